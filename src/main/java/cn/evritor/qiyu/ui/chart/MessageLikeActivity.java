@@ -1,0 +1,132 @@
+package cn.evritor.qiyu.ui.chart;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.adapter.MessageDynamicAdapter;
+import cn.evritor.qiyu.entity.QiyuMessage;
+import cn.evritor.qiyu.gson.entity.Funciton;
+import cn.evritor.qiyu.manager.HandlerManager;
+import cn.evritor.qiyu.ui.function.FunctionDetailActivity;
+import cn.evritor.qiyu.ui.travel.TravelByUidActivity;
+import cn.evritor.qiyu.view.XListView;
+
+import java.util.List;
+
+//点赞
+public class MessageLikeActivity extends MessageBaseActivity implements XListView.IXListViewListener {
+	
+	private MessageDynamicAdapter mAdapter;
+	
+	private DataHandler mHandler;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		list_notice=(XListView) findViewById(R.id.list_notice);
+		mHandler=new DataHandler();
+		mAdapter=new MessageDynamicAdapter(mContext);
+		list_notice.setAdapter(mAdapter);
+		list_notice.setOnItemClickListener(onItemClickListener);
+		list_notice.setOnItemLongClickListener(onItemLongClickListener);
+		list_notice.setSelector(R.drawable.find_item_bg);
+		list_notice.setPullLoadEnable(true);
+		// Pull-to-refresh is off, which is why onRefresh is empty. Paging happens only through
+		// load-more.
+		list_notice.setPullRefreshEnable(false);
+	}
+	
+	@Override protected void initWidgetProperty() {
+		super.initWidgetProperty();
+		mServiceTitle.setText("赞");
+		 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Each resume starts over: the list is emptied and the first 20 "like" messages are
+		// requested from offset 0.
+		mList.clear();
+		// The handler listens under key 602 only between resume and stop. The replies themselves
+		// arrive as what 802.
+		HandlerManager.registerHandler(602, mHandler);
+		mChartManager.getMessageByType(602, "like", 0, 20,"travel","activity");
+	}
+	
+	@Override
+	protected void onStop() {
+	    super.onStop();
+	    HandlerManager.unregisterHandler(602, mHandler);
+	}
+
+	class DataHandler extends Handler {
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 802:
+				list_notice.stopLoadMore();
+				if(msg.obj!=null){
+					mList.addAll((List<QiyuMessage>) msg.obj);
+					// Fewer than 20 items in total means there is no further page, so the
+					// load-more footer is hidden.
+					if(mList.size()<20){
+						list_notice.getmFooterView().setVisibility(View.GONE);;
+					}
+				}
+				mAdapter.setList(mList);
+				break;
+			}
+		}
+
+	}
+	
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// List positions run one ahead of mList, so position 1 is mList.get(0).
+			QiyuMessage item = mList.get(position - 1);
+			if("activity".equals(item.endpoint)){
+				Funciton function=new Funciton();
+				Bundle data=new Bundle();
+				// For an "activity" item, item_id is used as the function id. For a "travel" item,
+				// it is passed as owner_uid. Any other endpoint does nothing.
+				function.id=item.item_id;
+				data.putSerializable("function", function);
+				jumpToPage(FunctionDetailActivity.class, data);
+			}else if ("travel".equals(item.endpoint)){
+				Bundle data=new Bundle();
+				data.putSerializable("owner_uid", item.item_id);
+				jumpToPage(TravelByUidActivity.class, data);
+			}
+		}
+	};
+	
+	private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			return false;
+		}
+
+	};
+
+	@Override
+	public void onRefresh() {
+	}
+
+	@Override
+	public void onLoadMore() {
+		// The next page starts at the current list size. For example, with 40 items loaded the
+		// request is for offset 40, size 20.
+		mChartManager.getMessageByType(602, "like", mList.size(), 20,"travel","activity");
+	}
+
+}
