@@ -50,6 +50,8 @@ public class RouteData extends BaseData {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		route.id = Integer.parseInt(route4Json.id);
+		route.coordinates = arry2list(route4Json.coordinates);
 		route.distance = route4Json.distance;
 		route.route_name = route4Json.title;
 		route.geojson = route4Json.geojson;

@@ -205,7 +205,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 				int type = response.getResponseEvent();
 				if (resultCode == 422 && 7 == type) {
 					showToast("验证码错误或失效,请重新输入");
-				} else {
+				} else if (type != 1001) {
 					showToast("网络不给力，请稍后再试");
 				}
 			} else {

@@ -102,22 +102,19 @@ public class HandlerManager {
 	}
 
 	/**
-	 * The first registration wins. A later call for an occupied position is ignored until that
-	 * slot is unregistered.
+	 * The latest registration wins, so a second screen on the same position receives its own
+	 * replies.
 	 */
 	public static void registerHandler(int position, Handler handler) {
-		Handler handlerTemp = mHandlerArray.get(position);
-		if (handlerTemp == null)
-			mHandlerArray.put(position, handler);
+		mHandlerArray.put(position, handler);
 	}
 
 	/**
-	 * Empties the slot at position without comparing the handler argument against the one stored
-	 * there.
+	 * Empties the slot at position only while it still holds this handler.
 	 */
 	public static void unregisterHandler(int position, Handler handler) {
 		Handler handlerTemp = mHandlerArray.get(position);
-		if (handlerTemp != null)
+		if (handlerTemp == handler)
 			mHandlerArray.remove(position);
 	}
 }

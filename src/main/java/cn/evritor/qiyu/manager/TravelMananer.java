@@ -957,7 +957,7 @@ public class TravelMananer {
 		} else {
 			recordParameters.date_s = date_s;
 		}
-		if (!StringUtil.isEmpty(date_e)) {
+		if (StringUtil.isEmpty(recordParameters.date_s)) {
 			recordParameters.date_s = ISO8601.nowUtc();
 		}
 		recordParameters.limit = AppConfig.PAGE_SIZE + "";
@@ -1450,7 +1450,7 @@ public class TravelMananer {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (inputStream != null)
+					if (gpsPositionList != null)
 						convertGeoJson2Bounds(
 								AMapUtil.coordConvertArrListWithBounds(gpsPositionList),
 								manageCode);

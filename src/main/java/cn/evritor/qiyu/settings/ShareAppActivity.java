@@ -56,7 +56,7 @@ public class ShareAppActivity extends BaseActivity {
 				@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// On a failed or cancelled load, the view is cleared instead of keeping a
 					// partial image.
-					img_share_view.setBackgroundColor(R.color.transparent);
+					img_share_view.setBackgroundResource(R.color.transparent);
 					img_share_view.setImageResource(R.color.transparent);
 				}
 
@@ -67,7 +67,7 @@ public class ShareAppActivity extends BaseActivity {
 				}
 
 				@Override public void onLoadingCancelled(String imageUri, View view) {
-					img_share_view.setBackgroundColor(R.color.transparent);
+					img_share_view.setBackgroundResource(R.color.transparent);
 					img_share_view.setImageResource(R.color.transparent);
 				}
 			});

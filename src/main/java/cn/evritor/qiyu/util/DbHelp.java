@@ -337,7 +337,7 @@ public class DbHelp {
 	public List<Coordinates> getCoordinatesByParentId(int P_id) {
 		List<Coordinates> mGpsPositionsList = null;
 		try {
-			Selector selector = Selector.from(GpsPosition.class);
+			Selector selector = Selector.from(Coordinates.class);
 			WhereBuilder where = WhereBuilder.b();
 			where.and("parentId", "=", P_id + "");
 			selector.where(where);

@@ -106,14 +106,14 @@ public class GeoJsonUtil {
 		FeatureCollection fc=new FeatureCollection();
 		LineString ls=new LineString();
 		for (GpsPosition position : positions) {
-			Position p=new Position(position.latitude,position.longitude,position.altitude,position.time);
+			Position p=new Position(position.latitude,position.longitude,position.altitude);
 			ls.addPosition(p);
 		}
 		Feature featureLs=new Feature(ls);
 		fc.addFeature(featureLs);
         if (coordinateses!=null&&coordinateses.size()>0){
             for (Coordinates coordinates : coordinateses) {
-                Point point=new Point(coordinates.longitude,coordinates.latitude);
+                Point point=new Point(coordinates.latitude,coordinates.longitude);
                 Feature featureP=new Feature(point);
                 JSONObject jsonObject=new JSONObject();
                 try {

@@ -34,7 +34,7 @@ public class UpLoadTravelUtil {
 	public static UpLoadTravelUtil mInstance = null;
 
 	private UpLoadTravelUtil(Context context) {
-		mFunctionManager = FunctionManager.getInstance(mContext);
+		mFunctionManager = FunctionManager.getInstance(context);
 		mDbHelp = DbHelp.getInstance(context);
 		mContext = context;
 		this.isUploading = false;

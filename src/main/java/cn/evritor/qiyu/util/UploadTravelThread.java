@@ -108,10 +108,11 @@ class UploadTravelThread extends Thread{
 		
 		@Override
 		public void onError(int errorCode, String msg) {
-			// When the file upload fails the travel POST is never sent. The error is only reported
-			// to analytics.
+			// When the file upload fails the travel POST is never sent; the failure is reported to
+			// analytics and counted as a failed upload.
 			MobclickAgent.reportError(QiyuApp.getInstance().getBaseContext(), "游记上传geo文件 失败 ："+msg);
 			isFileFinish = true;
+			EventBus.getDefault().post(new HttpEvent(EventBusCode.HTTP_FAILED));
 		}
 	};
 	

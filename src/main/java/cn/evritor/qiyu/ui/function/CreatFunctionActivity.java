@@ -47,7 +47,7 @@ import cn.evritor.qiyu.util.QiniuUploadUitls;
 import cn.evritor.qiyu.util.QiyuUtil;
 import cn.evritor.qiyu.util.StringUtil;
 import cn.evritor.qiyu.util.UIHelper;
-import cn.evritor.qiyu.view.DateTimeSelect;
+import cn.evritor.qiyu.view.DateTimeSelector;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -150,9 +150,9 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 	//活动实体
 	private Funciton mFunction;
 	// 开始时间条
-	private DateTimeSelect mStartDateTimeSelectView;
+	private DateTimeSelector mStartDateTimeSelectView;
 	//结束时间条
-	private DateTimeSelect mEndDateTimeSelectView ;
+	private DateTimeSelector mEndDateTimeSelectView ;
 
 	private String startePic;
 	private Route routes;
@@ -294,7 +294,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 	@OnClick(R.id.l_start_time)
 	private void setStartTime(View v) {
 		setSelectedViewBackgroud(R.id.l_start_time);
-		mStartDateTimeSelectView = new DateTimeSelect(mContext,new StartTimeOnclickListener());
+		mStartDateTimeSelectView = new DateTimeSelector(mContext,new StartTimeOnclickListener(),DateTimeSelector.DateFormat.YYYY_MM_DD_HH_MM);
 		mStartDateTimeSelectView.show();
 	}
 
@@ -302,7 +302,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 	@OnClick(R.id.l_close_time)
 	private void setCloseTime(View v) {
 		setSelectedViewBackgroud(R.id.l_close_time);
-		mEndDateTimeSelectView = new DateTimeSelect(mContext,new EndTimeOnclickListener());
+		mEndDateTimeSelectView = new DateTimeSelector(mContext,new EndTimeOnclickListener(),DateTimeSelector.DateFormat.YYYY_MM_DD_HH_MM);
 		mEndDateTimeSelectView.show();
 	}
 

@@ -263,6 +263,7 @@ public class SelectMapPointActivity extends BaseActivity implements
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位
         aMap.setOnMapClickListener(this);// 对amap添加点击事件监听器
+        aMap.setOnMapLongClickListener(this);
         aMap.getUiSettings().setZoomControlsEnabled(true);// 是否显示地图的放大缩小按钮
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);

@@ -135,6 +135,7 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
    		IntentFilter intentFilter = new IntentFilter("regist_gps_onchange");
    		((IntentFilter) intentFilter).addAction("finish_record");//完成记录
    		intentFilter.addAction("riding_no_finish_broadcast");//骑行未完成
+   		intentFilter.addAction("riding_start_new_broadcast");//重新开始骑行
    		intentFilter.addAction("draw_track");//漫游轨迹
    		intentFilter.addAction(BroadcastCode.REFRESH_RIDING_SPEED);//更新记录里面的速度
    		intentFilter.addAction(BroadcastCode.AUTO_PAUSE);//自动暂停

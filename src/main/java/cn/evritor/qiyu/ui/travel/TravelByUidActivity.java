@@ -115,7 +115,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 			mTravelMananer.travels(parameters, LOAD_MOAR, TravelByUidActivity.class.getName());
 			showProgressDialog();
 		}else{
-			mTravelMananer.getTravelFromJson2Show(PrefFactory.getGpsPref().getTravelCache(),mList,REFLASH,
+			mTravelMananer.getTravelFromJson2Show(PrefFactory.getUserPref().getUserId().equals(owner_uid) ? PrefFactory.getGpsPref().getTravelCache() : null,mList,REFLASH,
 					310, 216, 135, 6, 2, 1);
 		}
 		
@@ -231,7 +231,9 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 		if(mList != null && mList.size() > 0){
 			date = mList.get(mList.size() -1).date_s;
 		}
-		mTravelMananer.travels(mTravelMananer.getTravelParams(date), LOAD_MOAR, TravelByUidActivity.class.getName());
+		TravelParameters moreParameters = mTravelMananer.getTravelParams(date);
+		moreParameters.owner_uid = owner_uid;
+		mTravelMananer.travels(moreParameters, LOAD_MOAR, TravelByUidActivity.class.getName());
 	}
 	
 	@Override
@@ -366,7 +368,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 			case END_UPLOAD:
 				// 说明已经上传完成了
 				theClass.mTravelMananer.getUnuploadRidingDatasCount(310);
-				theClass.mTravelMananer.travels(theClass.mTravelMananer.getTravelParams(""), REFLASH, TravelByUidActivity.class.getName());
+				theClass.mTravelMananer.travels(theClass.parameters, REFLASH, TravelByUidActivity.class.getName());
 				theClass.img_upload.setImageResource(R.drawable.qiyu_uploading_01);
 				break;
 				

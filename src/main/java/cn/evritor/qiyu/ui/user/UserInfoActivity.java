@@ -323,7 +323,7 @@ public class UserInfoActivity extends UserBaseActivity implements
 			if (!StringUtil.isEmpty(tv_birthday.getText().toString())) {
 				age = DateUtil.getAgeByBirthday(DateUtil.format(
 						DateUtil.parseDate(tv_birthday.getText().toString(),
-								"yyyy-MM-dd"), "yyyy年MM月dd日"));
+								"yyyy年MM月dd日"), "yyyy年MM月dd日"));
 				if (age != null && (age < 0 || age > 120)) {
 					UIHelper.makeToast(mContext, "年龄不符合实际");
 					isOK = false;
@@ -428,7 +428,7 @@ public class UserInfoActivity extends UserBaseActivity implements
 		}
 	}
 
-	@OnClick(R.id.title_right_button)
+	@OnClick(R.id.b_func2)
 	private void save(View v) {
 		// If a new portrait was picked, the image is uploaded first. saveData and update_userInfo
 		// then run in onSucess with the new avatar URL. The progress dialog is closed in

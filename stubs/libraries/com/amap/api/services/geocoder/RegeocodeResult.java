@@ -1,0 +1,18 @@
+/*
+ * Stand-in for AMap's RegeocodeResult (com.amap.api.services.geocoder): the answer of a reverse
+ * geocode.
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}

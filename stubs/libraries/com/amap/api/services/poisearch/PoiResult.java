@@ -1,0 +1,33 @@
+/*
+ * Stand-in for AMap's PoiResult (com.amap.api.services.poisearch): the places found for a query.
+ */
+package com.amap.api.services.poisearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.core.SuggestionCity;
+
+public class PoiResult {
+
+	private final PoiSearch.Query query;
+	private final ArrayList<PoiItem> pois;
+
+	PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois) {
+		this.query = query;
+		this.pois = pois;
+	}
+
+	public PoiSearch.Query getQuery() {
+		return query;
+	}
+
+	public ArrayList<PoiItem> getPois() {
+		return pois;
+	}
+
+	public List<SuggestionCity> getSearchSuggestionCitys() {
+		return new ArrayList<SuggestionCity>();
+	}
+}

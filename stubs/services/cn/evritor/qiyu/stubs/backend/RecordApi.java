@@ -1,0 +1,176 @@
+// Stand-in for the app's backend: speed-sensor riding records, day statistics, firmware, fault reports.
+package cn.evritor.qiyu.stubs.backend;
+
+import cn.evritor.qiyu.stubs.backend.BackendServer.HttpError;
+import cn.evritor.qiyu.stubs.backend.BackendServer.Item;
+import cn.evritor.qiyu.stubs.backend.BackendServer.Req;
+import cn.evritor.qiyu.stubs.backend.BackendServer.User;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static cn.evritor.qiyu.stubs.backend.BackendServer.iso;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.isEmpty;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.num;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.parseTime;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.str;
+
+class RecordApi {
+	private static final Pattern TZ = Pattern.compile("(?:GMT|UTC)?([+-]?)(\\d{1,2})(?::?(\\d{2}))?");
+	private final BackendServer s;
+
+	RecordApi(BackendServer s) {
+		this.s = s;
+	}
+
+	JsonElement handle(Req r) {
+		if (r.is("POST", "riding_rcds"))
+			return addRecord(r);
+		if (r.is("GET", "stats", "riding_rcds"))
+			return travelStats(r);
+		if (r.is("GET", "speedometer", "stats"))
+			return sensorStats(r);
+		if (r.is("GET", "speedometer", "summary"))
+			return summary(r.me());
+		if (r.is("GET", "model", "*", "firmwares"))
+			return firmware(r);
+		if (r.is("POST", "collect_abnormal")) {
+			JsonObject report = r.body();
+			report.addProperty("reporter", r.me().id);
+			s.mAbnormals.add(report);
+			return new JsonObject();
+		}
+		return null;
+	}
+
+	/** History4Json; the same record sent again (same owner, mac and date_s) is kept once. */
+	private JsonObject addRecord(Req r) {
+		User me = r.me();
+		JsonObject b = r.body();
+		Item rec = null;
+		for (Item it : s.ridesOf(s.mRecords, me.id))
+			if (!isEmpty(str(b, "date_s")) && str(b, "date_s").equals(str(it.data, "date_s")) && String.valueOf(str(b, "mac")).equals(str(it.data, "mac")))
+				rec = it;
+		if (rec == null)
+			rec = s.newItem(s.mRecords, me, b);
+		JsonObject o = rec.data.deepCopy();
+		o.addProperty("id", rec.id);
+		o.addProperty("uid", rec.owner);
+		return o;
+	}
+
+	/** Days of the caller's travels (stat_by=day) in the tz sent, newest first, older than date, at most limit. */
+	private JsonArray travelStats(Req r) {
+		User me = r.me();
+		ZoneId zone = zone(r.q("tz"));
+		List<Day> days = new ArrayList<Day>(days(s.ridesOf(s.mTravels, me.id), zone).values());
+		long date = parseTime(r.q("date"));
+		List<Day> l = new ArrayList<Day>();
+		for (int i = days.size() - 1; i >= 0; i--)
+			if (date < 0 || days.get(i).date.atStartOfDay(zone).toEpochSecond() < date)
+				l.add(days.get(i));
+		return s.page(l, r, Day::json);
+	}
+
+	/** Days of the caller's sensor records that changed after date (all without it), newest first. */
+	private JsonArray sensorStats(Req r) {
+		User me = r.me();
+		long date = parseTime(r.q("date"));
+		List<Day> days = new ArrayList<Day>(days(s.ridesOf(s.mRecords, me.id), ZoneId.systemDefault()).values());
+		JsonArray a = new JsonArray();
+		for (int i = days.size() - 1; i >= 0; i--)
+			if (days.get(i).updated > date)
+				a.add(days.get(i).json());
+		return a;
+	}
+
+	/** EggDataSummary of the caller's sensor records. */
+	private JsonObject summary(User me) {
+		double[] t = BackendServer.totals(s.ridesOf(s.mRecords, me.id));
+		JsonObject o = new JsonObject();
+		o.addProperty("total_distance", t[0]);
+		o.addProperty("total_duration", t[1]);
+		o.addProperty("total_calories", t[2]);
+		if (t[3] > 0)
+			o.addProperty("updated_at", iso((long) t[3]));
+		return o;
+	}
+
+	/** The newest firmware published for the model and device_revision; 404 when there is none. */
+	private JsonObject firmware(Req r) {
+		r.me();
+		JsonObject best = null;
+		for (JsonObject f : s.mFirmwares)
+			if (str(f, "model").equals(r.arg(0)) && (int) num(f, "device_revision") == r.qInt("device_revision", 0)
+					&& (best == null || version(f) > version(best)))
+				best = f;
+		if (best == null)
+			throw new HttpError(404, "no firmware for " + r.arg(0));
+		return best;
+	}
+
+	private static double version(JsonObject f) {
+		return num(f, "soft_major") * 100000 + num(f, "soft_minor");
+	}
+
+	/** "+08:00", "+8", "8", "-0530", "GMT+8"; the server's zone when absent or unreadable. */
+	private static ZoneId zone(String tz) {
+		Matcher m = tz == null ? null : TZ.matcher(tz.trim());
+		if (m == null || !m.matches())
+			return ZoneId.systemDefault();
+		try {
+			int sign = m.group(1).equals("-") ? -1 : 1;
+			return ZoneOffset.ofHoursMinutes(sign * Integer.parseInt(m.group(2)), sign * (m.group(3) == null ? 0 : Integer.parseInt(m.group(3))));
+		} catch (DateTimeException e) {
+			return ZoneId.systemDefault();
+		}
+	}
+
+	/** One TravelRecord4Json: the sums of a day. */
+	private static class Day {
+		LocalDate date;
+		double distance, duration, calories;
+		long updated;
+
+		JsonObject json() {
+			JsonObject o = new JsonObject();
+			o.addProperty("distance", distance);
+			o.addProperty("duration", duration);
+			o.addProperty("calories", calories);
+			JsonObject d = new JsonObject();
+			d.addProperty("year", date.getYear());
+			d.addProperty("month", date.getMonthValue());
+			d.addProperty("day", date.getDayOfMonth());
+			o.add("date", d);
+			o.addProperty("create_time", iso(updated));
+			return o;
+		}
+	}
+
+	private static Map<LocalDate, Day> days(List<Item> rides, ZoneId zone) {
+		Map<LocalDate, Day> days = new TreeMap<LocalDate, Day>();
+		for (Item it : rides) {
+			LocalDate date = BackendServer.day(BackendServer.rideStart(it), zone);
+			Day d = days.computeIfAbsent(date, k -> new Day());
+			double[] f = BackendServer.rideFigures(it);
+			d.date = date;
+			d.distance += f[0];
+			d.duration += f[1];
+			d.calories += f[2];
+			d.updated = Math.max(d.updated, it.created);
+		}
+		return days;
+	}
+}

@@ -1,0 +1,248 @@
+// Stand-in for the app's backend: travels with comments, likes and reports, route books, rankings.
+package cn.evritor.qiyu.stubs.backend;
+
+import cn.evritor.qiyu.stubs.backend.BackendServer.HttpError;
+import cn.evritor.qiyu.stubs.backend.BackendServer.Item;
+import cn.evritor.qiyu.stubs.backend.BackendServer.Req;
+import cn.evritor.qiyu.stubs.backend.BackendServer.User;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static cn.evritor.qiyu.stubs.backend.BackendServer.iso;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.isEmpty;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.num;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.obj;
+import static cn.evritor.qiyu.stubs.backend.BackendServer.str;
+
+class TravelApi {
+	private final BackendServer s;
+
+	TravelApi(BackendServer s) {
+		this.s = s;
+	}
+
+	JsonElement handle(Req r) {
+		if (r.is("GET", "travels"))
+			return travels(r);
+		if (r.is("POST", "travels"))
+			return addTravel(r);
+		if (r.is("DELETE", "travels", "*")) {
+			s.mTravels.remove(mine(s.mTravels, r.arg(0), r.me()));
+			return new JsonObject();
+		}
+		if (r.is("GET", "travels", "like", "*"))
+			return like(r);
+		if (r.is("POST", "travels", "report", "*"))
+			return report(r);
+		if (r.is("GET", "travels", "*", "comments")) {
+			User me = r.me();
+			return s.commentsPage(seen(r.arg(0), me), r);
+		}
+		if (r.is("POST", "travels", "*", "comments")) {
+			User me = r.me();
+			Item t = seen(r.arg(0), me);
+			s.addComment(t, me, r.body());
+			return travelJson(t, me);
+		}
+		if (r.is("DELETE", "travels", "*", "comments", "*")) {
+			User me = r.me();
+			Item t = s.find(s.mTravels, r.arg(0));
+			s.deleteComment(t, me, r.arg(1));
+			return travelJson(t, me);
+		}
+		if (r.is("GET", "route_book"))
+			return books(r);
+		if (r.is("POST", "route_book")) {
+			User me = r.me();
+			return bookJson(s.newItem(s.mBooks, me, r.body()));
+		}
+		if (r.is("PATCH", "route_book", "*"))
+			return renameBook(r);
+		if (r.is("DELETE", "route_book", "*")) {
+			s.mBooks.remove(mine(s.mBooks, r.arg(0), r.me()));
+			return new JsonObject();
+		}
+		if (r.is("POST", "route_book", "copy", "*")) {
+			User me = r.me();
+			return bookJson(s.newItem(s.mBooks, me, s.find(s.mBooks, r.arg(0)).data.deepCopy()));
+		}
+		if (r.is("GET", "rank_new")) {
+			r.me();
+			return s.page(rank(r), r, e -> e);
+		}
+		if (r.is("GET", "rank_new", "*")) {
+			r.me();
+			for (JsonObject e : rank(r))
+				if (e.get("id").getAsString().equals(s.user(r.arg(0)).id))
+					return e;
+		}
+		return null;
+	}
+
+	/** Travel4Json: what was sent, plus id, owner, created_at, comments, like; route.coordinates never null. */
+	JsonObject travelJson(Item t, User viewer) {
+		JsonObject o = t.data.deepCopy();
+		o.addProperty("id", t.id);
+		o.addProperty("user_id", t.owner);
+		o.add("owner", s.owner(t.owner));
+		o.addProperty("created_at", iso(t.created));
+		JsonObject route = obj(o, "route");
+		if (!(route.get("coordinates") instanceof JsonArray))
+			route.add("coordinates", new JsonArray());
+		o.add("comments", s.commentsJson(t));
+		JsonObject like = new JsonObject();
+		like.addProperty("count", t.members.size());
+		JsonArray likers = new JsonArray();
+		for (String uid : t.members.keySet())
+			likers.add(s.owner(uid));
+		like.add("liker", likers);
+		o.add("like", like);
+		return o;
+	}
+
+	/**
+	 * TravelParameters: owner_uid, city (route.city), date (a cursor on date_s, or on created_at when
+	 * flagSortord is new/hot), offset, limit. Only travels the caller may see.
+	 */
+	private JsonArray travels(Req r) {
+		User me = r.me();
+		String owner = r.q("owner_uid"), city = r.q("city"), sort = r.q("flagSortord");
+		List<Item> l = new ArrayList<Item>();
+		for (Item t : s.mTravels) {
+			long at = sort != null ? t.created : BackendServer.rideStart(t);
+			if ((owner == null || owner.equals(t.owner)) && s.visible(t, me) && BackendServer.before(at, r.q("date"))
+					&& (city == null || city.equals(str(obj(t.data, "route"), "city"))))
+				l.add(t);
+		}
+		Comparator<Item> newest = Comparator.comparingLong(t -> -t.created);
+		if ("hot".equals(sort))
+			l.sort(Comparator.<Item>comparingInt(t -> -t.members.size()).thenComparingInt(t -> -t.comments.size()).thenComparing(newest));
+		else if (sort != null)
+			l.sort(newest);
+		else
+			l.sort(Comparator.comparingLong(t -> -BackendServer.rideStart(t)));
+		return s.page(l, r, t -> travelJson(t, me));
+	}
+
+	/** The same ride sent again (same owner and date_s) is not stored twice. */
+	private JsonObject addTravel(Req r) {
+		User me = r.me();
+		JsonObject b = r.body();
+		for (Item t : s.ridesOf(s.mTravels, me.id))
+			if (!isEmpty(str(b, "date_s")) && str(b, "date_s").equals(str(t.data, "date_s")))
+				return travelJson(t, me);
+		return travelJson(s.newItem(s.mTravels, me, b), me);
+	}
+
+	/** Likes, or takes the like back. */
+	private JsonObject like(Req r) {
+		User me = r.me();
+		Item t = seen(r.arg(0), me);
+		if (t.members.remove(me.id) == null)
+			t.members.put(me.id, BackendServer.now());
+		return travelJson(t, me);
+	}
+
+	/** A second report of the same travel by the same user is 405. */
+	private JsonObject report(Req r) {
+		User me = r.me();
+		Item t = seen(r.arg(0), me);
+		if (t.reports.containsKey(me.id))
+			throw new HttpError(405, "already reported");
+		t.reports.put(me.id, str(r.body(), "reason"));
+		return new JsonObject();
+	}
+
+	private Item seen(String id, User me) {
+		Item t = s.find(s.mTravels, id);
+		if (!s.visible(t, me))
+			throw new HttpError(404, "not found: " + id);
+		return t;
+	}
+
+	private Item mine(List<Item> items, String id, User me) {
+		Item it = s.find(items, id);
+		if (!it.owner.equals(me.id))
+			throw new HttpError(403, "not yours: " + id);
+		return it;
+	}
+
+	/**
+	 * RouteBook: what was sent, plus id, book_id (the same number, used for copying), owner, created_at,
+	 * and route.id (the book's number) when the route has none.
+	 */
+	private JsonObject bookJson(Item b) {
+		JsonObject o = b.data.deepCopy();
+		o.addProperty("id", b.id);
+		o.addProperty("book_id", b.id);
+		o.add("owner", s.owner(b.owner));
+		o.addProperty("created_at", iso(b.created));
+		JsonObject route = obj(o, "route");
+		if (!route.has("id"))
+			route.addProperty("id", b.id);
+		return o;
+	}
+
+	/** The caller's books, newest first; created_at is the paging cursor, with offset and limit. */
+	private JsonArray books(Req r) {
+		User me = r.me();
+		List<Item> l = new ArrayList<Item>();
+		for (Item b : s.ridesOf(s.mBooks, me.id))
+			if (BackendServer.before(b.created, r.q("created_at")))
+				l.add(b);
+		l.sort(Comparator.comparingLong(b -> -b.created));
+		return s.page(l, r, this::bookJson);
+	}
+
+	private JsonObject renameBook(Req r) {
+		Item b = mine(s.mBooks, r.arg(0), r.me());
+		JsonObject sent = r.body();
+		for (String key : new String[] { "title", "distance", "route" })
+			if (sent.has(key) && !sent.get(key).isJsonNull())
+				b.data.add(key, sent.get(key));
+		return bookJson(b);
+	}
+
+	/**
+	 * RankJson list over all users: distance of the period (sort_by week, month, all) from their
+	 * travels, or from their sensor records for type=speedometer.
+	 */
+	private List<JsonObject> rank(Req r) {
+		boolean sensor = "speedometer".equals(r.q("type"));
+		ZoneId zone = ZoneId.systemDefault();
+		LocalDate today = LocalDate.now(zone);
+		LocalDate from = "week".equals(r.q("sort_by")) ? today.with(DayOfWeek.MONDAY)
+				: "month".equals(r.q("sort_by")) ? today.withDayOfMonth(1) : LocalDate.of(1970, 1, 1);
+		long start = from.atStartOfDay(zone).toEpochSecond();
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (User u : s.mUsers.values()) {
+			List<Item> rides = new ArrayList<Item>();
+			for (Item it : s.ridesOf(sensor ? s.mRecords : s.mTravels, u.id))
+				if (BackendServer.rideStart(it) >= start)
+					rides.add(it);
+			double[] t = BackendServer.totals(rides);
+			JsonObject e = new JsonObject();
+			e.addProperty("id", u.id);
+			e.add("profile", s.profile(u));
+			JsonObject riding = new JsonObject();
+			riding.addProperty("distance", t[0]);
+			if (t[3] > 0)
+				riding.addProperty("updated_at", iso((long) t[3]));
+			e.add("riding_data", riding);
+			l.add(e);
+		}
+		l.sort(Comparator.comparingDouble(e -> -num(e, "riding_data", "distance")));
+		for (int i = 0; i < l.size(); i++)
+			l.get(i).addProperty("rank_num", String.valueOf(i + 1));
+		return l;
+	}
+}
