@@ -685,6 +685,10 @@ public final class R {
         public static final int view_dpace = 0x7f0c00b8;
     }
     public static final class drawable {
+		public static final int wheel_chose = 0x7f021300;
+		public static final int select_ic_share = 0x7f021100;
+		public static final int select_send = 0x7f021101;
+		public static final int select_wihite_and_yellow = 0x7f021102;
         public static final int actionbar_bg = 0x7f020000;
         public static final int actionbar_deletetext_icon = 0x7f020001;
         public static final int actionbar_deletetext_icon_pressed = 0x7f020002;
@@ -2126,6 +2130,48 @@ public final class R {
         public static final int use_roadnotes = 0x7f021400;
     }
     public static final class id {
+		public static final int batch_number = 0x7f0a1300;
+		public static final int btn_bind_device = 0x7f0a1301;
+		public static final int btn_bind_device_test = 0x7f0a1302;
+		public static final int btn_data_detail = 0x7f0a1303;
+		public static final int circle_set = 0x7f0a1304;
+		public static final int circle_value = 0x7f0a1305;
+		public static final int device_nickname = 0x7f0a1306;
+		public static final int device_upload = 0x7f0a1307;
+		public static final int dialog_ok = 0x7f0a1308;
+		public static final int egg_rename_layout = 0x7f0a1309;
+		public static final int egg_setting_layout = 0x7f0a130a;
+		public static final int et_wheel_num = 0x7f0a130b;
+		public static final int f_no_device_avaiable = 0x7f0a130c;
+		public static final int hlist_records = 0x7f0a130d;
+		public static final int btn_search = 0x7f0a1200;
+		public static final int chat_fans_list_view = 0x7f0a1201;
+		public static final int chat_friends_list_view = 0x7f0a1202;
+		public static final int et_chatting_text = 0x7f0a1203;
+		public static final int et_keyword = 0x7f0a1204;
+		public static final int list_message = 0x7f0a1205;
+		public static final int btn_delete_function = 0x7f0a1100;
+		public static final int btn_join_function = 0x7f0a1101;
+		public static final int btn_quit_function = 0x7f0a1102;
+		public static final int btn_release = 0x7f0a1103;
+		public static final int btn_reload_data = 0x7f0a1104;
+		public static final int city_catalog = 0x7f0a1105;
+		public static final int creat_button = 0x7f0a1106;
+		public static final int creat_fleet = 0x7f0a1107;
+		public static final int creat_rl = 0x7f0a1108;
+		public static final int creat_tWo = 0x7f0a1109;
+		public static final int e_search_condition = 0x7f0a110a;
+		public static final int f_comments_info = 0x7f0a110b;
+		public static final int f_success_view = 0x7f0a110c;
+		public static final int fleet_intro = 0x7f0a110d;
+		public static final int fleet_name = 0x7f0a110e;
+		public static final int fleet_photo = 0x7f0a110f;
+		public static final int fram_no_data = 0x7f0a1110;
+		public static final int function_iamge = 0x7f0a1111;
+		public static final int function_list = 0x7f0a1112;
+		public static final int g_function_entrants = 0x7f0a1113;
+		public static final int im_user = 0x7f0a1114;
+		public static final int fleet_list = 0x7f0a1115;
 		public static final int img_ble_device_arrow = 2131362514;
 		public static final int img_ble_device_icon = 2131362509;
 		public static final int img_briant_hardware = 2131362174;
@@ -3216,6 +3262,32 @@ public final class R {
 		public static final int xlistview_header                     = 0x7f030104;
     }
     public static final class string {
+		public static final int ble_already_unbind = 0x7f081300;
+		public static final int ble_bind_device_prompt = 0x7f081301;
+		public static final int ble_connect_device = 0x7f081302;
+		public static final int ble_connect_device_first = 0x7f081303;
+		public static final int ble_connecting_device = 0x7f081304;
+		public static final int ble_device_connected = 0x7f081305;
+		public static final int ble_device_disconnected = 0x7f081306;
+		public static final int ble_device_forbid_frequently_operation = 0x7f081307;
+		public static final int ble_dfu_update_prompt = 0x7f081308;
+		public static final int ble_disconnect_device = 0x7f081309;
+		public static final int ble_no_device_binded = 0x7f08130a;
+		public static final int ble_no_device_data = 0x7f08130b;
+		public static final int ble_not_support = 0x7f08130c;
+		public static final int ble_rename_save = 0x7f08130d;
+		public static final int ble_sync_data__prompt = 0x7f08130e;
+		public static final int ble_sync_forbid = 0x7f08130f;
+		public static final int ble_title_my_device = 0x7f081310;
+		public static final int ble_title_right_add_device = 0x7f081311;
+		public static final int egg_rename_nickname = 0x7f081312;
+		public static final int app_cancel = 0x7f081100;
+		public static final int app_set = 0x7f081101;
+		public static final int city_all_catalog = 0x7f081102;
+		public static final int city_gps_catalog = 0x7f081103;
+		public static final int city_gps_locating = 0x7f081104;
+		public static final int city_hot_catalog = 0x7f081105;
+		public static final int city_select_title = 0x7f081106;
         public static final int result_report = 2131231096;
         public static final int room_edit_my_nick_tips = 2131231069;
         public static final int room_my_displayname = 2131231068;

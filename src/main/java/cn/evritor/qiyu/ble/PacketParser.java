@@ -358,6 +358,7 @@ public class PacketParser {
 				break;
 			case WRITE_WHEEL:
 				String wheelHexStr = ParserUtil.format2BytesHexString(Integer.toHexString(mBleService.getWheel()));
+				wheelHexStr = ParserUtil.byteArray2HexString(ParserUtil.swapArrayEndian(ParserUtil.hexString2ByteArray(wheelHexStr)));
 
 				byteArray = ParserUtil.hexString2ByteArray("FEFD000100100031000100000000" + wheelHexStr);
 				break;
@@ -770,7 +771,7 @@ public class PacketParser {
 		String privateDataStr = ParserUtil.byteArray2HexString( byteArray);
 
 		if (!TextUtils.isEmpty(privateDataStr) && privateDataStr.length() / 2 == PRIVATE_PROTOCOL_HEAD_LENGTH) {
-			String bindTimeout = "001c";
+			String bindTimeout = "001C";
 			String errorCode = privateDataStr.substring(PRIVATE_PROTOCOL_HEAD_LENGTH * 2 - 4, PRIVATE_PROTOCOL_HEAD_LENGTH * 2);
 			if (bindTimeout.equals(errorCode)) {
 				isBindTimeOut = true;

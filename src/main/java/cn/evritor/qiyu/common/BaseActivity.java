@@ -85,7 +85,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected void addWidgetEventListener(View view) {
-		if (view != null) {
+		// 子类用 @OnClick 绑定的标题栏按钮保留自己的监听
+		if (view != null && !view.hasOnClickListeners()) {
 			view.setOnClickListener(this);
 		}
 	}

@@ -221,15 +221,15 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 					secc_btn_detele.setVisibility(View.GONE);
 				}
 
-				if (position == 0) {
+				if (position <= 1) {
 					return false;
 				}
 
-				// Position 0 is the list header, so row n maps to mList index n - 1. The bounds
-				// check skips footer rows past the data.
-				if (position - 1 < mList.size()) {
+				// Positions 0 and 1 are the list header and the send row, so row n maps to mList
+				// index n - 2. The bounds check skips footer rows past the data.
+				if (position - 2 < mList.size()) {
 
-					Comment item = (Comment) mList.get(position - 1);
+					Comment item = (Comment) mList.get(position - 2);
 
 					// The delete button shows only to the comment's author or the function's
 					// owner. mUserId must be non-null here.
@@ -253,10 +253,10 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 
 		@Override
 		public void OnClick(View view, int postion) {
-			// The adapter reports its own index, with no header offset, so it is used directly on
-			// mList.
-			Comment comment = mList.get(postion);
-			showDeleteDialog(comment, postion);
+			// The adapter reports its own index, which counts its send row 0, so mList index is
+			// one less.
+			Comment comment = mList.get(postion - 1);
+			showDeleteDialog(comment, postion - 1);
 		}
 	};
 
@@ -510,11 +510,11 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 
 		/**
 		 * Sorts the new batch first. It goes at the end of the list only when getAddTypeComment
-		 * returns 2; any other value puts it at the front.
+		 * returns ADD_TYPE_BUTTOM; any other value puts it at the front.
 		 */
 		private void addMore(List<Comment> addList) {
 			CommentData.sortComment(addList, 1);
-			if (CommentData.getAddTypeComment(addList, list) == 2) {
+			if (CommentData.getAddTypeComment(addList, list) == CommentData.ADD_TYPE_BUTTOM) {
 				list.addAll(list.size(), addList);
 			} else {
 				list.addAll(0, addList);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.common.BaseActivity;
+import cn.evritor.qiyu.ui.ranking.RankingOriginalActivity;
 import cn.evritor.qiyu.util.UIHelper;
 
 import java.util.ArrayList;
@@ -34,6 +35,9 @@ public abstract class IndicatorFragmentActivity extends BaseActivity implements 
 		int showMode = getIntent().getIntExtra("show_mode", TOP_INDICATOR);
 		if (showMode == TOP_FUNCTION_DETAIL_INDICATOR) {
 			setContentView(R.layout.activity_function_detial);
+		} else if (this instanceof RankingOriginalActivity) {
+			// 排行榜: 头部显示自己的排名
+			setContentView(R.layout.activity_orignal_rank);
 		} else {
 			setContentView(R.layout.titled_fragment_tab_activity);
 		}

@@ -366,7 +366,7 @@ public class LoginUserInfoActivity extends BaseActivity implements QiyuListener,
         }
         int[] location = new int[2];
         mXFunc.getLocationOnScreen(location);
-        mPopupWindow.showAtLocation(findViewById(R.id.l_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.l_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /** 以后再说 **/

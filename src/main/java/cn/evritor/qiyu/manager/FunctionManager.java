@@ -972,6 +972,18 @@ public class FunctionManager {
 	}
 
 	/**
+	 * 车队列表
+	 * 
+	 * @param className
+	 * @return
+	 */
+	public int fleets(String className) {
+		HttpRequestParam param = new HttpRequestParam("team");
+		sendHttpRequest(HttpRequest.HttpMethod.GET, param, true, true, className, "team", new CallBackValues());
+		return 0;
+	}
+
+	/**
 	 * 根据id从数据库中拿取所有坐标点
 	 * 
 	 * @param id
@@ -1383,7 +1395,7 @@ public class FunctionManager {
 				route = null;
 				handlerManageCode = 2;
 				if (bundle != null) {
-					route = (Route) bundle.getParcelable("Route");
+					route = (Route) bundle.getSerializable("Route");
 					handlerManageCode = bundle.getInt("handlerManagerCode", 2);
 				}
 				List<Coordinates> clist = AMapUtil.convertToCoordinates(latList4, route);

@@ -32,6 +32,8 @@ public class FunctionResponse extends QiyuResponse{
 	/** 创建车队
 	 * */
 	public final static int CREATFLEET = 20;
+	/** 车队列表  **/
+	public final static int FLEET = 21;
 	
 	/** 删除活动  **/
 	public final static int ACTIVITIES_D			= 4;
@@ -62,6 +64,7 @@ public class FunctionResponse extends QiyuResponse{
 		// name.
 		mInterfaceTypeMapping.put("model", FIRMWARE_UPDATE);
 		mInterfaceTypeMapping.put("creat_fleet", CREATFLEET);
+		mInterfaceTypeMapping.put("team", FLEET);
 	}
 
 	/** RequestType **/

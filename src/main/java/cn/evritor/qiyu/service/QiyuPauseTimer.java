@@ -20,12 +20,8 @@ import java.util.TimerTask;
 public class QiyuPauseTimer {
 
 	/** 已注册的 Handler，按类名索引 **/
-	private static Map<String, Handler> mHandlerMap;
-	/**
-	 * The handler collections are static but are replaced in every constructor. A new instance
-	 * drops every registration made through earlier instances.
-	 */
-	private static List<Handler> mHandlerList;
+	private Map<String, Handler> mHandlerMap;
+	private List<Handler> mHandlerList;
 	private long mFrequency;
 
 	public static final int PAUSE = 1;

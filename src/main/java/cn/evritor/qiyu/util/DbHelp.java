@@ -766,7 +766,7 @@ public class DbHelp {
 		long count=0;
 		try {
 			Selector selector= Selector.from(Travel.class);
-			WhereBuilder where=WhereBuilder.b("is_upload", " = ", 1);
+			WhereBuilder where=WhereBuilder.b("isUpload", " = ", 1);
 			where.and("date_e", "=", DateUtil.changeDateFormat(mTravel.date_e));
 			where.and("date_s", "=", DateUtil.changeDateFormat(mTravel.date_s));
 			selector.where(where);
@@ -810,6 +810,7 @@ public class DbHelp {
 		if (mHistory4Db.distance != null) {
 			mHistory4Db.distance.user_id = PrefFactory.getUserPref().getUserId();
 			mHistory4Db.distance.parent_history = mHistory4Db;
+			saveAndBindId(mHistory4Db.distance);
 			if (mHistory4Db.distance.segs != null) {
 				// Each segment is tied to the distance record and the current user before the
 				// batch save.
@@ -1155,13 +1156,15 @@ public class DbHelp {
 				where.and("action", "=", action);
 			}
 			if(type!=null&&type.length>0){
+				WhereBuilder any=WhereBuilder.b();
 				for(int i=0;i<type.length;i++){
 					if(i==0){
-						where.and("endpoint", "=", type[i]);
+						any.and("endpoint", "=", type[i]);
 					}else{
-						where.or("endpoint", "=", type[i]);
+						any.or("endpoint", "=", type[i]);
 					}
 				}
+				selector.where(where).and(any);
 			}
 			// Newest first, then paged by limit and offset.
 			selector.orderBy("created_at",true);
@@ -1190,13 +1193,15 @@ public class DbHelp {
 			Selector selector=Selector.from(QiyuMessage.class);
 			WhereBuilder where=WhereBuilder.b(QiyuMessage.COLUMN_USER_ID, " = ", user_id);
 			if(action!=null&&action.length>0){
+				WhereBuilder any=WhereBuilder.b();
 				for(int i=0;i<action.length;i++){
 					if(i==0){
-						where.and("action", "=", action[i]);
+						any.and("action", "=", action[i]);
 					}else{
-						where.or("action", "=", action[i]);
+						any.or("action", "=", action[i]);
 					}
 				}
+				selector.where(where).and(any);
 			}
 			selector.orderBy("created_at",true);
 			selector.where(where);

@@ -116,7 +116,7 @@ public class WXEntryActivity extends UserBaseActivity implements IWXAPIEventHand
 			if(resp instanceof SendAuth.Resp) {
 				SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 				String code = sendResp.code;
-				String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+				String url = ServerInfo.WEB_WEIXIN_SERVICE_URL + "access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
 				accessToken(url);
 				break;
 			}else {

@@ -89,7 +89,7 @@ class AccountApi {
 			throw new HttpError(403, "phone already registered or bound to another WeChat account");
 		if (u == null) {
 			u = new User();
-			u.id = s.newId();
+			u.id = String.format("%024x", Long.parseLong(s.newId()));	// 24 hex digits, as the sensor keeps 12 bytes
 			u.nbid = String.valueOf(100000 + s.mUsers.size());
 			u.tel = tel;
 			u.profile.addProperty("nickname", "骑友" + u.nbid);

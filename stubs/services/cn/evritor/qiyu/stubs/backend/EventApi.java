@@ -81,6 +81,10 @@ class EventApi {
 		}
 		if (r.is("POST", "team"))
 			return addFleet(r);
+		if (r.is("GET", "team")) {
+			r.me();
+			return s.page(s.mFleets, r, this::fleetJson);
+		}
 		return null;
 	}
 
@@ -154,7 +158,11 @@ class EventApi {
 		for (Item f : s.mFleets)
 			if (name.equals(str(f.data, "name")))
 				throw new HttpError(403, "fleet name taken");
-		Item f = s.newItem(s.mFleets, me, b);
+		return fleetJson(s.newItem(s.mFleets, me, b));
+	}
+
+	/** FleetInfo: what was sent, plus id, owner, created_at. */
+	private JsonObject fleetJson(Item f) {
 		JsonObject o = f.data.deepCopy();
 		o.addProperty("id", f.id);
 		o.add("owner", s.owner(f.owner));

@@ -82,8 +82,11 @@ class TravelApi {
 		if (r.is("GET", "rank_new", "*")) {
 			r.me();
 			for (JsonObject e : rank(r))
-				if (e.get("id").getAsString().equals(s.user(r.arg(0)).id))
+				if (e.get("id").getAsString().equals(s.user(r.arg(0)).id)) {
+					// the header shows rank_num as it comes: the place, from 1
+					e.addProperty("rank_num", String.valueOf((int) num(e, "rank_num") + 1));
 					return e;
+				}
 		}
 		return null;
 	}
@@ -214,7 +217,8 @@ class TravelApi {
 
 	/**
 	 * RankJson list over all users: distance of the period (sort_by week, month, all) from their
-	 * travels, or from their sensor records for type=speedometer.
+	 * travels, or from their sensor records for type=speedometer. rank_num counts from 0 (the list
+	 * shows it plus 1).
 	 */
 	private List<JsonObject> rank(Req r) {
 		boolean sensor = "speedometer".equals(r.q("type"));
@@ -242,7 +246,7 @@ class TravelApi {
 		}
 		l.sort(Comparator.comparingDouble(e -> -num(e, "riding_data", "distance")));
 		for (int i = 0; i < l.size(); i++)
-			l.get(i).addProperty("rank_num", String.valueOf(i + 1));
+			l.get(i).addProperty("rank_num", String.valueOf(i));
 		return l;
 	}
 }

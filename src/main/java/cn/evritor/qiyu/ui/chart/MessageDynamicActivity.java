@@ -36,11 +36,12 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 		// Pull-to-refresh is off, which is why onRefresh is empty. Paging happens only through
 		// load-more.
 		list_notice.setPullRefreshEnable(false);
+		list_notice.setXListViewListener(this);
 	}
 	
 	@Override protected void initWidgetProperty() {
 		super.initWidgetProperty();
-		mServiceTitle.setText("赞");
+		mServiceTitle.setText("动态通知");
 		 
 	}
 
@@ -53,7 +54,7 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 		// The handler is registered only between resume and stop. Replies under key 604 that
 		// arrive after onStop reach no handler.
 		HandlerManager.registerHandler(604, mHandler);
-		mChartManager.getMessageByType(604, "dynamic", 0, 20,"travel","activity");
+		mChartManager.getMessageByType(604, "dynamic", 0, 20,"comment","entrant");
 	}
 	
 	@Override protected void onStop() {
@@ -125,7 +126,7 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 	public void onLoadMore() {
 		// The next page starts at the number of items already loaded. For example, after 20 items
 		// the request is for offset 20, size 20.
-		mChartManager.getMessageByType(604, "dynamic",mList.size(), 20,"travel","activity");
+		mChartManager.getMessageByType(604, "dynamic",mList.size(), 20,"comment","entrant");
 	}
 
 }

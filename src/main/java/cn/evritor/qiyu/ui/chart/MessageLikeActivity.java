@@ -38,6 +38,7 @@ public class MessageLikeActivity extends MessageBaseActivity implements XListVie
 		// Pull-to-refresh is off, which is why onRefresh is empty. Paging happens only through
 		// load-more.
 		list_notice.setPullRefreshEnable(false);
+		list_notice.setXListViewListener(this);
 	}
 	
 	@Override protected void initWidgetProperty() {

@@ -125,7 +125,7 @@ public class CreatFleetActivity extends BaseActivity implements
 		}
 		int[] location = new int[2];
 		mXFunc.getLocationOnScreen(location);
-		mPopupWindow.showAtLocation(findViewById(R.id.creat_fleet),
+		mPopupWindow.showAtLocation((View) findViewById(R.id.creat_fleet),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -227,7 +227,8 @@ public class CreatFleetActivity extends BaseActivity implements
 
 	@Override
 	public void onError(int code, String errorInfo) {
-
+		dismissProgressBar();
+		creat_button.setClickable(true);
 	}
 
 	@Override

@@ -379,6 +379,7 @@ public class FindFunctionActivity extends FunctionBaseActivity implements XListV
 							break;
 	
 						case CREAT_FUNCTION:
+							img_creat_pressed = true;
 							jumpToPage(CreatFunctionActivity.class);
 							break;
 	

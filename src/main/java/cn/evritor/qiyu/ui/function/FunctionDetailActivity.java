@@ -26,7 +26,6 @@ import cn.evritor.qiyu.fragment.FunctionDetailCommentFragment;
 import cn.evritor.qiyu.fragment.FunctionDetailDataFragment;
 import cn.evritor.qiyu.fragment.FunctionDetailEntrantsFragment;
 import cn.evritor.qiyu.fragment.IndicatorFragmentActivity;
-import cn.evritor.qiyu.fragment.TravelBaseFragment;
 import cn.evritor.qiyu.gson.entity.Funciton;
 import cn.evritor.qiyu.manager.FunctionManager;
 import cn.evritor.qiyu.manager.HandlerManager;
@@ -97,6 +96,9 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// All three tabs are built at once, so each one is there when the detail reply hands out
+		// the function.
+		mPager.setOffscreenPageLimit(2);
 		Intent intent = getIntent();
 		mUserId = PrefFactory.getUserPref().getUserId();
 		xHttpUtils = new HttpUtils();
@@ -287,8 +289,10 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 			int positon = intent.getIntExtra("POSITION", 0);
 			navigate(positon);
 			for (TabInfo item : mTabs) {
-				((TravelBaseFragment) item.fragment)
-						.setCurrentPage(positon);
+				if (item.fragment != null) {
+					((FunctionBaseFragment) item.fragment)
+							.setCurrentPage(positon);
+				}
 			}
 
 		}

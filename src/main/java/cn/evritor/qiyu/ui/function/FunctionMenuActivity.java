@@ -114,7 +114,7 @@ public class FunctionMenuActivity extends BaseActivity implements
 	protected void initViews() {
 		mServiceTitle.setText("发现");
 		mBack.setVisibility(View.GONE);
-		mXFunc3Left.setVisibility(View.GONE);
+		mXFunc3Left.setVisibility(View.VISIBLE);
 		// City lookup order: the saved selection, then the app's located city, then a reverse
 		// geocode of the cached position. The "城市" placeholder shows until that geocode answers.
 		selectedCityName = PrefFactory.getDefaultPref().getSelectedCityName();

@@ -237,7 +237,7 @@ public class RankingOriginalActivity extends IndicatorFragmentActivity implement
         up_down_pop.setVisibility(View.GONE);
       }
     }
-    return ret;
+    return ret || super.onKeyDown(keyCode, event);
   }
 
   @Override

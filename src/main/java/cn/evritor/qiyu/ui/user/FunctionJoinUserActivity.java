@@ -52,7 +52,7 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
     @ViewInject(R.id.btn_retry)
     private Button btn_retry;
     private boolean isFirstIn;
-    private int deletePostion;
+    private int deletePostion = -1;
     private Funciton mFunction;
 
     private final int MODE_EDIT = 1;
@@ -74,6 +74,8 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
         }
         mode = MODE_VIEW;
         adapter = new EntransAdapter(this, false);
+        adapter.setmImageLoader(mImageLoader);
+        adapter.setmOptions(mOptions);
         adapter.setList(users);
         userId = PrefFactory.getUserPref().getUserId();
         initViews();
@@ -220,7 +222,7 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
                     // 踢除成员
                     case 8:
                         if (responseCode.equals("")) {
-                            if (deletePostion != 0) {
+                            if (deletePostion != -1) {
                                 users.remove(deletePostion);
                                 // The list is handed to the adapter again and the grid rebound so
                                 // the removed member disappears.

@@ -586,7 +586,7 @@ public class UserInfoActivity extends UserBaseActivity implements
 		}
 		int[] location = new int[2];
 		mXFunc.getLocationOnScreen(location);
-		mPopupWindow.showAtLocation(findViewById(R.id.l_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.l_rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 	}
 
 	/**

@@ -1,0 +1,170 @@
+package cn.evritor.qiyu.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.evritor.qiyu.QiyuTestCase;
+import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.common.MainTabActivity;
+import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.settings.SettingsActivity;
+import cn.evritor.qiyu.util.StopFastClickUtil;
+import cn.evritor.qiyu.wxapi.WXEntryActivity;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/** Account jobs: phone login, register, first profile, reset password, WeChat sign-in and log out. */
+public class AccountTest extends QiyuTestCase {
+
+	@Before
+	public void clearClickGuard() {
+		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
+	}
+
+	@Test
+	public void phoneLoginTellsAnEmptyPasswordThenLogsIn() throws Exception {
+		backend.registerUser("13800000001", "abc123", "老王");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.e_phone, "13800000001");
+		click(login, R.id.tv_login);
+		waitFor(() -> login.getString(R.string.tips_login_accountpwd_null).equals(toast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		type(login, R.id.e_password, "abc123");
+		click(login, R.id.tv_login);
+		waitStarted(MainTabActivity.class);
+		assertEquals("老王", PrefFactory.getUserPref().getUserNickName());
+		assertEquals("13800000001", PrefFactory.getUserPref().getUserTel());
+	}
+
+	@Test
+	public void registerThenFirstProfile() throws Exception {
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		codeForm(register, "13800000002", "abc123", R.id.btn_register);
+		LoginUserInfoActivity info = Robolectric.buildActivity(LoginUserInfoActivity.class, waitStarted(LoginUserInfoActivity.class)).setup().get();
+		assertEquals("13800000002", PrefFactory.getUserPref().getUserTel());
+		type(info, R.id.et_nickname, "小骑");
+		click(info, R.id.btn_start);
+		waitStarted(MainTabActivity.class);
+		assertEquals("小骑", PrefFactory.getUserPref().getUserNickName());
+
+		UserRegisterActivity again = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		codeForm(again, "13800000002", "abc123", R.id.btn_register);
+		waitFor(() -> "该账号已存在".equals(toast()));
+	}
+
+	@Test
+	public void resetPasswordThenLogInWithIt() throws Exception {
+		backend.registerUser("13800000003", "old111", "老李");
+		UserResetPasswordActivity reset = Robolectric.buildActivity(UserResetPasswordActivity.class).setup().get();
+		codeForm(reset, "13800000003", "new222", R.id.btn_register);
+		waitFor(() -> "找回密码成功，请重新登录".equals(toast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitStarted(LoginActivity.class)).setup().get();
+		type(login, R.id.e_phone, "13800000003");
+		type(login, R.id.e_password, "new222");
+		click(login, R.id.tv_login);
+		waitStarted(MainTabActivity.class);
+	}
+
+	@Test
+	public void weChatSignInBindsAPhoneAndWorksAgainAfterLogOut() throws Exception {
+		WXAPIFactory.setWXAppInstalled("wx-auth-code");
+		try {
+			weChatSignIn();
+			LoginBindingActivity bind = Robolectric.buildActivity(LoginBindingActivity.class, waitStarted(LoginBindingActivity.class)).setup().get();
+			codeForm(bind, "13800000004", "abc123", R.id.btn_binding);
+			waitStarted(LoginUserInfoActivity.class);
+
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			click(settings, R.id.b_quit_account);
+			PopupWindow quit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			quit.getContentView().findViewById(R.id.b_quit_account).performClick();
+			waitStarted(StartActivity.class);
+			assertEquals("", PrefFactory.getUserPref().getQiyuAccessToken());
+
+			weChatSignIn();
+			waitStarted(MainTabActivity.class);
+			assertEquals("13800000004", PrefFactory.getUserPref().getUserTel());
+		} finally {
+			WXAPIFactory.setWXAppInstalled(null);
+		}
+	}
+
+	/** From the start screen's WeChat button to the app's handling of WeChat's answer. */
+	private void weChatSignIn() throws Exception {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		click(start, R.id.wx_login);
+		Robolectric.buildActivity(WXEntryActivity.class, waitStarted(WXEntryActivity.class)).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, waitStarted(WXEntryActivity.class)).setup();
+	}
+
+	/** The SMS-code form of register, reset and binding: phone, code from the backend, password. */
+	private void codeForm(Activity a, String tel, String pwd, int submit) throws Exception {
+		type(a, R.id.e_phone, tel);
+		click(a, R.id.btn_get_code);
+		waitFor(() -> backend.lastCode(tel) != null);
+		type(a, R.id.e_password, pwd);
+		type(a, R.id.e_message, backend.lastCode(tel));
+		click(a, submit);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A tap after the app's fast-click guard (500 ms) has passed. */
+	public static void click(Activity a, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.findViewById(id).performClick();
+	}
+
+	/** The text of the app's own toast (ToastView) shown last. */
+	public static String toast() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView t = p == null ? null : (TextView) p.getContentView().findViewById(R.id.t_message);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** Runs the main looper while HTTP replies come in on other threads, until done or 10 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits for the app to start the given screen; screens started before it are passed over. */
+	public static Intent waitStarted(Class<?> screen) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (screen.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+}

@@ -1,0 +1,120 @@
+package cn.evritor.qiyu.settings;
+
+import static cn.evritor.qiyu.login.AccountTest.click;
+import static cn.evritor.qiyu.login.AccountTest.type;
+import static cn.evritor.qiyu.login.AccountTest.waitFor;
+import static cn.evritor.qiyu.login.AccountTest.waitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.evritor.qiyu.QiyuApp;
+import cn.evritor.qiyu.QiyuTestCase;
+import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.common.MainTabActivity;
+import cn.evritor.qiyu.gson.entity.Travel4Json;
+import cn.evritor.qiyu.login.LoginActivity;
+import cn.evritor.qiyu.manager.QiyuManager;
+import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
+import cn.evritor.qiyu.ui.user.GoldWebView;
+import cn.evritor.qiyu.ui.user.UserInfoActivity;
+import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
+import cn.evritor.qiyu.util.StopFastClickUtil;
+
+import com.amap.api.location.AMapLocation;
+
+/** Profile, another user, user centre and settings, each as a signed-in user reaches it. */
+public class UserCentreTest extends QiyuTestCase {
+
+	@Before
+	public void signIn() throws Exception {
+		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
+		backend.registerUser("13900000001", "abc123", "骑友甲");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.e_phone, "13900000001");
+		type(login, R.id.e_password, "abc123");
+		click(login, R.id.tv_login);
+		waitStarted(MainTabActivity.class);
+	}
+
+	@Test
+	public void editProfileSavesTheNickname() throws Exception {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("骑友甲", text(info, R.id.et_nickname));
+		type(info, R.id.et_nickname, "骑友乙");
+		click(info, R.id.b_func2);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(PrefFactory.getUserPref().getJson().contains("骑友乙"));
+	}
+
+	@Test
+	public void anotherUserCanBeFollowed() throws Exception {
+		Travel4Json travel = new Travel4Json();
+		travel.owner = new Travel4Json.Owner();
+		travel.owner.id = backend.registerUser("13900000002", "abc123", "骑友丙");
+		Bundle extras = new Bundle();
+		extras.putSerializable(CheckUserInfoActivity.USER_TRAVEL_DATA, travel);
+		CheckUserInfoActivity other = Robolectric.buildActivity(CheckUserInfoActivity.class, new Intent().putExtras(extras)).setup().get();
+		waitFor(() -> "骑友丙".equals(text(other, R.id.user_name)));
+		assertEquals("关注", text(other, R.id.care_text));
+		click(other, R.id.btn_care);
+		waitFor(() -> "取消关注".equals(text(other, R.id.care_text)));
+		assertEquals("粉丝  1", text(other, R.id.fans_follows));
+	}
+
+	@Test
+	public void userCentreShowsTheAccountAndOpensItsPages() throws Exception {
+		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		waitFor(() -> "0".equals(text(centre, R.id.tv_total_cion)));
+		assertEquals("骑友甲", text(centre, R.id.tv_name));
+		click(centre, R.id.gold);
+		assertEquals(GoldWebView.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		click(centre, R.id.img_settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsOpenTheAboutPageAndDownloadTheCityMap() throws Exception {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals("骑友甲", text(settings, R.id.tv_user_name));
+		click(settings, R.id.ll_about);
+		AboutQiyuActivity about = Robolectric.buildActivity(AboutQiyuActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		click(about, R.id.tv_about_us);
+		AboutUsActivity us = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+		assertEquals(backend.baseUrl() + "web/about.html", shadowOf((WebView) us.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		AMapLocation here = new AMapLocation("lbs");
+		here.setCity("深圳市");
+		here.setCityCode("0755");
+		QiyuApp.getInstance().saveLastLocation(here);
+		click(settings, R.id.ll_map);
+		OfflineMapActivity maps = Robolectric.buildActivity(OfflineMapActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		click(maps, R.id.b_func2);
+		ListView list = (ListView) maps.findViewById(R.id.listview);
+		waitFor(() -> QiyuManager.amapManager.getDownloadOfflineMapCityList().size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, list.getCount());
+		assertEquals("0755", list.getAdapter().getItem(0));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

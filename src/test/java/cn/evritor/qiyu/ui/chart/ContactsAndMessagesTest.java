@@ -1,0 +1,204 @@
+package cn.evritor.qiyu.ui.chart;
+
+import static cn.evritor.qiyu.login.AccountTest.click;
+import static cn.evritor.qiyu.login.AccountTest.type;
+import static cn.evritor.qiyu.login.AccountTest.waitFor;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.evritor.qiyu.QiyuTestCase;
+import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.entity.MessageNotice;
+import cn.evritor.qiyu.entity.QiyuMessage;
+import cn.evritor.qiyu.gson.entity.Person4Json;
+import cn.evritor.qiyu.gson.entity.Travel4Json;
+import cn.evritor.qiyu.login.LoginActivity;
+import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.stubs.im.ImServer;
+import cn.evritor.qiyu.stubs.push.PushServer;
+import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
+import cn.evritor.qiyu.util.StopFastClickUtil;
+import cn.evritor.qiyu.ytx.ui.chatting.ChattingActivity;
+
+import de.greenrobot.event.EventBus;
+
+/** Contacts, people search, and pushed likes and chat messages as notices, as a signed-in user. */
+public class ContactsAndMessagesTest extends QiyuTestCase {
+
+	private String mA, mB;
+
+	@Before
+	public void twoUsersFirstSignedIn() throws Exception {
+		// screens of earlier tests stay subscribed and in front: a fresh bus, nothing in front
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		MessageNoticeActivity.isForeground = false;
+		mA = backend.registerUser("13900000011", "abc123", "阿飞");
+		mB = backend.registerUser("13900000012", "abc123", "北风");
+		signIn("13900000011", mA);
+	}
+
+	@Test
+	public void afterAFollowEachSeesTheOtherInTheRightTab() throws Exception {
+		Travel4Json user = new Travel4Json();
+		user.owner = new Travel4Json.Owner();
+		user.owner.id = mB;
+		CheckUserInfoActivity page = Robolectric.buildActivity(CheckUserInfoActivity.class,
+				new Intent().putExtra(CheckUserInfoActivity.USER_TRAVEL_DATA, user)).setup().get();
+		waitFor(() -> "北风".equals(((TextView) page.findViewById(R.id.user_name)).getText().toString()));
+		click(page, R.id.btn_care);
+		waitFor(() -> "取消关注".equals(((TextView) page.findViewById(R.id.care_text)).getText().toString()));
+
+		ChatContacActivity contacts = next(open(MessageNoticeActivity.class).get(), R.id.b_func2, ChatContacActivity.class);
+		waitFor(() -> nicknames(tab(contacts, 1, R.id.chat_friends_list_view)).equals(asList("北风")));
+		assertEquals(0, nicknames(tab(contacts, 0, R.id.chat_friends_list_view)).size());
+
+		signIn("13900000012", mB);
+		ChatContacActivity hers = next(open(MessageNoticeActivity.class).get(), R.id.b_func2, ChatContacActivity.class);
+		hers.navigate(2);
+		ListView fans = tab(hers, 2, R.id.chat_fans_list_view);
+		waitFor(() -> nicknames(fans).equals(asList("阿飞")));
+		fans.performItemClick(null, 1, 0);
+		assertEquals(mA, shadowOf(hers).getNextStartedActivity().getStringExtra("recipients"));
+	}
+
+	@Test
+	public void searchFindsAUserByNicknameAndOpensHisPage() throws Exception {
+		ChatContacActivity contacts = next(open(MessageNoticeActivity.class).get(), R.id.b_func2, ChatContacActivity.class);
+		SearchPersonActivity search = next(contacts, R.id.b_func2, SearchPersonActivity.class);
+		type(search, R.id.et_keyword, "北");
+		click(search, R.id.btn_search);
+		ListView list = (ListView) search.findViewById(R.id.list_notice);
+		waitFor(() -> nicknames(list).equals(asList("北风")));
+		list.performItemClick(null, 1, 0);
+		Intent page = shadowOf(search).getNextStartedActivity();
+		assertEquals(CheckUserInfoActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(mB, ((Travel4Json) page.getSerializableExtra("userdata")).owner.id);
+	}
+
+	@Test
+	public void anEmptySearchSendsNothing() throws Exception {
+		SearchPersonActivity search = Robolectric.buildActivity(SearchPersonActivity.class).setup().get();
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(search, R.id.btn_search);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertEquals(0, items((ListView) search.findViewById(R.id.list_notice)).size());
+	}
+
+	@Test
+	public void aPushedLikeIsANoticeThatOpensTheLikes() throws Exception {
+		ActivityController<MessageNoticeActivity> notices = open(MessageNoticeActivity.class);
+		PushServer.push(RuntimeEnvironment.getApplication(), "{\"endpoint\":\"travel\",\"action\":\"like\",\"item_id\":\"" + mA
+				+ "\",\"title\":\"北风赞了你的游记\",\"created_at\":\"2015-06-01T08:30:00Z\",\"like\":{\"uid\":\"" + mB + "\",\"nickname\":\"北风\"}}");
+		MessageLikeActivity likes = openNotice(notices, "有人赞了你", MessageLikeActivity.class);
+		ListView rows = (ListView) likes.findViewById(R.id.list_notice);
+		waitFor(() -> items(rows).size() == 1);
+		assertEquals("北风赞了你的游记", ((QiyuMessage) items(rows).get(0)).title);
+		readAndDelete(notices);
+	}
+
+	@Test
+	public void aChatMessageIsANoticeThatOpensTheChat() throws Exception {
+		ImServer im = ImServer.start(RuntimeEnvironment.getApplication());
+		ActivityController<MessageNoticeActivity> notices = open(MessageNoticeActivity.class);
+		im.sendToApp(mB, "北风", "", mA, "明天一起骑车?");
+		ChattingActivity chat = openNotice(notices, "北风", ChattingActivity.class);
+		assertEquals("北风", ((TextView) chat.findViewById(R.id.t_service)).getText().toString());
+		assertEquals(1, ((ListView) chat.findViewById(R.id.main_chatting_lv)).getCount());
+		type(chat, R.id.et_chatting_text, "好的");
+		click(chat, R.id.btn_send);
+		assertEquals(2, ((ListView) chat.findViewById(R.id.main_chatting_lv)).getCount());
+		assertEquals("好的", im.conversation(mB, mA).get(1).text);
+		readAndDelete(notices);
+	}
+
+	private void signIn(String tel, String uid) throws Exception {
+		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.e_phone, tel);
+		type(login, R.id.e_password, "abc123");
+		click(login, R.id.tv_login);
+		waitFor(() -> uid.equals(PrefFactory.getUserPref().getUserId()));
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup();
+	}
+
+	/** Taps the view and sets up the screen it starts. */
+	private static <T extends Activity> T next(Activity from, int id, Class<T> screen) {
+		click(from, id);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits for the single notice with that title and unread count 1, and taps it. */
+	private static <T extends Activity> T openNotice(ActivityController<MessageNoticeActivity> notices, String title, Class<T> screen)
+			throws Exception {
+		ListView list = (ListView) notices.get().findViewById(R.id.list_notice);
+		waitFor(() -> items(list).size() == 1 && title.equals(((MessageNotice) items(list).get(0)).title));
+		assertEquals(1, ((MessageNotice) items(list).get(0)).count);
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(notices.get()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Back on the notices the opened one reads 0; a long press and 确定 delete it. */
+	private static void readAndDelete(ActivityController<MessageNoticeActivity> notices) throws Exception {
+		notices.pause().resume();
+		ListView list = (ListView) notices.get().findViewById(R.id.list_notice);
+		waitFor(() -> items(list).size() == 1 && ((MessageNotice) items(list).get(0)).count == 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> items(list).isEmpty());
+		notices.pause().stop().destroy();
+	}
+
+	private static ListView tab(ChatContacActivity contacts, int position, int listId) {
+		Fragment tab = contacts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return (ListView) tab.getView().findViewById(listId);
+	}
+
+	private static List<Object> items(ListView list) {
+		List<Object> l = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) != null) {
+				l.add(list.getItemAtPosition(i));
+			}
+		}
+		return l;
+	}
+
+	private static List<String> nicknames(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (Object person : items(list)) {
+			l.add(((Person4Json) person).profile.nickname);
+		}
+		return l;
+	}
+}

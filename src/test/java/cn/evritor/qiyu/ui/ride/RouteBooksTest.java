@@ -1,0 +1,226 @@
+package cn.evritor.qiyu.ui.ride;
+
+import static cn.evritor.qiyu.login.AccountTest.click;
+import static cn.evritor.qiyu.login.AccountTest.toast;
+import static cn.evritor.qiyu.login.AccountTest.waitFor;
+import static cn.evritor.qiyu.login.AccountTest.waitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.google.gson.JsonParser;
+
+import cn.evritor.qiyu.QiyuApp;
+import cn.evritor.qiyu.QiyuTestCase;
+import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.aidl.Route;
+import cn.evritor.qiyu.common.MainTabActivity;
+import cn.evritor.qiyu.gson.entity.RouteBook;
+import cn.evritor.qiyu.login.LoginActivity;
+import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.ui.function.CreatRouteActivity;
+import cn.evritor.qiyu.ui.function.SelectMapPointActivity;
+import cn.evritor.qiyu.util.StopFastClickUtil;
+
+/** Route books, as a signed-in user reaches them from the user centre. */
+public class RouteBooksTest extends QiyuTestCase {
+
+	private Intent mMain;
+
+	@Before
+	public void signIn() throws Exception {
+		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
+		backend.registerUser("13900000021", "abc123", "骑友丙");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.e_phone)).setText("13900000021");
+		((EditText) login.findViewById(R.id.e_password)).setText("abc123");
+		click(login, R.id.tv_login);
+		mMain = waitStarted(MainTabActivity.class);
+		Address place = new Address(Locale.CHINA);
+		place.setAdminArea("浙江省");
+		place.setLocality("杭州市");
+		place.setAddressLine(0, "浙江省杭州市西湖区北山街");
+		shadowOf(GeocodeSearch.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(place));
+	}
+
+	@Test
+	public void aRouteCreatedOnChosenPointsAppearsInMyRoutes() throws Exception {
+		MyRouteActivity my = createRoute("西湖一圈");
+		RouteBook book = (RouteBook) row(my, 0);
+		assertEquals("西湖一圈", book.title);
+		assertEquals(2, book.route.coordinates.length);
+	}
+
+	@Test
+	public void aPointPickedByLongPressGoesBackWithItsPlace() throws Exception {
+		Bundle extras = new Bundle();
+		extras.putInt("from", SelectMapPointActivity.END);
+		SelectMapPointActivity pick = Robolectric.buildActivity(SelectMapPointActivity.class, new Intent().putExtras(extras)).setup().get();
+		click(pick, R.id.x_func2);
+		waitFor(() -> "请先在地图上选择地点".equals(toast()));
+		press(pick.findViewById(R.id.map), 0, 0, 1000);
+		waitFor(() -> pick.isFinishing());
+		Intent result = shadowOf(pick).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals(1, ((Route) result.getSerializableExtra("location")).gpsPositions.size());
+		assertEquals("杭州市", result.getStringExtra("city"));
+		assertEquals("浙江省", result.getStringExtra("province"));
+	}
+
+	@Test
+	public void myRoutesImportABookByItsNumberAndShowTheCopyOffline() throws Exception {
+		backend.registerUser("13900000022", "abc123", "骑友丁");
+		String token = JsonParser.parseString(call("POST", "phone_login", "", "{\"tel\":\"13900000022\",\"pwd\":\"abc123\"}"))
+				.getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
+		String id = JsonParser.parseString(call("POST", "route_book", token, "{\"title\":\"千岛湖\",\"distance\":\"52000\","
+				+ "\"route\":{\"coordinates\":[[29.6,119.0],[29.7,119.1]]}}")).getAsJsonObject().get("book_id").getAsString();
+		MyRouteActivity my = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+		waitFor(() -> my.findViewById(R.id.f_no_data).getVisibility() == View.VISIBLE);
+
+		menu(my, 1);
+		Dialog number = ShadowDialog.getLatestDialog();
+		((EditText) number.findViewById(R.id.et_input)).setText(id);
+		number.findViewById(R.id.r_positive).performClick();
+		waitFor(() -> rows(my) == 1 && "导入成功".equals(toast()));
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		MyRouteActivity offline = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+		waitFor(() -> rows(offline) == 1);
+		assertEquals("千岛湖", ((RouteBook) row(offline, 0)).title);
+	}
+
+	@Test
+	public void aRouteOpensWithItsTrackIsUsedOnTheRidingMapRenamedAndDeleted() throws Exception {
+		Robolectric.buildActivity(MainTabActivity.class, mMain).setup();
+		MyRouteActivity my = createRoute("西湖一圈");
+		String geojson = ((RouteBook) row(my, 0)).route.geojson;
+
+		RoutePeruseActivity peruse = open(my);
+		waitFor(() -> !((List<?>) ReflectionHelpers.getField(((MapView) peruse.findViewById(R.id.map)).getMap(), "polylines")).isEmpty());
+		menu(peruse, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.r_positive).performClick();
+		assertEquals(MainTabActivity.class.getName(), waitStarted(MainTabActivity.class).getComponent().getClassName());
+		waitFor(() -> geojson.equals(QiyuApp.getInstance().getmNavigateGeoJson()));
+
+		RoutePeruseActivity again = open(my);
+		menu(again, 2);
+		Dialog name = ShadowDialog.getLatestDialog();
+		name.findViewById(R.id.r_positive).performClick();
+		assertEquals("请输入路书名称", ShadowToast.getTextOfLatestToast());
+		((EditText) name.findViewById(R.id.et_input)).setText("湖边新路线");
+		name.findViewById(R.id.r_positive).performClick();
+		waitFor(() -> rows(my) == 1 && "湖边新路线".equals(((RouteBook) row(my, 0)).title));
+		RouteBook renamed = (RouteBook) row(my, 0);
+		assertEquals(2, renamed.route.coordinates.length);
+		assertEquals(renamed.id, renamed.route.id);
+
+		RoutePeruseActivity last = open(my);
+		menu(last, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> last.isFinishing() && rows(my) == 0);
+	}
+
+	/** From my routes: 创建, a start where the phone is, a waypoint and an end dragged to, saved with a title. */
+	private MyRouteActivity createRoute(String title) throws Exception {
+		MyRouteActivity my = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+		menu(my, 0);
+		ActivityController<CreatRouteActivity> created = Robolectric.buildActivity(CreatRouteActivity.class, waitStarted(CreatRouteActivity.class)).setup();
+		CreatRouteActivity create = created.get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.25);
+		fix.setLongitude(120.15);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) create.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		View map = create.findViewById(R.id.map);
+		click(create, R.id.im_start);
+		press(map, 200, 0, 0);
+		click(create, R.id.im_midway);
+		press(map, 0, 200, 0);
+		click(create, R.id.im_end);
+		waitFor(() -> ((List<?>) ReflectionHelpers.getField(((MapView) map).getMap(), "polylines")).size() > 0);
+		click(create, R.id.b_func2);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.service_dialog_et)).setText(title);
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> create.isFinishing() && rows(my) == 1);
+		return my;
+	}
+
+	/** A finger on the map: down, moved by (dx, dy), up after ms milliseconds. */
+	private static void press(View map, float dx, float dy, long ms) {
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + ms / 2, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+	}
+
+	private static RoutePeruseActivity open(MyRouteActivity my) throws Exception {
+		((ListView) my.findViewById(R.id.list_records)).performItemClick(null, 1, 1);
+		return Robolectric.buildActivity(RoutePeruseActivity.class, waitStarted(RoutePeruseActivity.class)).setup().get();
+	}
+
+	/** Taps row position of the screen's menu (b_func). */
+	private static void menu(Activity a, int position) throws Exception {
+		click(a, R.id.b_func);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
+		menu.performItemClick(null, position, position);
+	}
+
+	private static int rows(Activity a) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.list_records)).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static Object row(Activity a, int index) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.list_records)).getAdapter()).getWrappedAdapter().getItem(index);
+	}
+
+	private String call(String method, String path, String token, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + "?access_token=" + token).openConnection();
+		c.setRequestMethod(method);
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}

@@ -1,0 +1,235 @@
+package cn.evritor.qiyu.ui.travel;
+
+import static cn.evritor.qiyu.login.AccountTest.click;
+import static cn.evritor.qiyu.login.AccountTest.toast;
+import static cn.evritor.qiyu.login.AccountTest.type;
+import static cn.evritor.qiyu.login.AccountTest.waitFor;
+import static cn.evritor.qiyu.login.AccountTest.waitStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.google.gson.JsonParser;
+
+import cn.evritor.qiyu.QiyuTestCase;
+import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.aidl.Travel;
+import cn.evritor.qiyu.common.MainTabActivity;
+import cn.evritor.qiyu.fragment.TravelFragment;
+import cn.evritor.qiyu.gson.entity.Travel4Json;
+import cn.evritor.qiyu.login.LoginActivity;
+import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.ui.function.FindTravelActivity;
+import cn.evritor.qiyu.util.DbHelp;
+import cn.evritor.qiyu.util.StopFastClickUtil;
+
+/** Travels, as a new user reaches them; rides are seeded through the backend's own calls. */
+public class TravelsTest extends QiyuTestCase {
+
+	private static final String TRACK = "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{},"
+			+ "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[120.10,30.20,40],[120.11,30.21,80],[120.12,30.22,120],[120.13,30.23,60]]}}]}";
+	private int mRides;
+
+	@Before
+	public void signIn() throws Exception {
+		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
+		backend.registerUser("13900000011", "abc123", "骑友甲");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.e_phone, "13900000011");
+		type(login, R.id.e_password, "abc123");
+		click(login, R.id.tv_login);
+		waitStarted(MainTabActivity.class);
+	}
+
+	@Test
+	public void myTravelsListTheRideAndTheBannerOpensTheRidesNotUploaded() throws Exception {
+		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "上班路上");
+		Travel local = new Travel();
+		local.user_id = PrefFactory.getUserPref().getUserId();
+		local.title = "未上传的骑行";
+		local.date_s = "2024-06-01 08:00:00";
+		local.date_e = "2024-06-01 09:00:00";
+		DbHelp.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdataeTravel(local);
+
+		MyTravelActivity my = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+		waitFor(() -> rows(my, R.id.list_records) == 1 && my.findViewById(R.id.r_un_upload).getVisibility() == View.VISIBLE);
+		assertEquals("上班路上", ((Travel4Json) row(my, R.id.list_records, 0)).title);
+		assertTrue(text(my, R.id.tv_un_upload_num).contains("共有1条未上传记录"));
+
+		click(my, R.id.r_un_upload);
+		Activity locals = Robolectric.buildActivity(MyLocalTravelActivity.class, waitStarted(MyLocalTravelActivity.class)).setup().get();
+		waitFor(() -> rows(locals, R.id.list_records) == 1);
+		assertEquals("未上传的骑行", ((Travel) row(locals, R.id.list_records, 0)).title);
+	}
+
+	@Test
+	public void aTravelShowsItsTrackAndChartAndIsLikedExportedAndDeletedByItsOwner() throws Exception {
+		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "环湖");
+		MyTravelActivity my = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+		TravelDetailActivity detail = openFirst(my);
+		assertEquals("12.35", text(detail, R.id.tv_distance));
+		waitFor(() -> !((List<?>) ReflectionHelpers.getField(((MapView) detail.findViewById(R.id.map_function_route_map)).getMap(), "polylines")).isEmpty());
+		waitFor(() -> ReflectionHelpers.getField(detail.findViewById(R.id.line_chart), "mData") != null);
+
+		click(detail, R.id.r_support);
+		waitFor(() -> "1".equals(text(detail, R.id.tv_support)));
+
+		menu(detail, 2);
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.et_input)).setText("环湖路书");
+		name.findViewById(R.id.r_positive).performClick();
+		waitFor(() -> "导入成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+		menu(detail, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> detail.isFinishing() && rows(my, R.id.list_records) == 0);
+	}
+
+	@Test
+	public void commentsAreAddedAndDeletedAndTheCountGoesBackToTheDetail() throws Exception {
+		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "夜骑");
+		TravelDetailActivity detail = openFirst(Robolectric.buildActivity(MyTravelActivity.class).setup().get());
+		click(detail, R.id.r_comment);
+		TravelCommentActivity comments = Robolectric.buildActivity(TravelCommentActivity.class, waitStarted(TravelCommentActivity.class)).setup().get();
+		type(comments, R.id.e_commemt, "风景真好");
+		click(comments, R.id.btn_send);
+		waitFor(() -> rows(comments, R.id.list_comments) == 1 && "1".equals(text(detail, R.id.tv_comment)));
+
+		ListView list = (ListView) comments.findViewById(R.id.list_comments);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(comments, R.id.list_comments) == 0 && "0".equals(text(detail, R.id.tv_comment)));
+	}
+
+	@Test
+	public void anEmptyCommentIsNotSent() throws Exception {
+		String id = seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "晨骑");
+		Travel4Json travel = new Travel4Json();
+		travel.id = id;
+		Bundle extras = new Bundle();
+		extras.putSerializable("travel_entity", travel);
+		TravelCommentActivity comments = Robolectric.buildActivity(TravelCommentActivity.class, new Intent().putExtras(extras)).setup().get();
+		click(comments, R.id.btn_send);
+		waitFor(() -> "评论内容不能为空".equals(toast()));
+		assertEquals("[]", call("GET", "travels/" + id + "/comments", PrefFactory.getUserPref().getQiyuAccessToken(), null));
+	}
+
+	@Test
+	public void anotherUsersPageListsAndPagesTheirTravelsWhichCanBeReported() throws Exception {
+		String other = backend.registerUser("13900000012", "abc123", "骑友乙");
+		String token = JsonParser.parseString(call("POST", "phone_login", "", "{\"tel\":\"13900000012\",\"pwd\":\"abc123\"}"))
+				.getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
+		for (int i = 0; i < 21; i++)
+			seedTravel(token, "乙的骑行" + i);
+		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "甲的骑行");
+
+		Bundle extras = new Bundle();
+		extras.putString("owner_uid", other);
+		TravelByUidActivity page = Robolectric.buildActivity(TravelByUidActivity.class, new Intent().putExtras(extras)).setup().get();
+		waitFor(() -> rows(page, R.id.list_records) == 20);
+		page.onLoadMore();
+		waitFor(() -> rows(page, R.id.list_records) == 21);
+		assertEquals("乙的骑行0", ((Travel4Json) row(page, R.id.list_records, 20)).title);
+
+		TravelDetailActivity detail = openFirst(page);
+		menu(detail, 1);
+		PopupWindow report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) report.getContentView().findViewById(R.id.e_commemt)).setText("内容不实");
+		report.getContentView().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "举报成功".equals(toast()));
+	}
+
+	@Test
+	public void discoverListsTheHotAndTheNewTravels() throws Exception {
+		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "周末长途");
+		FindTravelActivity find = Robolectric.buildActivity(FindTravelActivity.class).setup().get();
+		for (String tab : new String[] { "mHotTravelFragment", "mNewTravelFragment" }) {
+			View list = ((TravelFragment) ReflectionHelpers.getField(find, tab)).getView().findViewById(R.id.yj_list_view);
+			waitFor(() -> ((ListView) list).getAdapter().getCount() == 3);
+			assertEquals("周末长途", ((Travel4Json) ((ListView) list).getAdapter().getItem(1)).title);
+		}
+	}
+
+	/** Opens the first row of a travel list, as a tap does. */
+	private TravelDetailActivity openFirst(Activity list) throws Exception {
+		waitFor(() -> rows(list, R.id.list_records) > 0);
+		ListView view = (ListView) list.findViewById(R.id.list_records);
+		view.performItemClick(null, 1, 1);
+		return Robolectric.buildActivity(TravelDetailActivity.class, waitStarted(TravelDetailActivity.class)).setup().get();
+	}
+
+	/** Taps row position of the detail's menu (0 share, 1 delete or report, 2 export). */
+	private void menu(TravelDetailActivity detail, int position) throws Exception {
+		click(detail, R.id.b_func);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
+		menu.performItemClick(null, position, position);
+	}
+
+	private static int rows(Activity a, int list) {
+		ListAdapter adapter = ((ListView) a.findViewById(list)).getAdapter();
+		return ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+	}
+
+	private static Object row(Activity a, int list, int index) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(list)).getAdapter()).getWrappedAdapter().getItem(index);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A ride as the app uploads it (POST travels), its track stored as a file; returns its id. */
+	private String seedTravel(String token, String title) throws IOException {
+		String key = "track" + (++mRides) + ".geojson";
+		call("PUT", "files/" + key, token, TRACK);
+		String day = String.format("2024-05-%02d", mRides);
+		String ride = "{\"title\":\"" + title + "\",\"date_s\":\"" + day + "T08:00:00Z\",\"date_e\":\"" + day + "T09:30:00Z\","
+				+ "\"duration\":4800,\"calories\":300,\"distance\":{\"total\":12345,\"ascend\":300},\"speed\":{\"avg\":2.5,\"max\":8},"
+				+ "\"elevation\":{\"ascend\":80,\"max\":120,\"min\":40},\"route\":{\"geojson\":\"" + key + "\",\"city\":\"杭州市\","
+				+ "\"coordinates\":[[30.20,120.10],[30.23,120.13]]}}";
+		return JsonParser.parseString(call("POST", "travels", token, ride)).getAsJsonObject().get("id").getAsString();
+	}
+
+	private String call(String method, String path, String token, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + "?access_token=" + token).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
