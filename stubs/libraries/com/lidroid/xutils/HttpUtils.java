@@ -60,7 +60,7 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
 					conn.setConnectTimeout(timeout);
 					conn.setReadTimeout(timeout);
 					if (method == HttpMethod.PATCH) {
@@ -118,6 +118,21 @@ public class HttpUtils {
 				}
 			}
 		}.start();
+	}
+
+	/** Characters outside ASCII (e.g. a city name in the query) go out as UTF-8 %XX, as the library's URI handling sends them. */
+	private static String ascii(String url) {
+		StringBuilder b = new StringBuilder();
+		for (char c : url.toCharArray()) {
+			if (c < 0x80) {
+				b.append(c);
+			} else {
+				for (byte x : String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+					b.append(String.format("%%%02X", x & 0xff));
+				}
+			}
+		}
+		return b.toString();
 	}
 
 	private void deliverFailure(final RequestCallBack<?> callBack, final HttpException error, final String msg) {

@@ -1,6 +1,7 @@
 package cn.evritor.qiyu.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -33,11 +34,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /** Account jobs: phone login, register, first profile, reset password, WeChat sign-in and log out. */
 public class AccountTest extends QiyuTestCase {
-
-	@Before
-	public void clearClickGuard() {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
-	}
 
 	@Test
 	public void phoneLoginTellsAnEmptyPasswordThenLogsIn() throws Exception {
@@ -75,7 +71,10 @@ public class AccountTest extends QiyuTestCase {
 		backend.registerUser("13800000003", "old111", "老李");
 		UserResetPasswordActivity reset = Robolectric.buildActivity(UserResetPasswordActivity.class).setup().get();
 		codeForm(reset, "13800000003", "new222", R.id.btn_register);
-		waitFor(() -> "找回密码成功，请重新登录".equals(toast()));
+		waitFor(() -> {
+			assertNotEquals("网络不给力，请稍后再试", toast());
+			return "找回密码成功，请重新登录".equals(toast());
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitStarted(LoginActivity.class)).setup().get();
 		type(login, R.id.e_phone, "13800000003");
@@ -111,7 +110,6 @@ public class AccountTest extends QiyuTestCase {
 	/** From the start screen's WeChat button to the app's handling of WeChat's answer. */
 	private void weChatSignIn() throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		click(start, R.id.wx_login);
 		Robolectric.buildActivity(WXEntryActivity.class, waitStarted(WXEntryActivity.class)).setup();
 		Robolectric.buildActivity(WXEntryActivity.class, waitStarted(WXEntryActivity.class)).setup();
@@ -131,9 +129,9 @@ public class AccountTest extends QiyuTestCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** A tap after the app's fast-click guard (500 ms) has passed. */
+	/** A tap, as after the app's fast-click guard (StopFastClickUtil) has passed. */
 	public static void click(Activity a, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
 		a.findViewById(id).performClick();
 	}
 
@@ -144,13 +142,19 @@ public class AccountTest extends QiyuTestCase {
 		return t == null ? null : t.getText().toString();
 	}
 
-	/** Runs the main looper while HTTP replies come in on other threads, until done or 10 s. */
+	/** Runs the main looper a task at a time while HTTP replies come in on other threads, until done or 10 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		boolean ok = done.getAsBoolean();
+		for (int i = 0; i < 500 && !ok; ok = done.getAsBoolean()) {
+			if (main.isIdle()) {
+				Thread.sleep(20);
+				i++;
+			} else {
+				main.runOneTask();
+			}
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(ok);
 	}
 
 	/** Waits for the app to start the given screen; screens started before it are passed over. */

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
 import cn.evritor.qiyu.ui.user.GoldWebView;
 import cn.evritor.qiyu.ui.user.UserInfoActivity;
 import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
-import cn.evritor.qiyu.util.StopFastClickUtil;
 
 import com.amap.api.location.AMapLocation;
 
@@ -45,7 +43,6 @@ public class UserCentreTest extends QiyuTestCase {
 
 	@Before
 	public void signIn() throws Exception {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
 		backend.registerUser("13900000001", "abc123", "骑友甲");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.e_phone, "13900000001");

@@ -56,8 +56,7 @@ public class SpeedSensor {
 	private ByteArrayOutputStream mImage;
 	private int mImageSize = -1;
 	private boolean mCscOn;
-	private float mRidingKmh;
-	private int mRevolutions, mTicks;
+	private int mSpin, mRevolutions, mSeconds;
 
 	/** Switches the phone's Bluetooth on and the sensor at address on. */
 	public SpeedSensor(String address, String name) {
@@ -103,24 +102,22 @@ public class SpeedSensor {
 		records.add(b.array());
 	}
 
-	/** Rides at kmh (0 stops): while riding it notifies wheel revolutions every second and keeps its records to itself. */
-	public void ride(float kmh) {
-		boolean start = mRidingKmh == 0 && kmh > 0;
-		mRidingKmh = kmh;
+	/** Turns the wheel (0 stops): while it turns it notifies its revolutions every second and keeps its records to itself. */
+	public void spin(int revolutionsPerSecond) {
+		boolean start = mSpin == 0 && revolutionsPerSecond > 0;
+		mSpin = revolutionsPerSecond;
 		if (start)
 			mHandler.postDelayed(this::tick, 1000);
 	}
 
 	private void tick() {
-		if (mRidingKmh == 0)
+		if (mSpin == 0)
 			return;
-		mTicks++;
-		double metresPerSecond = mRidingKmh / 3.6;
-		mRevolutions = (int) (mTicks * metresPerSecond * 1000 / wheelCircumference);
-		int eventTime = (int) Math.round(mRevolutions * wheelCircumference / 1000.0 / metresPerSecond * 1024) & 0xFFFF;
-		if (mCscOn)
+		mRevolutions += mSpin;
+		mSeconds++;
+		if (mCscOn)	// flags: wheel data; revolutions u32, last wheel event u16 in 1/1024 s
 			notifyApp(mCsc, ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putInt(mRevolutions)
-					.putShort((short) eventTime).array());
+					.putShort((short) (mSeconds * 1024)).array());
 		mHandler.postDelayed(this::tick, 1000);
 	}
 
@@ -233,7 +230,7 @@ public class SpeedSensor {
 			wheelCircumference = le.getShort(2) & 0xffff;
 			return nb(cmd, 0, new byte[0]);
 		case 0x0010:	// read the oldest record; refused while riding
-			if (mRidingKmh > 0)
+			if (mSpin > 0)
 				return nb(cmd, 0x1A, new byte[0]);
 			return nb(cmd, 0, records.isEmpty() ? new byte[0] : records.get(0));
 		case 0x0011:

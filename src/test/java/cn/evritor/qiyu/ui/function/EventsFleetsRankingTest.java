@@ -4,12 +4,12 @@ import static cn.evritor.qiyu.login.AccountTest.click;
 import static cn.evritor.qiyu.login.AccountTest.toast;
 import static cn.evritor.qiyu.login.AccountTest.type;
 import static cn.evritor.qiyu.login.AccountTest.waitFor;
-import static cn.evritor.qiyu.login.AccountTest.waitStarted;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +28,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -40,16 +41,15 @@ import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.GpsPosition;
 import cn.evritor.qiyu.aidl.Route;
 import cn.evritor.qiyu.base.SelectCityActivity;
-import cn.evritor.qiyu.common.MainTabActivity;
-import cn.evritor.qiyu.config.EventBusCode;
-import cn.evritor.qiyu.eventbus.FunctionEvent;
 import cn.evritor.qiyu.gson.entity.RankJson;
+import cn.evritor.qiyu.gson.entity.Route4Json;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
 import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.manager.FunctionManager;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.ranking.RankingOriginalActivity;
 import cn.evritor.qiyu.ui.ride.MyRouteActivity;
+import cn.evritor.qiyu.ui.ride.RoutePeruseActivity;
 import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
 import cn.evritor.qiyu.util.StopFastClickUtil;
 import cn.evritor.qiyu.view.wheel.WheelView;
@@ -86,6 +86,12 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		backend.registerUser("13700000001", "abc123", "阿骑");
 		backend.registerUser("13700000002", "abc123", "北骑");
 		signIn("13700000001");
+		Route4Json line = new Route4Json();
+		line.title = "环湖线";
+		line.distance = "12000";
+		send(manager -> manager.routebook(line, "test"));
+		// a route without points gives the event no city: the list then shows all cities
+		QiyuApp.getInstance().setLocationCity("");
 		FunctionMenuActivity menu = Robolectric.buildActivity(FunctionMenuActivity.class).setup().get();
 		ActivityController<FindFunctionActivity> find = Robolectric.buildActivity(FindFunctionActivity.class,
 				started(menu, R.id.r_find_function, FindFunctionActivity.class)).setup();
@@ -99,16 +105,14 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		point(creat, R.id.l_complete_address, "灵隐寺", 30.24, 120.10);
 		time(creat, R.id.l_start_time, 1);
 		time(creat, R.id.l_close_time, 2);
-		creat.findViewById(R.id.l_my_line).performClick();
-		assertEquals(MyRouteActivity.class.getName(), shadowOf(creat).getNextStartedActivity().getComponent().getClassName());
-		Route route = new Route();
-		route.route_name = "环湖线";
-		route.distance = "12000";
-		FunctionEvent chosen = new FunctionEvent(EventBusCode.FUNCTION_ROUTE_ADD);
-		chosen.valueMap.put("location", route);
-		chosen.valueMap.put("title", route.route_name);
-		chosen.valueMap.put("city", "杭州");
-		EventBus.getDefault().post(chosen);
+		Intent routes = started(creat, R.id.l_my_line, MyRouteActivity.class);
+		MyRouteActivity books = Robolectric.buildActivity(MyRouteActivity.class, routes).setup().get();
+		AdapterView<?> bookList = (AdapterView<?>) books.findViewById(R.id.list_records);
+		waitFor(() -> rows(bookList).getCount() == 1);
+		bookList.performItemClick(null, 1, 0);
+		RoutePeruseActivity book = Robolectric.buildActivity(RoutePeruseActivity.class, shadowOf(books).getNextStartedActivity()).setup().get();
+		click(book, R.id.tv_applicate);
+		waitFor(() -> "环湖线".equals(text(creat.getWindow().getDecorView(), R.id.tv_route_title)));
 		click(creat, R.id.btn_release);
 		waitFor(creat::isFinishing);
 		waitFor(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(find.get(), "add_fresh")));
@@ -130,6 +134,12 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		click(detail.get(), R.id.btn_send);
 		waitFor(() -> rows(comments).getCount() == 2);
 		assertEquals("算我一个", text(rows(comments).getView(1, null, comments), R.id.tv_content));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View row = comments.getChildAt(2);
+		comments.getOnItemLongClickListener().onItemLongClick(comments, row, 2, 0);
+		row.findViewById(R.id.btn_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(comments).getCount() == 1);
 		click(detail.get(), R.id.btn_quit_function);
 		waitFor(() -> shown(detail.get(), R.id.btn_join_function) && entrants.getCount() == 1);
 		detail.pause().stop().destroy();
@@ -196,8 +206,8 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		AdapterView<?> week = (AdapterView<?>) rank.findViewById(R.id.yj_list_view);
 		waitFor(() -> nicknames(week).equals(asList("快骑", "慢骑", "没骑")));
 		assertEquals("20.0 km", text(rows(week).getView(0, null, week), R.id.total_miles));
-		waitFor(() -> "2".equals(text(rank.findViewById(android.R.id.content), R.id.tv_rank)));
-		assertEquals("8.0", text(rank.findViewById(android.R.id.content), R.id.tv_distance));
+		waitFor(() -> "2".equals(text(rank.getWindow().getDecorView(), R.id.tv_rank)));
+		assertEquals("8.0", text(rank.getWindow().getDecorView(), R.id.tv_distance));
 		week.performItemClick(null, 1, 0);
 		Intent page = shadowOf(rank).getNextStartedActivity();
 		assertEquals(CheckUserInfoActivity.class.getName(), page.getComponent().getClassName());
@@ -210,7 +220,7 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		type(login, R.id.e_phone, tel);
 		type(login, R.id.e_password, "abc123");
 		click(login, R.id.tv_login);
-		waitStarted(MainTabActivity.class);
+		waitFor(() -> tel.equals(PrefFactory.getUserPref().getUserTel()));
 	}
 
 	/** A ride of that many metres, sent the way the app uploads a travel. */
@@ -219,11 +229,16 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		travel.title = "骑行";
 		travel.distance = new Travel4Json.Distance4Json();
 		travel.distance.total = metres;
+		send(manager -> manager.travels(travel, "test"));
+	}
+
+	/** Sends a request through the app's FunctionManager and waits for its answer. */
+	private static void send(java.util.function.Consumer<FunctionManager> request) throws Exception {
 		List<Integer> done = new ArrayList<Integer>();
 		FunctionManager manager = FunctionManager.getInstance(RuntimeEnvironment.getApplication());
-		manager.registerCallback((code, response) -> done.add(code), "ride");
-		manager.travels(travel, "ride");
-		waitFor(() -> done.equals(asList(200)));
+		manager.registerCallback((code, response) -> done.add(code), "test");
+		request.accept(manager);
+		waitFor(() -> done.contains(200));
 	}
 
 	/** Taps the view and returns the intent of the screen it starts. */

@@ -1,35 +1,58 @@
 package cn.evritor.qiyu.ui.ride;
 
 import static cn.evritor.qiyu.login.AccountTest.click;
+import static cn.evritor.qiyu.login.AccountTest.toast;
 import static cn.evritor.qiyu.login.AccountTest.waitFor;
 import static cn.evritor.qiyu.login.AccountTest.waitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.Address;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,20 +60,40 @@ import com.google.gson.JsonParser;
 import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.aidl.Travel;
 import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.login.LoginActivity;
+import cn.evritor.qiyu.manager.QiyuManager;
 import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.service.RecorderService;
+import cn.evritor.qiyu.ui.history.MyHistoryActivity;
 import cn.evritor.qiyu.ui.map.NavigateTabActivity;
+import cn.evritor.qiyu.ui.travel.MyLocalTravelActivity;
+import cn.evritor.qiyu.util.DbHelp;
 import cn.evritor.qiyu.util.StopFastClickUtil;
 
-/** Riding: a ride recorded on the main screen's riding tab, finished and uploaded. */
-@Config(instrumentedPackages = "cn.evritor.qiyu.service")
+/**
+ * Riding on the main screen's riding tab. The recorder reads the clock, so its package runs on
+ * Robolectric's clock; fixes come every 2 s, 11.1 m apart (5.5 m/s).
+ */
+@Config(shadows = RidingTest.GpsStatusShadow.class, instrumentedPackages = "cn.evritor.qiyu.service")
 public class RidingTest extends QiyuTestCase {
 
+	/** The GpsStatus listener the dashboard adds is refused by Robolectric above API 30; the app targets older phones. */
+	@Implements(LocationManager.class)
+	public static class GpsStatusShadow extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+	}
+
+	private ServiceController<RecorderService> mRecorder;
 	private ActivityController<NavigateTabActivity> mRiding;
+	private Intent mTab;
 
 	@Before
-	public void signIn() throws Exception {
+	public void signInOnTheRidingTab() throws Exception {
 		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
 		backend.registerUser("13900000071", "abc123", "骑友七");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -59,34 +102,179 @@ public class RidingTest extends QiyuTestCase {
 		click(login, R.id.tv_login);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, waitStarted(MainTabActivity.class)).setup().get();
 		TabHost host = (TabHost) main.findViewById(R.id.tabhost);
-		ShadowTabHost.ShadowTabSpec tab = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec());
+		mTab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec())).getContentAsIntent();
 		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		mRiding = Robolectric.buildActivity(NavigateTabActivity.class, tab.getContentAsIntent()).setup();
-		waitFor(() -> QiyuApp.getInstance().mIService != null);
+		DbHelp.getInstance(main).deletelAllTableData(Travel.class);	// the app's database outlives a test
+		openRidingTab();
 	}
 
 	@Test
-	public void aRideRecordedFromTheRidingTabEndsAsATravelOnTheServer() throws Exception {
+	public void aRideRecordedOnTheRidingTabEndsAsATravelWithTheDistanceAndTimeOfItsFixes() throws Exception {
+		FinishRidingActivity finish = ride(8);
+		assertEquals("0.08", text(finish, R.id.tv_distance));
+		click(finish, R.id.bt_finish);
+		waitFor(() -> status() == 22 && travels().size() == 1);
+		JsonObject travel = travels().get(0).getAsJsonObject();
+		assertEquals(14, travel.get("duration").getAsLong());
+		assertEquals(7 * step(), travel.getAsJsonObject("distance").get("total").getAsDouble(), 0.01);
+		assertEquals(8, travel.getAsJsonObject("route").getAsJsonArray("coordinates").size());
+		waitFor(() -> DbHelp.getInstance(finish).getLastTravel() == null);
+	}
+
+	@Test
+	public void slowOrManualPausesStopTheClockAndAnUnfinishedRideCanGoOn() throws Exception {
 		click(mRiding.get(), R.id.im_start);
 		waitFor(() -> status() == 55);
 		mRiding.pause();
-		for (int i = 0; i < 8; i++) {
-			fix(i);
+		fix(0, 5.5f);
+		fix(1, 5.5f);
+		fix(2, 0.5f);
+		assertEquals(44, status());
+		fix(3, 5.5f);
+		assertEquals(11, status());
+		mRiding.resume();
+		click(mRiding.get(), R.id.im_pause);
+		assertEquals(33, status());
+		click(mRiding.get(), R.id.im_start);
+		assertEquals(11, status());
+		String distance = text(mRiding.get(), R.id.tv_all_road);
+
+		mRiding.pause().stop().destroy();
+		mRecorder.destroy();
+		openRidingTab();
+		click(mRiding.get(), R.id.im_start);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.r_negtive).performClick();
+		waitFor(() -> status() == 55 && distance.equals(text(mRiding.get(), R.id.tv_all_road)));
+	}
+
+	@Test
+	public void theMapTabDrawsTheTrackAndARouteBookSentToIt() throws Exception {
+		click(mRiding.get(), R.id.im_start);
+		waitFor(() -> status() == 55);
+		mRiding.pause();
+		for (int i = 0; i < 3; i++) {
+			fix(i, 5.5f);
 		}
 		mRiding.resume();
-		System.out.println("dist " + ((TextView) mRiding.get().findViewById(R.id.tv_all_road)).getText()
-				+ " time " + ((TextView) mRiding.get().findViewById(R.id.tv_all_time)).getText());
-		mRiding.get().findViewById(R.id.im_stop).performClick();
-		FinishRidingActivity finish = Robolectric.buildActivity(FinishRidingActivity.class, waitStarted(FinishRidingActivity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		System.out.println("finish " + ((TextView) finish.findViewById(R.id.tv_distance)).getText()
-				+ " time " + ((TextView) finish.findViewById(R.id.tv_time)).getText());
+		send("POST", "files/book.geojson", "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{},"
+				+ "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[120.1,30.2,0.0],[120.2,30.3,0.0]]}}]}");
+		Intent draw = new Intent("draw_track").putExtra("draw_route", "http://route.example/book.geojson");
+		RuntimeEnvironment.getApplication().sendBroadcast(draw);
+		List<Polyline> lines = ReflectionHelpers.getField(((MapView) mRiding.get().findViewById(R.id.navigate_fragment_map)).getMap(), "polylines");
+		waitFor(() -> lines.size() == 2);
+		assertEquals(3, lines.get(0).getPoints().size());
+		assertEquals(30.3, lines.get(1).getPoints().get(1).latitude, 1e-9);
+	}
+
+	@Test
+	public void aRideFinishedWithoutNetworkStaysLocalAndUploadsLater() throws Exception {
+		FinishRidingActivity finish = ride(4);
+		network(null);
 		click(finish, R.id.bt_finish);
-		waitFor(() -> status() == 22);
-		JsonArray travels = travels();
-		System.out.println(travels);
-		JsonObject travel = travels.get(0).getAsJsonObject();
-		assertEquals(14, travel.get("duration").getAsLong());
+		waitFor(() -> "网络状况不佳，已保存至本地游记".equals(toast()) && status() == 22);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(finish.isFinishing());
+		assertEquals(0, travels().size());
+
+		network(ConnectivityManager.TYPE_MOBILE);
+		MyLocalTravelActivity local = Robolectric.buildActivity(MyLocalTravelActivity.class).setup().get();
+		ListView list = (ListView) local.findViewById(R.id.list_records);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		click(local, R.id.b_func);
+		waitFor(() -> travels().size() == 1 && DbHelp.getInstance(local).getLastTravel() == null);
+		JsonObject travel = travels().get(0).getAsJsonObject();
+		assertEquals(6, travel.get("duration").getAsLong());
+		assertEquals(3 * step(), travel.getAsJsonObject("distance").get("total").getAsDouble(), 0.01);
+	}
+
+	@Test
+	public void theHistoryShowsTheDaysOfMyTravelsAndTheSensorTotals() throws Exception {
+		send("POST", "travels", "{\"title\":\"早骑\",\"date_s\":\"2024-05-01T01:00:00Z\",\"duration\":3600,\"calories\":100,"
+				+ "\"distance\":{\"total\":12345},\"route\":{}}");
+		send("POST", "riding_rcds", "{\"mac\":\"A1\",\"date_s\":\"2024-05-02T01:00:00Z\",\"duration\":5400,\"calories\":50,"
+				+ "\"distance\":{\"total\":20000}}");
+		MyHistoryActivity history = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.list_histoty);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("12.35", text(list.getAdapter().getView(1, null, list), R.id.tv_distance));
+
+		click(history, R.id.title_left);
+		click(history, R.id.title2);
+		waitFor(() -> "20.0km".equals(text(history, R.id.tv_total_distance)));
+		assertEquals("1.5h", text(history, R.id.tv_total_time));
+	}
+
+	@Test
+	public void onWifiTheFirstFixOfTheMapTabDownloadsTheCitysOfflineMap() throws Exception {
+		Address city = new Address(Locale.CHINA);
+		city.setLocality("杭州市");
+		city.setPostalCode("0571");
+		shadowOf(GeocodeSearch.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(city));
+		network(ConnectivityManager.TYPE_WIFI);
+		mRiding.get().navigate(1);
+		fix(0, 0f);
+		waitFor(() -> QiyuManager.amapManager.getDownloadOfflineMapCityList().size() == 1);
+		assertEquals("0571", QiyuManager.amapManager.getDownloadOfflineMapCityList().get(0).getCode());
+		assertEquals("杭州市", QiyuApp.getInstance().getLocationCity());
+	}
+
+	/** Starts a ride, puts the phone away for fixes 0..n-1, looks, stops: the finish screen. */
+	private FinishRidingActivity ride(int fixes) throws Exception {
+		click(mRiding.get(), R.id.im_start);
+		waitFor(() -> status() == 55);
+		mRiding.pause();
+		for (int i = 0; i < fixes; i++) {
+			fix(i, 5.5f);
+		}
+		mRiding.resume();
+		waitFor(() -> String.format("00:00:%02d", (fixes - 1) * 2).equals(text(mRiding.get(), R.id.tv_all_time)));
+		mRiding.get().findViewById(R.id.im_stop).performClick();
+		return Robolectric.buildActivity(FinishRidingActivity.class, waitStarted(FinishRidingActivity.class)).setup().get();
+	}
+
+	/** Robolectric starts no bound service: it is created here and its binder handed to the app's connection. */
+	private void openRidingTab() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, RecorderService.class);
+		mRecorder = Robolectric.buildService(RecorderService.class, intent).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), mRecorder.get().onBind(intent));
+		app.bindService(intent, (ServiceConnection) ReflectionHelpers.getField(QiyuApp.getInstance(), "mRecordConnection"), Context.BIND_AUTO_CREATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		mRiding = Robolectric.buildActivity(NavigateTabActivity.class, mTab).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fix i of a ride due north, 2 s after fix i - 1. */
+	private static void fix(int i, float speed) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(30.25 + i * 0.0001);
+		l.setLongitude(120.15);
+		l.setAltitude(10);
+		l.setSpeed(speed);
+		l.setAccuracy(5);
+		l.setTime(1_700_000_000_000L + i * 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i > 0 ? 2 : 0));
+		shadowOf(lm()).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static double step() {
+		float[] d = new float[1];
+		Location.distanceBetween(30.25, 120.15, 30.2501, 120.15, d);
+		return d[0];
+	}
+
+	private static LocationManager lm() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static void network(Integer type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int t : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(t, Integer.valueOf(t).equals(type)
+					? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, t, 0, true, NetworkInfo.State.CONNECTED) : null);
+		}
 	}
 
 	private static int status() {
@@ -97,31 +285,32 @@ public class RidingTest extends QiyuTestCase {
 		}
 	}
 
-	/** Fix i of a ride due north at 5.5 m/s, one every 2 s. */
-	private static void fix(int i) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(30.25 + i * 0.0001);
-		l.setLongitude(120.15);
-		l.setAltitude(10 + i);
-		l.setSpeed(5.5f);
-		l.setAccuracy(5);
-		l.setTime(1_700_000_000_000L + i * 2000);
-		if (i > 0) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private JsonArray travels() {
+		try {
+			return JsonParser.parseString(send("GET", "travels", null)).getAsJsonArray();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		shadowOf(lm()).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static LocationManager lm() {
-		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	private JsonArray travels() throws Exception {
-		String uid = PrefFactory.getUserPref().getUserId();
-		URL url = new URL(backend.baseUrl() + "travels?owner_uid=" + uid + "&access_token=" + PrefFactory.getUserPref().getQiyuAccessToken());
-		try (InputStream in = url.openStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+	private String send(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + "?owner_uid=" + PrefFactory.getUserPref().getUserId()
+				+ "&access_token=" + PrefFactory.getUserPref().getQiyuAccessToken()).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

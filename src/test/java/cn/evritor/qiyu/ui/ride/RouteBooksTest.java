@@ -12,15 +12,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,48 +39,49 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonParser;
 
-import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.Route;
 import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.gson.entity.RouteBook;
-import cn.evritor.qiyu.login.LoginActivity;
+import cn.evritor.qiyu.manager.FunctionManager;
+import cn.evritor.qiyu.manager.TravelMananer;
 import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.ui.function.CreatFunctionActivity;
 import cn.evritor.qiyu.ui.function.CreatRouteActivity;
 import cn.evritor.qiyu.ui.function.SelectMapPointActivity;
-import cn.evritor.qiyu.util.StopFastClickUtil;
 
 /** Route books, as a signed-in user reaches them from the user centre. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteBooksTest extends QiyuTestCase {
 
-	private Intent mMain;
+	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void signIn() throws Exception {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
-		backend.registerUser("13900000021", "abc123", "骑友丙");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.e_phone)).setText("13900000021");
-		((EditText) login.findViewById(R.id.e_password)).setText("abc123");
-		click(login, R.id.tv_login);
-		mMain = waitStarted(MainTabActivity.class);
+		PrefFactory.getUserPref().setUserId(backend.registerUser("13900000021", "abc123", "骑友丙"));
+		PrefFactory.getUserPref().setQiyuAccessToken(token("13900000021"));
 		Address place = new Address(Locale.CHINA);
 		place.setAdminArea("浙江省");
 		place.setLocality("杭州市");
 		place.setAddressLine(0, "浙江省杭州市西湖区北山街");
 		shadowOf(GeocodeSearch.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(place));
+		// The managers are singletons: their workers geocode with the context of the test that made them.
+		for (Class<?> manager : new Class<?>[] { TravelMananer.class, FunctionManager.class })
+			ReflectionHelpers.setStaticField(manager, "mContext", RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -92,11 +96,13 @@ public class RouteBooksTest extends QiyuTestCase {
 	public void aPointPickedByLongPressGoesBackWithItsPlace() throws Exception {
 		Bundle extras = new Bundle();
 		extras.putInt("from", SelectMapPointActivity.END);
-		SelectMapPointActivity pick = Robolectric.buildActivity(SelectMapPointActivity.class, new Intent().putExtras(extras)).setup().get();
+		SelectMapPointActivity pick = show(SelectMapPointActivity.class, new Intent().putExtras(extras));
 		click(pick, R.id.x_func2);
 		waitFor(() -> "请先在地图上选择地点".equals(toast()));
 		press(pick.findViewById(R.id.map), 0, 0, 1000);
-		waitFor(() -> pick.isFinishing());
+		waitFor(() -> "浙江省杭州市西湖区北山街".equals(((TextView) pick.findViewById(R.id.tv_location)).getText().toString()));
+		click(pick, R.id.x_func2);
+		assertTrue(pick.isFinishing());
 		Intent result = shadowOf(pick).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals(1, ((Route) result.getSerializableExtra("location")).gpsPositions.size());
@@ -107,11 +113,9 @@ public class RouteBooksTest extends QiyuTestCase {
 	@Test
 	public void myRoutesImportABookByItsNumberAndShowTheCopyOffline() throws Exception {
 		backend.registerUser("13900000022", "abc123", "骑友丁");
-		String token = JsonParser.parseString(call("POST", "phone_login", "", "{\"tel\":\"13900000022\",\"pwd\":\"abc123\"}"))
-				.getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
-		String id = JsonParser.parseString(call("POST", "route_book", token, "{\"title\":\"千岛湖\",\"distance\":\"52000\","
+		String id = JsonParser.parseString(call("POST", "route_book", token("13900000022"), "{\"title\":\"千岛湖\",\"distance\":\"52000\","
 				+ "\"route\":{\"coordinates\":[[29.6,119.0],[29.7,119.1]]}}")).getAsJsonObject().get("book_id").getAsString();
-		MyRouteActivity my = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+		MyRouteActivity my = show(MyRouteActivity.class, null);
 		waitFor(() -> my.findViewById(R.id.f_no_data).getVisibility() == View.VISIBLE);
 
 		menu(my, 1);
@@ -123,23 +127,23 @@ public class RouteBooksTest extends QiyuTestCase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		MyRouteActivity offline = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+		MyRouteActivity offline = show(MyRouteActivity.class, null);
 		waitFor(() -> rows(offline) == 1);
 		assertEquals("千岛湖", ((RouteBook) row(offline, 0)).title);
 	}
 
 	@Test
-	public void aRouteOpensWithItsTrackIsUsedOnTheRidingMapRenamedAndDeleted() throws Exception {
-		Robolectric.buildActivity(MainTabActivity.class, mMain).setup();
+	public void aRouteOpensWithItsTrackIsUsedRenamedAppliedToAnEventAndDeleted() throws Exception {
 		MyRouteActivity my = createRoute("西湖一圈");
 		String geojson = ((RouteBook) row(my, 0)).route.geojson;
 
 		RoutePeruseActivity peruse = open(my);
-		waitFor(() -> !((List<?>) ReflectionHelpers.getField(((MapView) peruse.findViewById(R.id.map)).getMap(), "polylines")).isEmpty());
 		menu(peruse, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.r_positive).performClick();
-		assertEquals(MainTabActivity.class.getName(), waitStarted(MainTabActivity.class).getComponent().getClassName());
-		waitFor(() -> geojson.equals(QiyuApp.getInstance().getmNavigateGeoJson()));
+		assertEquals(0, waitStarted(MainTabActivity.class).getIntExtra(MainTabActivity.TAB_INDEX, -1));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(geojson, sent.get(sent.size() - 2).getStringExtra("draw_route"));
+		assertEquals(1, sent.get(sent.size() - 1).getIntExtra("POSITION", -1));
 
 		RoutePeruseActivity again = open(my);
 		menu(again, 2);
@@ -153,6 +157,15 @@ public class RouteBooksTest extends QiyuTestCase {
 		assertEquals(2, renamed.route.coordinates.length);
 		assertEquals(renamed.id, renamed.route.id);
 
+		CreatFunctionActivity event = show(CreatFunctionActivity.class, null);
+		click(event, R.id.l_my_line);
+		MyRouteActivity mine = show(MyRouteActivity.class, waitStarted(MyRouteActivity.class));
+		waitFor(() -> rows(mine) == 1);
+		RoutePeruseActivity apply = open(mine);
+		click(apply, R.id.tv_applicate);
+		waitFor(() -> apply.isFinishing() && "湖边新路线".equals(((TextView) event.findViewById(R.id.tv_route_title)).getText().toString()));
+		assertEquals("西湖区北山街", ((TextView) event.findViewById(R.id.tv_collection_postion)).getText().toString());
+
 		RoutePeruseActivity last = open(my);
 		menu(last, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -161,10 +174,9 @@ public class RouteBooksTest extends QiyuTestCase {
 
 	/** From my routes: 创建, a start where the phone is, a waypoint and an end dragged to, saved with a title. */
 	private MyRouteActivity createRoute(String title) throws Exception {
-		MyRouteActivity my = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+		MyRouteActivity my = show(MyRouteActivity.class, null);
 		menu(my, 0);
-		ActivityController<CreatRouteActivity> created = Robolectric.buildActivity(CreatRouteActivity.class, waitStarted(CreatRouteActivity.class)).setup();
-		CreatRouteActivity create = created.get();
+		CreatRouteActivity create = show(CreatRouteActivity.class, waitStarted(CreatRouteActivity.class));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.25);
 		fix.setLongitude(120.15);
@@ -172,13 +184,11 @@ public class RouteBooksTest extends QiyuTestCase {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) create.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		View map = create.findViewById(R.id.map);
-		click(create, R.id.im_start);
-		press(map, 200, 0, 0);
-		click(create, R.id.im_midway);
-		press(map, 0, 200, 0);
-		click(create, R.id.im_end);
-		waitFor(() -> ((List<?>) ReflectionHelpers.getField(((MapView) map).getMap(), "polylines")).size() > 0);
-		click(create, R.id.b_func2);
+		for (int id : new int[] { R.id.im_start, R.id.im_midway, R.id.im_end, R.id.b_func2 }) {
+			shadowOf(Looper.getMainLooper()).idle();
+			click(create, id);
+			press(map, 200, 100, 0);
+		}
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) save.findViewById(R.id.service_dialog_et)).setText(title);
 		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -194,9 +204,25 @@ public class RouteBooksTest extends QiyuTestCase {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
 	}
 
-	private static RoutePeruseActivity open(MyRouteActivity my) throws Exception {
+	/** Opens the first route book of the list and waits for its track. */
+	private RoutePeruseActivity open(MyRouteActivity my) throws Exception {
 		((ListView) my.findViewById(R.id.list_records)).performItemClick(null, 1, 1);
-		return Robolectric.buildActivity(RoutePeruseActivity.class, waitStarted(RoutePeruseActivity.class)).setup().get();
+		RoutePeruseActivity peruse = show(RoutePeruseActivity.class, waitStarted(RoutePeruseActivity.class));
+		waitFor(() -> !((List<?>) ReflectionHelpers.getField(((MapView) peruse.findViewById(R.id.map)).getMap(), "polylines")).isEmpty());
+		return peruse;
+	}
+
+	/** Starts a screen; @After closes it, so no screen of one test hears the managers of the next. */
+	private <T extends Activity> T show(Class<T> screen, Intent intent) {
+		ActivityController<T> shown = Robolectric.buildActivity(screen, intent).setup();
+		mScreens.add(shown);
+		return shown.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> shown : mScreens)
+			shown.pause().stop().destroy();
 	}
 
 	/** Taps row position of the screen's menu (b_func). */
@@ -212,6 +238,11 @@ public class RouteBooksTest extends QiyuTestCase {
 
 	private static Object row(Activity a, int index) {
 		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.list_records)).getAdapter()).getWrappedAdapter().getItem(index);
+	}
+
+	private String token(String tel) throws Exception {
+		return JsonParser.parseString(call("POST", "phone_login", "", "{\"tel\":\"" + tel + "\",\"pwd\":\"abc123\"}"))
+				.getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
 	}
 
 	private String call(String method, String path, String token, String body) throws Exception {

@@ -51,7 +51,7 @@ import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.function.FindTravelActivity;
 import cn.evritor.qiyu.util.DbHelp;
-import cn.evritor.qiyu.util.StopFastClickUtil;
+import cn.evritor.qiyu.view.XListView;
 
 /** Travels, as a new user reaches them; rides are seeded through the backend's own calls. */
 public class TravelsTest extends QiyuTestCase {
@@ -62,7 +62,6 @@ public class TravelsTest extends QiyuTestCase {
 
 	@Before
 	public void signIn() throws Exception {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
 		backend.registerUser("13900000011", "abc123", "骑友甲");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.e_phone, "13900000011");
@@ -158,7 +157,7 @@ public class TravelsTest extends QiyuTestCase {
 		extras.putString("owner_uid", other);
 		TravelByUidActivity page = Robolectric.buildActivity(TravelByUidActivity.class, new Intent().putExtras(extras)).setup().get();
 		waitFor(() -> rows(page, R.id.list_records) == 20);
-		page.onLoadMore();
+		((XListView) page.findViewById(R.id.list_records)).getmFooterView().performClick();
 		waitFor(() -> rows(page, R.id.list_records) == 21);
 		assertEquals("乙的骑行0", ((Travel4Json) row(page, R.id.list_records, 20)).title);
 
