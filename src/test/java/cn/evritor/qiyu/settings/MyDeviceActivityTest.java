@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,7 +62,6 @@ import cn.evritor.qiyu.stubs.sensor.SpeedSensor;
 import cn.evritor.qiyu.ui.history.EggHistoryActivity;
 import cn.evritor.qiyu.ui.history.EggOneDayRecordActivity;
 import cn.evritor.qiyu.ui.map.NavigateTabActivity;
-import cn.evritor.qiyu.ui.ride.RidingTest;
 import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
 import cn.evritor.qiyu.util.DbHelp;
 import cn.evritor.qiyu.widget.HorizontalListView;
@@ -203,7 +201,6 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	}
 
 	@Test
-	@Config(shadows = RidingTest.GpsStatusShadow.class)
 	public void theRidingTabShowsTheSensorsSpeed() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TabHost host = (TabHost) main.findViewById(R.id.tabhost);

@@ -24,11 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +36,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.location.Address;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -76,17 +72,8 @@ import cn.evritor.qiyu.util.StopFastClickUtil;
  * Riding on the main screen's riding tab. The recorder reads the clock, so its package runs on
  * Robolectric's clock; fixes come every 2 s, 11.1 m apart (5.5 m/s).
  */
-@Config(shadows = RidingTest.GpsStatusShadow.class, instrumentedPackages = "cn.evritor.qiyu.service")
+@Config(instrumentedPackages = "cn.evritor.qiyu.service")
 public class RidingTest extends QiyuTestCase {
-
-	/** The GpsStatus listener the dashboard adds is refused by Robolectric above API 30; the app targets older phones. */
-	@Implements(LocationManager.class)
-	public static class GpsStatusShadow extends ShadowLocationManager {
-		@Implementation
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-			return true;
-		}
-	}
 
 	private ServiceController<RecorderService> mRecorder;
 	private ActivityController<NavigateTabActivity> mRiding;

@@ -52,6 +52,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.google.gson.JsonParser;
 
+import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.Route;
@@ -63,6 +64,7 @@ import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.function.CreatFunctionActivity;
 import cn.evritor.qiyu.ui.function.CreatRouteActivity;
 import cn.evritor.qiyu.ui.function.SelectMapPointActivity;
+import cn.evritor.qiyu.ui.map.NavigateTabActivity;
 
 /** Route books, as a signed-in user reaches them from the user centre. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,6 +136,7 @@ public class RouteBooksTest extends QiyuTestCase {
 
 	@Test
 	public void aRouteOpensWithItsTrackIsUsedRenamedAppliedToAnEventAndDeleted() throws Exception {
+		Activity riding = show(NavigateTabActivity.class, null);
 		MyRouteActivity my = createRoute("西湖一圈");
 		String geojson = ((RouteBook) row(my, 0)).route.geojson;
 
@@ -141,9 +144,7 @@ public class RouteBooksTest extends QiyuTestCase {
 		menu(peruse, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.r_positive).performClick();
 		assertEquals(0, waitStarted(MainTabActivity.class).getIntExtra(MainTabActivity.TAB_INDEX, -1));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(geojson, sent.get(sent.size() - 2).getStringExtra("draw_route"));
-		assertEquals(1, sent.get(sent.size() - 1).getIntExtra("POSITION", -1));
+		waitFor(() -> geojson.equals(QiyuApp.getInstance().getmNavigateGeoJson()) && tracks(riding, R.id.navigate_fragment_map) > 0);
 
 		RoutePeruseActivity again = open(my);
 		menu(again, 2);
@@ -208,8 +209,12 @@ public class RouteBooksTest extends QiyuTestCase {
 	private RoutePeruseActivity open(MyRouteActivity my) throws Exception {
 		((ListView) my.findViewById(R.id.list_records)).performItemClick(null, 1, 1);
 		RoutePeruseActivity peruse = show(RoutePeruseActivity.class, waitStarted(RoutePeruseActivity.class));
-		waitFor(() -> !((List<?>) ReflectionHelpers.getField(((MapView) peruse.findViewById(R.id.map)).getMap(), "polylines")).isEmpty());
+		waitFor(() -> tracks(peruse, R.id.map) > 0);
 		return peruse;
+	}
+
+	private static int tracks(Activity a, int map) {
+		return ((List<?>) ReflectionHelpers.getField(((MapView) a.findViewById(map)).getMap(), "polylines")).size();
 	}
 
 	/** Starts a screen; @After closes it, so no screen of one test hears the managers of the next. */
