@@ -2985,7 +2985,6 @@ public final class R {
 		public static final int im_focus = 0x7f0a1404;
 		public static final int btnSearch = 0x7f0a1405;
 		public static final int layoutLocation = 0x7f0a1406;
-		public static final int x_func2 = 0x7f0a1407;
 		public static final int train_device_add = 0x7f0a1408;
 		public static final int cost_time = 0x7f0a1409;
 		public static final int description = 0x7f0a140a;

@@ -161,7 +161,7 @@ public class SelectMapPointActivity extends BaseActivity implements
         init();
     }
 
-    @OnClick(R.id.x_func2)
+    @OnClick(R.id.b_func2)
     private void completeText(View v) {
         if (mLatLonPoint == null) {
             showToast(getResources().getString(R.string.unselected_address));

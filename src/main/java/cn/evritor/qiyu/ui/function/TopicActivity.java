@@ -46,7 +46,7 @@ public class TopicActivity extends FunctionBaseActivity {
 		mXFunc2.setText("刷选");
 	}
 	
-	@OnClick(R.id.x_func2)
+	@OnClick(R.id.b_func2)
 	private void onSelect(View v){
 		// SELECT_CITY is the request code that onActivityResult checks for.
 		jumpToPage(SelectCityActivity.class, null, true, SELECT_CITY, false);

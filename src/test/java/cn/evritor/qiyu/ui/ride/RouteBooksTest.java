@@ -99,11 +99,11 @@ public class RouteBooksTest extends QiyuTestCase {
 		Bundle extras = new Bundle();
 		extras.putInt("from", SelectMapPointActivity.END);
 		SelectMapPointActivity pick = show(SelectMapPointActivity.class, new Intent().putExtras(extras));
-		click(pick, R.id.x_func2);
+		click(pick, R.id.b_func2);
 		waitFor(() -> "请先在地图上选择地点".equals(toast()));
 		press(pick.findViewById(R.id.map), 0, 0, 1000);
 		waitFor(() -> "浙江省杭州市西湖区北山街".equals(((TextView) pick.findViewById(R.id.tv_location)).getText().toString()));
-		click(pick, R.id.x_func2);
+		click(pick, R.id.b_func2);
 		assertTrue(pick.isFinishing());
 		Intent result = shadowOf(pick).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
