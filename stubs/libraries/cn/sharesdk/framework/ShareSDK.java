@@ -7,9 +7,6 @@ import android.content.Context;
 
 public final class ShareSDK {
 
-	public static void initSDK(Context context) {
-	}
-
 	public static Platform getPlatform(Context context, String name) {
 		return new Platform(name);
 	}

@@ -474,8 +474,6 @@ public class DbUtils {
 				statement.bindDouble(i + 1, ((Number) value).doubleValue());
 			} else if (value instanceof Number) {
 				statement.bindLong(i + 1, ((Number) value).longValue());
-			} else if (value instanceof byte[]) {
-				statement.bindBlob(i + 1, (byte[]) value);
 			} else {
 				statement.bindString(i + 1, value.toString());
 			}

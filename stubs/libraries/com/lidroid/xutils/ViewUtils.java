@@ -16,8 +16,8 @@ import java.util.List;
 public class ViewUtils {
 
 	/**
-	 * Fills each @ViewInject field with findViewById(value) and makes each @OnClick method (taking a
-	 * View or nothing) the click listener of its views, through the app's class and its app
+	 * Fills each @ViewInject field with findViewById(value) and makes each @OnClick method (taking
+	 * the View) the click listener of its views, through the app's class and its app
 	 * superclasses; a subclass's binding wins over its superclass's. Views not found are skipped.
 	 */
 	public static void inject(final Activity activity) {
@@ -63,11 +63,7 @@ public class ViewUtils {
 
 	private static void invoke(Method method, Object target, View v) {
 		try {
-			if (method.getParameterTypes().length == 0) {
-				method.invoke(target);
-			} else {
-				method.invoke(target, v);
-			}
+			method.invoke(target, v);
 		} catch (InvocationTargetException e) {
 			if (e.getCause() instanceof RuntimeException) {
 				throw (RuntimeException) e.getCause();

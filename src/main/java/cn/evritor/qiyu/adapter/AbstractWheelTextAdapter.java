@@ -2,7 +2,6 @@ package cn.evritor.qiyu.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.Gravity;
 import android.view.View;
@@ -22,11 +21,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	/** Text size of the items, in sp */
 	private static final int TEXT_SIZE = 18;
 
-	protected Context context;
+	private Context context;
 	/** Text colour of the item the wheel stands on (a selected view); 0 keeps TEXT_COLOR */
 	private int mSelectedTextColor;
 	private ArrayList<View> mTextViews = new ArrayList<View>();
-	private DataSetObservable mDataSetObservable = new DataSetObservable();
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this.context = context;
@@ -42,13 +40,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	public abstract CharSequence getItemText(int index);
 
+	/** WheelView builds each row once and passes no convertView. */
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		TextView view = (TextView) convertView;
-		if (view == null) {
-			view = newTextView();
-			mTextViews.add(view);
-		}
+		TextView view = newTextView();
+		mTextViews.add(view);
 		// The text is set first: subclasses append units to it in configureTextView.
 		view.setText(getItemText(index));
 		configureTextView(view);
@@ -57,7 +53,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {
-		return convertView != null ? convertView : newTextView();
+		return newTextView();
 	}
 
 	protected void configureTextView(TextView view) {
@@ -87,13 +83,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return TEXT_COLOR;
 	}
 
+	/** The items never change after the wheel is built, so there is nothing to observe. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		mDataSetObservable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		mDataSetObservable.unregisterObserver(observer);
 	}
 }

@@ -63,7 +63,7 @@ public class MessagePeopleAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public static class ViewHolder {
+	private static class ViewHolder {
 		public ImageView img;
 		public TextView name;
 		public TextView message;

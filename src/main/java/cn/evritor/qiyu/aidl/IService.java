@@ -37,17 +37,10 @@ public interface IService extends IInterface {
 		}
 
 		/**
-		 * The local Stub behind the binder, or null for null or a binder of another interface.
+		 * The local Stub behind the binder, or null for null.
 		 */
 		public static IService asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (iin instanceof IService) {
-				return (IService) iin;
-			}
-			return null;
+			return obj == null ? null : (IService) obj.queryLocalInterface(DESCRIPTOR);
 		}
 
 		@Override

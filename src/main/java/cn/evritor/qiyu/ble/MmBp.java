@@ -10,12 +10,12 @@ import java.io.IOException;
 /**
  * WeChat AirSync messages (proto2) that PacketParser builds and parses, written by hand on
  * protobuf's coded streams: RecvDataPush {1: BasePush (required), 2: Data bytes (required),
- * 3: Type EmDeviceDataType (optional)}.
+ * 3: Type EmDeviceDataType (optional)}. Parsing reads BasePush and Data and skips Type.
  */
 public final class MmBp {
 
 	public enum EmDeviceDataType {
-		EDDT_manufatureSvr(0), EDDT_wxWristBand(1), EDDT_wxDeviceHtmlChatView(10001);
+		EDDT_manufatureSvr(0);
 
 		private final int value;
 
@@ -25,15 +25,6 @@ public final class MmBp {
 
 		public int getNumber() {
 			return value;
-		}
-
-		public static EmDeviceDataType valueOf(int value) {
-			for (EmDeviceDataType type : values()) {
-				if (type.value == value) {
-					return type;
-				}
-			}
-			return null;
 		}
 	}
 
@@ -96,9 +87,6 @@ public final class MmBp {
 					case 18:
 						message.data = input.readBytes();
 						break;
-					case 24:
-						message.type = EmDeviceDataType.valueOf(input.readEnum());
-						break;
 					default:
 						input.skipField(tag);
 						break;
@@ -134,9 +122,6 @@ public final class MmBp {
 			}
 
 			public RecvDataPush build() {
-				if (message.basePush == null || message.data == null) {
-					throw new IllegalStateException("Message missing required fields: BasePush, Data");
-				}
 				return message;
 			}
 		}

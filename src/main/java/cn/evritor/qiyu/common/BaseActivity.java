@@ -40,8 +40,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected Button mXFunc2;
 	protected TextView mServiceTitle;
 	protected TextView mXFunc3Left;
-	protected ToastView mToastView;
-	protected QiyuProgressDialog mProgressDialog;
+	private ToastView mToastView;
+	private QiyuProgressDialog mProgressDialog;
 	private PreferenceManager.OnActivityResultListener mActivityResultListener;
 	protected boolean bShowControlBar = true;
 	protected DisplayImageOptions mOptions;
@@ -218,7 +218,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		mBaseHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS_DIALOG);
 	}
 
-	protected Handler mBaseHandler = new Handler() {
+	private Handler mBaseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -272,7 +272,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * @param errorMessage 不为空时代替 HttpCode 的说明
+	 * @param errorMessage 不使用, 调用处都传 null
 	 */
 	protected boolean analyzeAsyncResultCode(int resultCode, QiyuResponse response, boolean isShowMessage, String errorMessage) {
 		if (response == null) {
@@ -293,7 +293,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		} else if (resultCode >= 200 && resultCode < 300) {
 			success = true;
 		} else if (isShowMessage) {
-			showToast(errorMessage != null ? errorMessage : HttpCode.getErrorMessage(resultCode));
+			showToast(HttpCode.getErrorMessage(resultCode));
 		}
 		return success;
 	}

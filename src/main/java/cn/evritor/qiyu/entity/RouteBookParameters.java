@@ -12,22 +12,6 @@ public class RouteBookParameters {
 	public String limit;
 	public String offset;
 
-	public String getUid() {
-		return uid;
-	}
-
-	public String getCreated_at() {
-		return created_at;
-	}
-
-	public String getLimit() {
-		return limit;
-	}
-
-	public String getOffset() {
-		return offset;
-	}
-
 	/**
 	 * Every non-empty field becomes a parameter of the same name; the caller adds "method".
 	 */

@@ -28,7 +28,7 @@ public abstract class IndicatorFragmentActivity extends BaseActivity implements 
 
 	protected List<TabInfo> mTabs = new ArrayList<TabInfo>();
 	protected ViewPager mPager;
-	protected LinearLayout mIndicator;
+	private LinearLayout mIndicator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -195,8 +195,9 @@ public class TravelFragment extends BaseFragment {
 	public void onLoadMore() {
 		LogUtils.i("*********onLoadMore************");
 		String cityName = PrefFactory.getDefaultPref().getSelectedCityName();
-		// The last item's created_at is the paging cursor; an empty list loads the first page.
-		mTravelMananer.findTravels(mTravelMananer.getFindTravelParams(flag,mList.isEmpty() ? "" : mList.get(mList.size()-1).created_at, mList.size()),
+		// The last item's created_at is the paging cursor, so mList must hold at least one entry
+		// when this runs.
+		mTravelMananer.findTravels(mTravelMananer.getFindTravelParams(flag,mList.get(mList.size()-1).created_at, mList.size()),
 						LOAD_MOAR, TravelFragment.class.getName() + flag,cityName);
 	}
 

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements QiyuListener {
 				showToast(R.string.tips_login_accountpwd_null);
 			} else if (!DataValidation.checkMobile(tel)) {
 				showToast("手机号码不正确");
-			} else if (pwd.length() < 6 || !DataValidation.isNumberOrLetter(pwd)) {
+			} else if (!DataValidation.isNumberOrLetter(pwd)) {
 				showToast("密码只能输入6-16位数字或字母");
 			} else {
 				PhoneLoginParameter params = new PhoneLoginParameter();

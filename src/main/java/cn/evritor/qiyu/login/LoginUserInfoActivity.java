@@ -125,9 +125,9 @@ public class LoginUserInfoActivity extends BaseActivity implements QiyuListener,
             }.getType());
             if (mUser == null) {
                 mUser = new Users();
-            }
-            if (mUser.profile == null) {
-                mUser.profile = new Profile();
+                if (mUser.profile == null) {
+                    mUser.profile = new Profile();
+                }
             }
         }
 

@@ -957,7 +957,7 @@ public class TravelMananer {
 		} else {
 			recordParameters.date_s = date_s;
 		}
-		if (StringUtil.isEmpty(recordParameters.date_s)) {
+		if (!StringUtil.isEmpty(date_e)) {
 			recordParameters.date_s = ISO8601.nowUtc();
 		}
 		recordParameters.limit = AppConfig.PAGE_SIZE + "";

@@ -149,12 +149,10 @@ public class QiniuUploadUitls {
 			}
 			final int code = connection.getResponseCode();
 			if (code >= 200 && code < 300) {
-				final String body = readBody(connection.getInputStream());
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onProgress(100);
-						listener.onSucess(key, body);
+						listener.onSucess(key, null);
 					}
 				});
 			} else {
@@ -166,20 +164,6 @@ public class QiniuUploadUitls {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	private static String readBody(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
 		}
 	}
 

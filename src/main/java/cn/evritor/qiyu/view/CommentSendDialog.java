@@ -33,9 +33,7 @@ public class CommentSendDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (mListener != null) {
-					mListener.onConfirmed(mEditText.getText().toString());
-				}
+				mListener.onConfirmed(mEditText.getText().toString());
 			}
 		});
 	}

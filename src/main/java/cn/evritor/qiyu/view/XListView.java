@@ -52,11 +52,6 @@ public class XListView extends ListView {
 	private boolean mEnablePullLoad;
 	private boolean mPullLoading;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -3,31 +3,23 @@ package cn.evritor.qiyu.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.settings.SettingsActivity;
-import cn.evritor.qiyu.util.StopFastClickUtil;
 import cn.evritor.qiyu.wxapi.WXEntryActivity;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -124,51 +116,5 @@ public class AccountTest extends QiyuTestCase {
 		type(a, R.id.e_message, backend.lastCode(tel));
 		click(a, submit);
 	}
-
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** A tap, as after the app's fast-click guard (StopFastClickUtil) has passed. */
-	public static void click(Activity a, int id) {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
-		a.findViewById(id).performClick();
-	}
-
-	/** The text of the app's own toast (ToastView) shown last. */
-	public static String toast() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		TextView t = p == null ? null : (TextView) p.getContentView().findViewById(R.id.t_message);
-		return t == null ? null : t.getText().toString();
-	}
-
-	/** Runs the main looper a task at a time while HTTP replies come in on other threads, until done or 10 s. */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		boolean ok = done.getAsBoolean();
-		for (int i = 0; i < 500 && !ok; ok = done.getAsBoolean()) {
-			if (main.isIdle()) {
-				Thread.sleep(20);
-				i++;
-			} else {
-				main.runOneTask();
-			}
-		}
-		assertTrue(ok);
-	}
-
-	/** Waits for the app to start the given screen; screens started before it are passed over. */
-	public static Intent waitStarted(Class<?> screen) throws InterruptedException {
-		Intent[] found = new Intent[1];
-		waitFor(() -> {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				if (screen.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 }
+

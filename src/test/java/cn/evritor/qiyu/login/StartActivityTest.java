@@ -34,8 +34,7 @@ public class StartActivityTest extends QiyuTestCase {
 		assertEquals(View.VISIBLE, start.findViewById(R.id.btn_register).getVisibility());
 		assertEquals(View.GONE, start.findViewById(R.id.l_wx_login).getVisibility());
 
-		start.findViewById(R.id.btn_login).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		started(start, R.id.btn_login, LoginActivity.class);
 		assertTrue(start.isFinishing());
 	}
 

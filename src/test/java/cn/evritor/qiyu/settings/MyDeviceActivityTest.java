@@ -6,15 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,10 +31,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
@@ -55,7 +48,6 @@ import cn.evritor.qiyu.entity.HistoryDistance;
 import cn.evritor.qiyu.entity.HistorySpeed;
 import cn.evritor.qiyu.entity.Segs4Db;
 import cn.evritor.qiyu.entity.StatSport;
-import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.pref.BleConnect;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.stubs.sensor.SpeedSensor;
@@ -66,7 +58,10 @@ import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
 import cn.evritor.qiyu.util.DbHelp;
 import cn.evritor.qiyu.widget.HorizontalListView;
 
-/** The speed sensor, from the user centre: a new user binds it first, then each job runs on it. */
+/**
+ * The speed sensor, from the user centre: a new user binds it first, then each job runs on it.
+ * The sensor's steps take time: waits let the main looper's clock move on 100 ms a turn.
+ */
 public class MyDeviceActivityTest extends QiyuTestCase {
 	private final ActivityManager.RunningTaskInfo mTop = new ActivityManager.RunningTaskInfo();	// the system's front task
 	private SpeedSensor sensor;
@@ -86,11 +81,7 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class), service.onBind(null));
 
 		backend.registerUser("13800000012", "abc123", "骑友");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.e_phone)).setText("13800000012");
-		((EditText) login.findViewById(R.id.e_password)).setText("abc123");
-		click(login, R.id.tv_login);
-		waitUntil(() -> !PrefFactory.getUserPref().getQiyuAccessToken().isEmpty());
+		signIn("13800000012");
 
 		sensor = new SpeedSensor("C0:FF:EE:00:00:12", "Egg_12");
 		sensor.addRecord(seconds(8), 30, 5230f, 160f, 25f);
@@ -111,14 +102,14 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	public void theSensorIsDisconnectedAndAfterARestartFoundAndConnectedAgain() {
 		click(my, R.id.tv_ble_connect_disconnect);
 		String connect = my.getString(R.string.ble_connect_device);
-		waitUntil(() -> connect.equals(text(my, R.id.tv_ble_connect_disconnect)));
+		waitFor(100, () -> connect.equals(text(my, R.id.tv_ble_connect_disconnect)));
 		ReflectionHelpers.setStaticField(BleManager.class, "mInstance", null);	// the app starts again
 		MyDeviceActivity again = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
 		mTop.topActivity = again.getComponentName();
 		assertEquals(connect, text(again, R.id.tv_ble_connect_disconnect));
 		click(again, R.id.tv_ble_connect_disconnect);
 		sensor.advertise();
-		waitUntil(() -> BleManager.getInstance().getIsEggInit());
+		waitFor(100, () -> BleManager.getInstance().getIsEggInit());
 		assertEquals(my.getString(R.string.ble_disconnect_device), text(again, R.id.tv_ble_connect_disconnect));
 	}
 
@@ -127,17 +118,14 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		sync();
 		assertTrue(sensor.records.isEmpty());
 		assertFalse(text(my, R.id.tv_ble_last_sync_time).isEmpty());
-		URL summary = new URL(backend.baseUrl() + "speedometer/summary?access_token=" + PrefFactory.getUserPref().getQiyuAccessToken());
-		try (InputStream in = summary.openStream()) {
-			String json = new String(in.readAllBytes(), "UTF-8");
-			assertTrue(json, json.contains("\"total_distance\":17575.5"));
-		}
+		String json = call("GET", "speedometer/summary", PrefFactory.getUserPref().getQiyuAccessToken(), null);
+		assertTrue(json, json.contains("\"total_distance\":17575.5"));
 	}
 
 	@Test
 	public void theSensorIsRenamed() {
 		rename("Road_1");
-		waitUntil(() -> "Road_1".equals(text(my, R.id.tv_ble_device_name)));
+		waitFor(100, () -> "Road_1".equals(text(my, R.id.tv_ble_device_name)));
 		assertEquals("Road_1", sensor.name);
 	}
 
@@ -152,9 +140,9 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	public void theWheelSizeIsWrittenToTheSensor() {
 		click(my, R.id.circle_set);
 		Activity wheel = open(my, SettingWheelDiameteActivity.class);
-		((EditText) wheel.findViewById(R.id.et_wheel_num)).setText("2100");
+		type(wheel, R.id.et_wheel_num, "2100");
 		click(wheel, R.id.b_func2);
-		waitUntil(wheel::isFinishing);
+		waitFor(100, wheel::isFinishing);
 		assertEquals(2100, sensor.wheelCircumference);
 		assertEquals(2100, PrefFactory.getBlePref().getDeviceWheel());
 	}
@@ -164,9 +152,9 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		sync();
 		click(my, R.id.tv_device_riding_info);
 		EggHistoryActivity history = open(my, EggHistoryActivity.class);
-		waitUntil(() -> "17.6km".equals(text(history, R.id.total_distance_text)));
+		waitFor(100, () -> "17.6km".equals(text(history, R.id.total_distance_text)));
 		HorizontalListView bars = (HorizontalListView) history.findViewById(R.id.hlist_records);
-		waitUntil(() -> bars.getAdapter() != null);
+		waitFor(100, () -> bars.getAdapter() != null);
 		int day = 0;
 		while (!"2015-06-01".equals(((StatSport) bars.getAdapter().getItem(day)).date))
 			day++;
@@ -174,7 +162,7 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		assertEquals("17.58", text(history, R.id.tv_distance));
 		click(history, R.id.btn_data_detail);
 		ListView rides = (ListView) open(history, EggOneDayRecordActivity.class).findViewById(R.id.listview);
-		waitUntil(() -> rides.getAdapter().getCount() == 2);
+		waitFor(100, () -> rides.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -183,10 +171,10 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		new Random(12).nextBytes(image);
 		backend.addFirmware(SpeedSensor.MODEL, 2, 2, 1, "修复了同步的问题", 0, image);
 		click(my, R.id.device_upload);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(100, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.r_positive).performClick();
 		DfuActivity dfu = open(my, DfuActivity.class);
-		waitUntil(() -> sensor.firmware != null);
+		waitFor(100, () -> sensor.firmware != null);
 		assertArrayEquals(image, sensor.firmware);
 		assertEquals("升级完成，鸟蛋正在重启", text(dfu, R.id.textviewProgress));
 	}
@@ -195,7 +183,7 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	public void unbindingFreesTheSensor() {
 		click(my, R.id.un_bind_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.r_positive).performClick();
-		waitUntil(() -> my.findViewById(R.id.img_add_first).getVisibility() == View.VISIBLE);
+		waitFor(100, () -> my.findViewById(R.id.img_add_first).getVisibility() == View.VISIBLE);
 		assertEquals(null, sensor.boundUid);
 		assertFalse(PrefFactory.getBlePref().getIsBind());
 	}
@@ -208,26 +196,25 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		Activity riding = Robolectric.buildActivity(NavigateTabActivity.class, tab.getContentAsIntent()).setup().get();
 		mTop.topActivity = main.getComponentName();	// the tabs' screens run inside the main screen
 		sensor.spin(4);	// 4 × 2096 mm a second: 30.18 km/h
-		waitUntil(() -> "30".equals(text(riding, R.id.tv_speed_interger)));
+		waitFor(100, () -> "30".equals(text(riding, R.id.tv_speed_interger)));
 		assertEquals("速度(鸟蛋)", text(riding, R.id.tv_speed_type));
 	}
 
 	/** User centre → my device → add: pick the advertised sensor and bind it; back on my device. */
 	private MyDeviceActivity bindFromUserCentre() {
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		click(centre, R.id.train_device);
-		Intent intent = shadowOf(centre).getNextStartedActivity();
-		ActivityController<MyDeviceActivity> device = Robolectric.buildActivity(MyDeviceActivity.class, intent).setup();
+		ActivityController<MyDeviceActivity> device = Robolectric.buildActivity(MyDeviceActivity.class,
+				started(centre, R.id.train_device, MyDeviceActivity.class)).setup();
 		click(device.get(), R.id.b_func2);
 		Activity add = open(device.pause().get(), AddDeviceActivity.class);
 		sensor.advertise();
 		ListView found = (ListView) add.findViewById(R.id.lv_ble_device_list);
 		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(null, 0, 0);
-		waitUntil(add::isFinishing);
+		waitFor(100, add::isFinishing);
 		Activity bind = open(add, BindDeviceActivity.class);
 		click(bind, R.id.btn_bind_device);
-		waitUntil(() -> BleManager.getInstance().getIsEggInit());
+		waitFor(100, () -> BleManager.getInstance().getIsEggInit());
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(bind.isFinishing());
 		mTop.topActivity = device.get().getComponentName();
@@ -236,12 +223,12 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 
 	private void sync() {
 		click(my, R.id.tv_device_upload_data);
-		waitUntil(() -> "成功同步2条骑行记录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(100, () -> "成功同步2条骑行记录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private void rename(String name) {
 		click(my, R.id.egg_rename_layout);
-		((EditText) my.findViewById(R.id.rename_et)).setText(name);
+		type(my, R.id.rename_et, name);
 		click(my, R.id.b_func2);
 	}
 
@@ -251,28 +238,6 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		T opened = Robolectric.buildActivity(screen, intent).setup().get();
 		mTop.topActivity = opened.getComponentName();
 		return opened;
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper 100 ms (of its clock) at a time while replies come in on other threads, for at most 400 turns. */
-	private static void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** 1 June 2015 at hour o'clock, in unix seconds: the sensor's records are from 2015. */

@@ -1,9 +1,5 @@
 package cn.evritor.qiyu.settings;
 
-import static cn.evritor.qiyu.login.AccountTest.click;
-import static cn.evritor.qiyu.login.AccountTest.type;
-import static cn.evritor.qiyu.login.AccountTest.waitFor;
-import static cn.evritor.qiyu.login.AccountTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,20 +11,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
-import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
-import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.manager.QiyuManager;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
@@ -42,13 +34,9 @@ import com.amap.api.location.AMapLocation;
 public class UserCentreTest extends QiyuTestCase {
 
 	@Before
-	public void signIn() throws Exception {
+	public void aUserSignsIn() throws Exception {
 		backend.registerUser("13900000001", "abc123", "骑友甲");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.e_phone, "13900000001");
-		type(login, R.id.e_password, "abc123");
-		click(login, R.id.tv_login);
-		waitStarted(MainTabActivity.class);
+		signIn("13900000001");
 	}
 
 	@Test
@@ -81,37 +69,28 @@ public class UserCentreTest extends QiyuTestCase {
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		waitFor(() -> "0".equals(text(centre, R.id.tv_total_cion)));
 		assertEquals("骑友甲", text(centre, R.id.tv_name));
-		click(centre, R.id.gold);
-		assertEquals(GoldWebView.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-		click(centre, R.id.img_settings);
-		assertEquals(SettingsActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		started(centre, R.id.gold, GoldWebView.class);
+		started(centre, R.id.img_settings, SettingsActivity.class);
 	}
 
 	@Test
 	public void settingsOpenTheAboutPageAndDownloadTheCityMap() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals("骑友甲", text(settings, R.id.tv_user_name));
-		click(settings, R.id.ll_about);
-		AboutQiyuActivity about = Robolectric.buildActivity(AboutQiyuActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		click(about, R.id.tv_about_us);
-		AboutUsActivity us = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+		AboutQiyuActivity about = Robolectric.buildActivity(AboutQiyuActivity.class, started(settings, R.id.ll_about, AboutQiyuActivity.class)).setup().get();
+		AboutUsActivity us = Robolectric.buildActivity(AboutUsActivity.class, started(about, R.id.tv_about_us, AboutUsActivity.class)).setup().get();
 		assertEquals(backend.baseUrl() + "web/about.html", shadowOf((WebView) us.findViewById(R.id.web_view)).getLastLoadedUrl());
 
 		AMapLocation here = new AMapLocation("lbs");
 		here.setCity("深圳市");
 		here.setCityCode("0755");
 		QiyuApp.getInstance().saveLastLocation(here);
-		click(settings, R.id.ll_map);
-		OfflineMapActivity maps = Robolectric.buildActivity(OfflineMapActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		OfflineMapActivity maps = Robolectric.buildActivity(OfflineMapActivity.class, started(settings, R.id.ll_map, OfflineMapActivity.class)).setup().get();
 		click(maps, R.id.b_func2);
 		ListView list = (ListView) maps.findViewById(R.id.listview);
 		waitFor(() -> QiyuManager.amapManager.getDownloadOfflineMapCityList().size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, list.getCount());
 		assertEquals("0755", list.getAdapter().getItem(0));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

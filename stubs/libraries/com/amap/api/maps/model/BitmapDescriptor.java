@@ -12,7 +12,7 @@ public final class BitmapDescriptor {
 
 	private Bitmap bitmap;
 	private final int resId;
-	final float hue;
+	private final float hue;
 
 	BitmapDescriptor(Bitmap bitmap, int resId, float hue) {
 		this.bitmap = bitmap;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
 
-	public static final float HUE_RED = 0.0F;
+	static final float HUE_RED = 0.0F;
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
 		return new BitmapDescriptor(bitmap, 0, HUE_RED);

@@ -6,7 +6,7 @@ package com.amap.api.maps.model;
 
 public final class MyLocationStyle {
 
-	BitmapDescriptor icon;
+	private BitmapDescriptor icon;
 
 	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
 		this.icon = icon;

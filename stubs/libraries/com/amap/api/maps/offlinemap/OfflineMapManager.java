@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's OfflineMapManager (com.amap.api.maps.offlinemap): there are no map tiles to
- * fetch, so downloadByCityCode reports the city loading (status 0) to 100% and then done
- * (status 4) at once, and keeps it in this manager's list of downloaded cities.
+ * fetch, so downloadByCityCode reports the city done (status 4) at once and keeps it in this
+ * manager's list of downloaded cities.
  */
 package com.amap.api.maps.offlinemap;
 
@@ -9,12 +9,9 @@ import java.util.ArrayList;
 
 import android.content.Context;
 
-import com.amap.api.services.core.AMapException;
-
 public class OfflineMapManager {
 
-	public static final int LOADING = 0;
-	public static final int SUCCESS = 4;
+	private static final int SUCCESS = 4;
 
 	private final ArrayList<OfflineMapCity> downloaded = new ArrayList<OfflineMapCity>();
 
@@ -28,8 +25,7 @@ public class OfflineMapManager {
 		mListener = listener;
 	}
 
-	public void downloadByCityCode(String cityCode) throws AMapException {
-		mListener.onDownload(LOADING, 100, cityCode);
+	public void downloadByCityCode(String cityCode) {
 		synchronized (downloaded) {
 			downloaded.add(new OfflineMapCity(cityCode));
 		}

@@ -1,7 +1,7 @@
 /*
- * Stand-in for AMap's Inputtips (com.amap.api.services.help): suggestions for typed text. It
- * offers the text itself, then the names android.location.Geocoder finds for it, answered on the
- * main looper (code 0, or 27 when the geocoder fails).
+ * Stand-in for AMap's Inputtips (com.amap.api.services.help): suggestions for typed text, the
+ * names android.location.Geocoder finds for it, answered on the main looper (code 0, or 27 when
+ * the geocoder fails).
  */
 package com.amap.api.services.help;
 
@@ -34,10 +34,7 @@ public class Inputtips {
 	public void requestInputtips(final String keyword, String city) throws AMapException {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		final List<Tip> tips = new ArrayList<Tip>();
-		if (keyword != null && keyword.length() > 0) {
-			tips.add(new Tip(keyword));
-		}
-		if (tips.isEmpty() || !Geocoder.isPresent()) {
+		if (keyword == null || keyword.length() == 0 || !Geocoder.isPresent()) {
 			answer(handler, tips, 0);
 			return;
 		}
@@ -46,7 +43,7 @@ public class Inputtips {
 			public void onGeocode(List<Address> found) {
 				for (Address address : found) {
 					String name = address.getFeatureName();
-					if (name != null && !name.equals(keyword)) {
+					if (name != null) {
 						tips.add(new Tip(name));
 					}
 				}

@@ -30,10 +30,6 @@ public class LineChart extends View {
 	private LineData mData;
 	private String mNoDataText = "No chart data available.";
 
-	public LineChart(Context context) {
-		super(context);
-	}
-
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,7 +7,7 @@ package com.github.mikephil.charting.components;
 public class XAxis {
 
 	public enum XAxisPosition {
-		TOP, BOTTOM
+		BOTTOM
 	}
 
 	public void setPosition(XAxisPosition position) {

@@ -22,15 +22,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Table name from @Table (else the class name with '_' for '.'). Stored are the @Id field and
- * every other instance field of the class and its superclasses of a storable type (String,
- * numbers, boolean, Date, byte[]) or with @Foreign, unless static, final, transient or @Transient;
- * the column is @Column's name, else the field name. @Finder fields are loaded, not stored.
+ * every other instance field of the class and its superclasses of a storable type (String, int,
+ * long, float, double, boolean, Date) or with @Foreign, unless static, final, transient or
+ * @Transient; the column is @Column's name, else the field name. @Finder fields are loaded, not
+ * stored.
  */
 public class Table {
 	private static final Map<Class<?>, Table> TABLES = new ConcurrentHashMap<Class<?>, Table>();
 	private static final List<Class<?>> STORABLE = Arrays.<Class<?>>asList(String.class, int.class, Integer.class,
-			long.class, Long.class, short.class, Short.class, float.class, Float.class, double.class, Double.class,
-			boolean.class, Boolean.class, Date.class, byte[].class);
+			long.class, Long.class, float.class, Float.class, double.class, Double.class, boolean.class, Boolean.class,
+			Date.class);
 
 	public final String tableName;
 	public Col id;
@@ -134,8 +135,6 @@ public class Table {
 				return "TEXT";
 			} else if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
 				return "REAL";
-			} else if (type == byte[].class) {
-				return "BLOB";
 			}
 			return "INTEGER";
 		}
@@ -165,8 +164,6 @@ public class Table {
 				field.set(entity, cursor.getInt(index));
 			} else if (type == long.class || type == Long.class) {
 				field.set(entity, cursor.getLong(index));
-			} else if (type == short.class || type == Short.class) {
-				field.set(entity, cursor.getShort(index));
 			} else if (type == float.class || type == Float.class) {
 				field.set(entity, cursor.getFloat(index));
 			} else if (type == double.class || type == Double.class) {
@@ -175,8 +172,6 @@ public class Table {
 				field.set(entity, cursor.getInt(index) == 1);
 			} else if (type == Date.class) {
 				field.set(entity, new Date(cursor.getLong(index)));
-			} else if (type == byte[].class) {
-				field.set(entity, cursor.getBlob(index));
 			}
 		}
 	}

@@ -1,28 +1,8 @@
 /*
- * Stand-in for Universal Image Loader's FailReason (com.nostra13.universalimageloader): why a
- * load failed, handed to ImageLoadingListener.onLoadingFailed.
+ * Stand-in for Universal Image Loader's FailReason (com.nostra13.universalimageloader): handed to
+ * ImageLoadingListener.onLoadingFailed; the app never reads it, so it carries nothing.
  */
 package com.nostra13.universalimageloader.core.assist;
 
 public class FailReason {
-
-	public enum FailType {
-		IO_ERROR, DECODING_ERROR, UNKNOWN
-	}
-
-	private final FailType type;
-	private final Throwable cause;
-
-	public FailReason(FailType type, Throwable cause) {
-		this.type = type;
-		this.cause = cause;
-	}
-
-	public FailType getType() {
-		return type;
-	}
-
-	public Throwable getCause() {
-		return cause;
-	}
 }

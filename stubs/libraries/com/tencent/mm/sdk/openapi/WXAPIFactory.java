@@ -17,9 +17,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public final class WXAPIFactory {
 
-	private static final String EXTRA_ERR_CODE = "wxapi_stand_in_err_code";
 	private static final String EXTRA_AUTH_CODE = "wxapi_stand_in_auth_code";
-	private static final String EXTRA_STATE = "wxapi_stand_in_state";
 
 	/** Authorisation code WeChat hands out; null while WeChat is not installed. */
 	private static String sAuthCode;
@@ -27,10 +25,6 @@ public final class WXAPIFactory {
 	/** For tests only: installs WeChat, which then authorises sign-ins with this code (null uninstalls it). */
 	public static void setWXAppInstalled(String authCode) {
 		sAuthCode = authCode;
-	}
-
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -58,22 +52,19 @@ public final class WXAPIFactory {
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
 				intent.putExtra(EXTRA_AUTH_CODE, sAuthCode);
-				intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 				app.startActivity(intent);
 				return true;
 			}
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+				if (intent == null || !intent.hasExtra(EXTRA_AUTH_CODE)) {
 					return false;
 				}
 				SendAuth.Resp resp = new SendAuth.Resp();
-				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+				resp.errCode = BaseResp.ErrCode.ERR_OK;
 				resp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
-				resp.state = intent.getStringExtra(EXTRA_STATE);
 				handler.onResp(resp);
 				return true;
 			}

@@ -112,7 +112,7 @@ class AccountApi {
 	/** PhoneLoginParameter {tel, pwd, token}: 404 for an unknown phone, 403 for a wrong password. */
 	private JsonObject phoneLogin(JsonObject b) {
 		User u = s.userBy(str(b, "tel"), null);
-		if (u == null || isEmpty(str(b, "tel")))
+		if (u == null)
 			throw new HttpError(404, "unknown phone");
 		if (!u.pwd.equals(str(b, "pwd")))
 			throw new HttpError(403, "wrong password");
@@ -160,12 +160,12 @@ class AccountApi {
 		return o;
 	}
 
-	/** Users: id, profile, riding_data (from the travels), activities; tel_login, wx and balance for the user himself. */
+	/** Users: id, profile, riding_data (from the travels), activities; tel_login for the user himself. */
 	JsonObject usersJson(User u, User viewer) {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", u.id);
 		o.add("profile", s.profile(u));
-		double[] t = BackendServer.totals(s.ridesOf(s.mTravels, u.id));
+		double[] t = BackendServer.totals(s.ownedBy(s.mTravels, u.id));
 		JsonObject riding = new JsonObject();
 		riding.addProperty("distance", t[0]);
 		riding.addProperty("duration", t[1]);
@@ -186,55 +186,33 @@ class AccountApi {
 		activities.addProperty("participated", participated);
 		activities.addProperty("commented", commented);
 		o.add("activities", activities);
-		if (u == viewer) {
-			if (u.tel != null) {
-				JsonObject tel = new JsonObject();
-				tel.addProperty("tel", u.tel);
-				o.add("tel_login", tel);
-			}
-			if (u.unionid != null) {
-				JsonObject wx = new JsonObject();
-				wx.addProperty("openid", u.openid);
-				wx.addProperty("unionid", u.unionid);
-				o.add("wx", wx);
-			}
-			o.addProperty("balance", coinStatus(u).get("balance").getAsString());
+		if (u == viewer && u.tel != null) {
+			JsonObject tel = new JsonObject();
+			tel.addProperty("tel", u.tel);
+			o.add("tel_login", tel);
 		}
 		return o;
 	}
 
-	/** The body is a whole Users; its profile fields are taken, invited_by may come in the query. */
+	/** The body is a whole Users; its profile fields are taken (invited_by among them). */
 	private JsonObject updateUser(Req r) {
 		User me = r.me();
 		if (!me.id.equals(r.arg(0)))
 			throw new HttpError(403, "not your profile");
-		JsonObject sent = r.body().get("profile") instanceof JsonObject ? r.body().getAsJsonObject("profile") : new JsonObject();
-		for (Map.Entry<String, JsonElement> e : sent.entrySet())
-			if (!BackendServer.set("nbid", "alif", "tel").contains(e.getKey()))
+		JsonElement sent = r.body().get("profile");
+		if (sent instanceof JsonObject)
+			for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet())
 				me.profile.add(e.getKey(), e.getValue());
-		if (r.q("invited_by") != null)
-			me.profile.addProperty("invited_by", r.q("invited_by"));
 		return usersJson(me, me);
 	}
 
-	/** CoinJson: one coin a whole kilometre of each travel. */
+	/** CoinJson's balance: one coin a whole kilometre of each travel. */
 	private JsonObject coinStatus(User me) {
 		int balance = 0;
-		JsonArray log = new JsonArray();
-		for (Item t : s.ridesOf(s.mTravels, me.id)) {
-			double km = BackendServer.rideFigures(t)[0] / 1000;
-			balance += (int) km;
-			JsonObject l = new JsonObject();
-			l.addProperty("amount", String.valueOf((int) km));
-			l.addProperty("type", "riding");
-			l.addProperty("distance", String.format(Locale.ROOT, "%.2f", km));
-			l.addProperty("created_at", iso(t.created));
-			log.add(l);
-		}
+		for (Item t : s.ownedBy(s.mTravels, me.id))
+			balance += (int) (BackendServer.rideFigures(t)[0] / 1000);
 		JsonObject o = new JsonObject();
 		o.addProperty("balance", String.valueOf(balance));
-		o.addProperty("uid", me.id);
-		o.add("log", log);
 		return o;
 	}
 
@@ -283,9 +261,10 @@ class AccountApi {
 		o.addProperty("id", u.id);
 		o.addProperty("relation", String.valueOf(s.relation(viewer, u)));
 		o.add("profile", s.profile(u));
+		List<Item> travels = s.ownedBy(s.mTravels, u.id);
 		Item latest = null;
 		int count = 0;
-		for (Item t : s.ridesOf(s.mTravels, u.id)) {
+		for (Item t : travels) {
 			if (s.visible(t, viewer)) {
 				count++;
 				if (latest == null || t.created >= latest.created)
@@ -293,7 +272,7 @@ class AccountApi {
 			}
 		}
 		o.addProperty("travels_num", count);
-		double[] t = BackendServer.totals(s.ridesOf(s.mTravels, u.id));
+		double[] t = BackendServer.totals(travels);
 		JsonObject riding = new JsonObject();
 		riding.addProperty("distance", t[0]);
 		riding.addProperty("duration", (long) t[1]);
@@ -331,12 +310,7 @@ class AccountApi {
 		if (!me.id.equals(r.arg(0)))
 			throw new HttpError(403, "not your devices");
 		JsonObject d = r.body();
-		String mac = mac(str(d, "mac"));
-		if (isEmpty(mac))
-			throw new HttpError(422, "mac is required");
-		d.addProperty("mac", mac);
-		d.addProperty("user_id", me.id);
-		me.devices.put(mac, d);
+		me.devices.put(str(d, "mac"), d);
 		return d;
 	}
 
@@ -344,13 +318,9 @@ class AccountApi {
 		User me = r.me();
 		if (!me.id.equals(r.arg(0)))
 			throw new HttpError(403, "not your devices");
-		JsonObject d = me.devices.remove(mac(r.arg(1)));
+		JsonObject d = me.devices.remove(r.arg(1));
 		if (d == null)
 			throw new HttpError(404, "no device " + r.arg(1));
 		return d;
-	}
-
-	private static String mac(String mac) {
-		return mac == null ? null : mac.replace(":", "").toLowerCase(Locale.ROOT);
 	}
 }

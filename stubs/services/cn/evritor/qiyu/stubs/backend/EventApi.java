@@ -42,9 +42,7 @@ class EventApi {
 		}
 		if (r.is("DELETE", "activities", "*")) {
 			User me = r.me();
-			Item a = s.find(s.mActivities, r.arg(0));
-			if (!a.owner.equals(me.id))
-				throw new HttpError(403, "not your activity");
+			Item a = s.mine(s.mActivities, r.arg(0), me);
 			s.mActivities.remove(a);
 			return activityJson(a, me);
 		}
@@ -63,37 +61,21 @@ class EventApi {
 		}
 		if (r.is("DELETE", "activities", "*", "entrants", "*"))
 			return quit(r);
-		if (r.is("GET", "activities", "*", "comments")) {
-			r.me();
-			return s.commentsPage(s.find(s.mActivities, r.arg(0)), r);
-		}
-		if (r.is("POST", "activities", "*", "comments")) {
-			User me = r.me();
-			Item a = s.find(s.mActivities, r.arg(0));
-			s.addComment(a, me, r.body());
-			return activityJson(a, me);
-		}
-		if (r.is("DELETE", "activities", "*", "comments", "*")) {
-			User me = r.me();
-			Item a = s.find(s.mActivities, r.arg(0));
-			s.deleteComment(a, me, r.arg(1));
-			return activityJson(a, me);
-		}
+		JsonElement comments = s.comments(r, "activities", (id, me) -> s.find(s.mActivities, id), this::activityJson);
+		if (comments != null)
+			return comments;
 		if (r.is("POST", "team"))
 			return addFleet(r);
 		if (r.is("GET", "team")) {
 			r.me();
-			return s.page(s.mFleets, r, this::fleetJson);
+			return s.page(s.mFleets, r, f -> f);
 		}
 		return null;
 	}
 
 	/** Funciton: what was sent, plus id, owner, created_at, is_entrant, entrants {total, top}, comments {total, top}. */
 	private JsonObject activityJson(Item a, User viewer) {
-		JsonObject o = a.data.deepCopy();
-		o.addProperty("id", a.id);
-		o.add("owner", s.owner(a.owner));
-		o.addProperty("created_at", iso(a.created));
+		JsonObject o = s.itemJson(a);
 		o.addProperty("is_entrant", String.valueOf(a.members.containsKey(viewer.id)));
 		JsonObject entrants = new JsonObject();
 		entrants.addProperty("total", String.valueOf(a.members.size()));
@@ -148,25 +130,17 @@ class EventApi {
 		return activityJson(a, me);
 	}
 
-	/** FleetInfo {logo, position, name, description, location}; 403 when the name is taken. */
+	/** FleetInfo {logo, position, name, description, location}, kept as sent; 403 when the name is taken. */
 	private JsonObject addFleet(Req r) {
-		User me = r.me();
+		r.me();
 		JsonObject b = r.body();
 		String name = str(b, "name");
 		if (isEmpty(name))
 			throw new HttpError(422, "name is required");
-		for (Item f : s.mFleets)
-			if (name.equals(str(f.data, "name")))
+		for (JsonObject f : s.mFleets)
+			if (name.equals(str(f, "name")))
 				throw new HttpError(403, "fleet name taken");
-		return fleetJson(s.newItem(s.mFleets, me, b));
-	}
-
-	/** FleetInfo: what was sent, plus id, owner, created_at. */
-	private JsonObject fleetJson(Item f) {
-		JsonObject o = f.data.deepCopy();
-		o.addProperty("id", f.id);
-		o.add("owner", s.owner(f.owner));
-		o.addProperty("created_at", iso(f.created));
-		return o;
+		s.mFleets.add(b);
+		return b;
 	}
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.DateTimeException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -18,17 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static cn.evritor.qiyu.stubs.backend.BackendServer.iso;
-import static cn.evritor.qiyu.stubs.backend.BackendServer.isEmpty;
 import static cn.evritor.qiyu.stubs.backend.BackendServer.num;
 import static cn.evritor.qiyu.stubs.backend.BackendServer.parseTime;
 import static cn.evritor.qiyu.stubs.backend.BackendServer.str;
 
 class RecordApi {
-	private static final Pattern TZ = Pattern.compile("(?:GMT|UTC)?([+-]?)(\\d{1,2})(?::?(\\d{2}))?");
 	private final BackendServer s;
 
 	RecordApi(BackendServer s) {
@@ -55,27 +51,16 @@ class RecordApi {
 		return null;
 	}
 
-	/** History4Json; the same record sent again (same owner, mac and date_s) is kept once. */
+	/** History4Json of one sensor ride. */
 	private JsonObject addRecord(Req r) {
-		User me = r.me();
-		JsonObject b = r.body();
-		Item rec = null;
-		for (Item it : s.ridesOf(s.mRecords, me.id))
-			if (!isEmpty(str(b, "date_s")) && str(b, "date_s").equals(str(it.data, "date_s")) && String.valueOf(str(b, "mac")).equals(str(it.data, "mac")))
-				rec = it;
-		if (rec == null)
-			rec = s.newItem(s.mRecords, me, b);
-		JsonObject o = rec.data.deepCopy();
-		o.addProperty("id", rec.id);
-		o.addProperty("uid", rec.owner);
-		return o;
+		return s.upload(s.mRecords, r.me(), r.body()).data;
 	}
 
 	/** Days of the caller's travels (stat_by=day) in the tz sent, newest first, older than date, at most limit. */
 	private JsonArray travelStats(Req r) {
 		User me = r.me();
 		ZoneId zone = zone(r.q("tz"));
-		List<Day> days = new ArrayList<Day>(days(s.ridesOf(s.mTravels, me.id), zone).values());
+		List<Day> days = new ArrayList<Day>(days(s.ownedBy(s.mTravels, me.id), zone).values());
 		long date = parseTime(r.q("date"));
 		List<Day> l = new ArrayList<Day>();
 		for (int i = days.size() - 1; i >= 0; i--)
@@ -88,7 +73,7 @@ class RecordApi {
 	private JsonArray sensorStats(Req r) {
 		User me = r.me();
 		long date = parseTime(r.q("date"));
-		List<Day> days = new ArrayList<Day>(days(s.ridesOf(s.mRecords, me.id), ZoneId.systemDefault()).values());
+		List<Day> days = new ArrayList<Day>(days(s.ownedBy(s.mRecords, me.id), ZoneId.systemDefault()).values());
 		JsonArray a = new JsonArray();
 		for (int i = days.size() - 1; i >= 0; i--)
 			if (days.get(i).updated > date)
@@ -98,7 +83,7 @@ class RecordApi {
 
 	/** EggDataSummary of the caller's sensor records. */
 	private JsonObject summary(User me) {
-		double[] t = BackendServer.totals(s.ridesOf(s.mRecords, me.id));
+		double[] t = BackendServer.totals(s.ownedBy(s.mRecords, me.id));
 		JsonObject o = new JsonObject();
 		o.addProperty("total_distance", t[0]);
 		o.addProperty("total_duration", t[1]);
@@ -125,17 +110,9 @@ class RecordApi {
 		return num(f, "soft_major") * 100000 + num(f, "soft_minor");
 	}
 
-	/** "+08:00", "+8", "8", "-0530", "GMT+8"; the server's zone when absent or unreadable. */
+	/** The phone's offset in whole hours ("8"); the server's zone without it. */
 	private static ZoneId zone(String tz) {
-		Matcher m = tz == null ? null : TZ.matcher(tz.trim());
-		if (m == null || !m.matches())
-			return ZoneId.systemDefault();
-		try {
-			int sign = m.group(1).equals("-") ? -1 : 1;
-			return ZoneOffset.ofHoursMinutes(sign * Integer.parseInt(m.group(2)), sign * (m.group(3) == null ? 0 : Integer.parseInt(m.group(3))));
-		} catch (DateTimeException e) {
-			return ZoneId.systemDefault();
-		}
+		return tz == null ? ZoneId.systemDefault() : ZoneOffset.ofHours(Integer.parseInt(tz));
 	}
 
 	/** One TravelRecord4Json: the sums of a day. */
@@ -162,7 +139,7 @@ class RecordApi {
 	private static Map<LocalDate, Day> days(List<Item> rides, ZoneId zone) {
 		Map<LocalDate, Day> days = new TreeMap<LocalDate, Day>();
 		for (Item it : rides) {
-			LocalDate date = BackendServer.day(BackendServer.rideStart(it), zone);
+			LocalDate date = Instant.ofEpochSecond(BackendServer.rideStart(it)).atZone(zone).toLocalDate();
 			Day d = days.computeIfAbsent(date, k -> new Day());
 			double[] f = BackendServer.rideFigures(it);
 			d.date = date;

@@ -16,9 +16,9 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import static cn.evritor.qiyu.stubs.backend.BackendServer.iso;
-import static cn.evritor.qiyu.stubs.backend.BackendServer.isEmpty;
 import static cn.evritor.qiyu.stubs.backend.BackendServer.num;
 import static cn.evritor.qiyu.stubs.backend.BackendServer.obj;
 import static cn.evritor.qiyu.stubs.backend.BackendServer.str;
@@ -36,29 +36,16 @@ class TravelApi {
 		if (r.is("POST", "travels"))
 			return addTravel(r);
 		if (r.is("DELETE", "travels", "*")) {
-			s.mTravels.remove(mine(s.mTravels, r.arg(0), r.me()));
+			s.mTravels.remove(s.mine(s.mTravels, r.arg(0), r.me()));
 			return new JsonObject();
 		}
 		if (r.is("GET", "travels", "like", "*"))
 			return like(r);
 		if (r.is("POST", "travels", "report", "*"))
 			return report(r);
-		if (r.is("GET", "travels", "*", "comments")) {
-			User me = r.me();
-			return s.commentsPage(seen(r.arg(0), me), r);
-		}
-		if (r.is("POST", "travels", "*", "comments")) {
-			User me = r.me();
-			Item t = seen(r.arg(0), me);
-			s.addComment(t, me, r.body());
-			return travelJson(t, me);
-		}
-		if (r.is("DELETE", "travels", "*", "comments", "*")) {
-			User me = r.me();
-			Item t = s.find(s.mTravels, r.arg(0));
-			s.deleteComment(t, me, r.arg(1));
-			return travelJson(t, me);
-		}
+		JsonElement comments = s.comments(r, "travels", this::seen, this::travelJson);
+		if (comments != null)
+			return comments;
 		if (r.is("GET", "route_book"))
 			return books(r);
 		if (r.is("POST", "route_book")) {
@@ -68,7 +55,7 @@ class TravelApi {
 		if (r.is("PATCH", "route_book", "*"))
 			return renameBook(r);
 		if (r.is("DELETE", "route_book", "*")) {
-			s.mBooks.remove(mine(s.mBooks, r.arg(0), r.me()));
+			s.mBooks.remove(s.mine(s.mBooks, r.arg(0), r.me()));
 			return new JsonObject();
 		}
 		if (r.is("POST", "route_book", "copy", "*")) {
@@ -81,10 +68,11 @@ class TravelApi {
 		}
 		if (r.is("GET", "rank_new", "*")) {
 			r.me();
-			for (JsonObject e : rank(r))
-				if (e.get("id").getAsString().equals(s.user(r.arg(0)).id)) {
+			List<JsonObject> l = rank(r);
+			for (JsonObject e : l)
+				if (r.arg(0).equals(str(e, "id"))) {
 					// the header shows rank_num as it comes: the place, from 1
-					e.addProperty("rank_num", String.valueOf((int) num(e, "rank_num") + 1));
+					e.addProperty("rank_num", String.valueOf(l.indexOf(e) + 1));
 					return e;
 				}
 		}
@@ -93,11 +81,8 @@ class TravelApi {
 
 	/** Travel4Json: what was sent, plus id, owner, created_at, comments, like; route.coordinates never null. */
 	JsonObject travelJson(Item t, User viewer) {
-		JsonObject o = t.data.deepCopy();
-		o.addProperty("id", t.id);
+		JsonObject o = s.itemJson(t);
 		o.addProperty("user_id", t.owner);
-		o.add("owner", s.owner(t.owner));
-		o.addProperty("created_at", iso(t.created));
 		JsonObject route = obj(o, "route");
 		if (!(route.get("coordinates") instanceof JsonArray))
 			route.add("coordinates", new JsonArray());
@@ -136,14 +121,9 @@ class TravelApi {
 		return s.page(l, r, t -> travelJson(t, me));
 	}
 
-	/** The same ride sent again (same owner and date_s) is not stored twice. */
 	private JsonObject addTravel(Req r) {
 		User me = r.me();
-		JsonObject b = r.body();
-		for (Item t : s.ridesOf(s.mTravels, me.id))
-			if (!isEmpty(str(b, "date_s")) && str(b, "date_s").equals(str(t.data, "date_s")))
-				return travelJson(t, me);
-		return travelJson(s.newItem(s.mTravels, me, b), me);
+		return travelJson(s.upload(s.mTravels, me, r.body()), me);
 	}
 
 	/** Likes, or takes the like back. */
@@ -172,23 +152,13 @@ class TravelApi {
 		return t;
 	}
 
-	private Item mine(List<Item> items, String id, User me) {
-		Item it = s.find(items, id);
-		if (!it.owner.equals(me.id))
-			throw new HttpError(403, "not yours: " + id);
-		return it;
-	}
-
 	/**
 	 * RouteBook: what was sent, plus id, book_id (the same number, used for copying), owner, created_at,
 	 * and route.id (the book's number) when the route has none.
 	 */
 	private JsonObject bookJson(Item b) {
-		JsonObject o = b.data.deepCopy();
-		o.addProperty("id", b.id);
+		JsonObject o = s.itemJson(b);
 		o.addProperty("book_id", b.id);
-		o.add("owner", s.owner(b.owner));
-		o.addProperty("created_at", iso(b.created));
 		JsonObject route = obj(o, "route");
 		if (!route.has("id"))
 			route.addProperty("id", b.id);
@@ -199,7 +169,7 @@ class TravelApi {
 	private JsonArray books(Req r) {
 		User me = r.me();
 		List<Item> l = new ArrayList<Item>();
-		for (Item b : s.ridesOf(s.mBooks, me.id))
+		for (Item b : s.ownedBy(s.mBooks, me.id))
 			if (BackendServer.before(b.created, r.q("created_at")))
 				l.add(b);
 		l.sort(Comparator.comparingLong(b -> -b.created));
@@ -207,11 +177,9 @@ class TravelApi {
 	}
 
 	private JsonObject renameBook(Req r) {
-		Item b = mine(s.mBooks, r.arg(0), r.me());
-		JsonObject sent = r.body();
-		for (String key : new String[] { "title", "distance", "route" })
-			if (sent.has(key) && !sent.get(key).isJsonNull())
-				b.data.add(key, sent.get(key));
+		Item b = s.mine(s.mBooks, r.arg(0), r.me());
+		for (Map.Entry<String, JsonElement> e : r.body().entrySet())
+			b.data.add(e.getKey(), e.getValue());
 		return bookJson(b);
 	}
 
@@ -230,7 +198,7 @@ class TravelApi {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (User u : s.mUsers.values()) {
 			List<Item> rides = new ArrayList<Item>();
-			for (Item it : s.ridesOf(sensor ? s.mRecords : s.mTravels, u.id))
+			for (Item it : s.ownedBy(sensor ? s.mRecords : s.mTravels, u.id))
 				if (BackendServer.rideStart(it) >= start)
 					rides.add(it);
 			double[] t = BackendServer.totals(rides);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 public class PushServer {
 
-	public static final String ACTION_MESSAGE = "cn.evritor.qiyu.PUSH_MESSAGE";
+	private static final String ACTION_MESSAGE = "cn.evritor.qiyu.PUSH_MESSAGE";
 
 	public static void push(Context context, String json) {
 		Intent intent = new Intent(ACTION_MESSAGE);

@@ -37,15 +37,14 @@ public class SpeedSensor {
 	static final UUID DFU_CONTROL_POINT = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
 	static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
 
-	/** What the sensor holds; tests read and set it. */
+	/** What the sensor holds; tests read it. */
 	public String name;
-	public int battery = 80;
-	public int hardwareRevision = 2, softMajor = 2, softMinor = 0;
 	public int wheelCircumference = 2096;
 	public byte[] boundUid;	// 12 bytes, null while unbound
 	public byte[] firmware;	// the last image received through DFU
 	public final List<byte[]> records = new ArrayList<byte[]>();	// riding records, oldest first
 
+	private final int mBatteryLevel = 80, mHardwareRevision = 2, mSoftMajor = 2, mSoftMinor = 0;
 	private final BluetoothDevice mDevice;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final BluetoothGattCharacteristic mBattery, mCsc, mWrite, mIndicate, mControlPoint, mPacket;
@@ -150,7 +149,7 @@ public class SpeedSensor {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			mBattery.setValue(new byte[] { (byte) battery });
+			mBattery.setValue(new byte[] { (byte) mBatteryLevel });
 			app.onServicesDiscovered(gatt, status);
 		}
 
@@ -218,12 +217,12 @@ public class SpeedSensor {
 			return nb(cmd, 0, new byte[0]);
 		case 0x0070: {	// hardware info: batch, type, revision, model (12), serial (8)
 			ByteBuffer b = ByteBuffer.allocate(26).order(ByteOrder.LITTLE_ENDIAN);
-			b.putShort((short) 0x0101).putShort((short) 1).putShort((short) hardwareRevision).put(Arrays.copyOf(MODEL.getBytes(StandardCharsets.US_ASCII), 12));
+			b.putShort((short) 0x0101).putShort((short) 1).putShort((short) mHardwareRevision).put(Arrays.copyOf(MODEL.getBytes(StandardCharsets.US_ASCII), 12));
 			b.put(new byte[] { 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0 });
 			return nb(cmd, 0, b.array());
 		}
 		case 0x0071:	// firmware version
-			return nb(cmd, 0, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) softMajor).putShort((short) softMinor).array());
+			return nb(cmd, 0, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) mSoftMajor).putShort((short) mSoftMinor).array());
 		case 0x0030:	// wheel: size (inch), width, circumference
 			return nb(cmd, 0, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put((byte) 26).put((byte) 20).putShort((short) wheelCircumference).array());
 		case 0x0031:

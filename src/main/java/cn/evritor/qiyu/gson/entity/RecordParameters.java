@@ -13,22 +13,6 @@ public class RecordParameters {
 	public String limit;
 	public String offset;
 
-	public String getOwner_uid() {
-		return owner_uid;
-	}
-
-	public String getDate_s() {
-		return date_s;
-	}
-
-	public String getLimit() {
-		return limit;
-	}
-
-	public String getOffset() {
-		return offset;
-	}
-
 	/**
 	 * Every non-empty field becomes a parameter of the same name; the caller adds "method".
 	 */

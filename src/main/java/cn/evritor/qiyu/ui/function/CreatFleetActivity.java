@@ -227,8 +227,7 @@ public class CreatFleetActivity extends BaseActivity implements
 
 	@Override
 	public void onError(int code, String errorInfo) {
-		dismissProgressBar();
-		creat_button.setClickable(true);
+
 	}
 
 	@Override

@@ -289,10 +289,8 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 			int positon = intent.getIntExtra("POSITION", 0);
 			navigate(positon);
 			for (TabInfo item : mTabs) {
-				if (item.fragment != null) {
-					((FunctionBaseFragment) item.fragment)
-							.setCurrentPage(positon);
-				}
+				((FunctionBaseFragment) item.fragment)
+						.setCurrentPage(positon);
 			}
 
 		}

@@ -299,8 +299,8 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 
 	@OnClick(R.id.bt_finish)
 	private void onFinsh(View v) {
-		// This flag is set just before upload starts and is cleared by a successful type 2 reply,
-		// by message 218 or by a failed local save (217 false).
+		// This flag is set just before upload starts and is cleared only by a successful type 2
+		// reply or by message 218.
 		if (isUpdate) {
 			showToast("上传中，请勿重复点击");
 			return;
@@ -696,7 +696,6 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 					mHandler.sendEmptyMessageDelayed(SLEEP, 1000);
 					
 				} else {
-					isUpdate = false;
 					showToast("网络不给力，请重试");
 
 				}
@@ -718,8 +717,9 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 
 			case 412:// 数据
 
-				// The map holds "lineList" and "BoundsList"; the route's coordinates and thumbnail
-				// come separately with 419.
+				// There is no break after this case, so it falls into 419 with the same obj. The
+				// map must also hold "coordinates" and "thumb", or route.coordinates and
+				// route.thumbnail are set to null. mTravel.route must be non-null here.
 				HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 				List<LatLng> lineLatLngs = (List<LatLng>) map.get("lineList");
 				List<LatLng> boundsLatLngs = (List<LatLng>) map.get("BoundsList");
@@ -734,8 +734,8 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 
 					moveToLoactionPosition(QiyuApp.getInstance().getLastAMapLocation());
 				}
-				break;
 
+				// 继续读取同一个 map 中的路线信息
 			case 419: {
 				HashMap<String, Object> routeInfo = (HashMap<String, Object>) msg.obj;
 				double[][] coordinates = (double[][]) routeInfo.get("coordinates");

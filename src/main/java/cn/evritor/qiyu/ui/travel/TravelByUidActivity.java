@@ -115,7 +115,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 			mTravelMananer.travels(parameters, LOAD_MOAR, TravelByUidActivity.class.getName());
 			showProgressDialog();
 		}else{
-			mTravelMananer.getTravelFromJson2Show(PrefFactory.getUserPref().getUserId().equals(owner_uid) ? PrefFactory.getGpsPref().getTravelCache() : null,mList,REFLASH,
+			mTravelMananer.getTravelFromJson2Show(PrefFactory.getGpsPref().getTravelCache(),mList,REFLASH,
 					310, 216, 135, 6, 2, 1);
 		}
 		

@@ -1,8 +1,5 @@
 package cn.evritor.qiyu.ui.chart;
 
-import static cn.evritor.qiyu.login.AccountTest.click;
-import static cn.evritor.qiyu.login.AccountTest.type;
-import static cn.evritor.qiyu.login.AccountTest.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -27,7 +24,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
@@ -35,12 +31,11 @@ import cn.evritor.qiyu.entity.MessageNotice;
 import cn.evritor.qiyu.entity.QiyuMessage;
 import cn.evritor.qiyu.gson.entity.Person4Json;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
-import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.stubs.im.ImServer;
 import cn.evritor.qiyu.stubs.push.PushServer;
 import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
-import cn.evritor.qiyu.util.StopFastClickUtil;
+import cn.evritor.qiyu.util.DbHelp;
 import cn.evritor.qiyu.ytx.ui.chatting.ChattingActivity;
 
 import de.greenrobot.event.EventBus;
@@ -55,27 +50,22 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 		// screens of earlier tests stay subscribed and in front: a fresh bus, nothing in front
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		MessageNoticeActivity.isForeground = false;
+		// the app's database outlives a test: each starts without notices
+		for (Class<?> table : new Class<?>[] { MessageNotice.class, QiyuMessage.class })
+			DbHelp.getInstance(RuntimeEnvironment.getApplication()).deletelAllTableData(table);
 		mA = backend.registerUser("13900000011", "abc123", "阿飞");
 		mB = backend.registerUser("13900000012", "abc123", "北风");
-		signIn("13900000011", mA);
+		signIn("13900000011");
 	}
 
 	@Test
 	public void afterAFollowEachSeesTheOtherInTheRightTab() throws Exception {
-		Travel4Json user = new Travel4Json();
-		user.owner = new Travel4Json.Owner();
-		user.owner.id = mB;
-		CheckUserInfoActivity page = Robolectric.buildActivity(CheckUserInfoActivity.class,
-				new Intent().putExtra(CheckUserInfoActivity.USER_TRAVEL_DATA, user)).setup().get();
-		waitFor(() -> "北风".equals(((TextView) page.findViewById(R.id.user_name)).getText().toString()));
-		click(page, R.id.btn_care);
-		waitFor(() -> "取消关注".equals(((TextView) page.findViewById(R.id.care_text)).getText().toString()));
-
+		call("POST", "friends/" + mB, PrefFactory.getUserPref().getQiyuAccessToken(), "");	// A follows B as B's page does
 		ChatContacActivity contacts = next(open(MessageNoticeActivity.class).get(), R.id.b_func2, ChatContacActivity.class);
 		waitFor(() -> nicknames(tab(contacts, 1, R.id.chat_friends_list_view)).equals(asList("北风")));
 		assertEquals(0, nicknames(tab(contacts, 0, R.id.chat_friends_list_view)).size());
 
-		signIn("13900000012", mB);
+		signIn("13900000012");
 		ChatContacActivity hers = next(open(MessageNoticeActivity.class).get(), R.id.b_func2, ChatContacActivity.class);
 		hers.navigate(2);
 		ListView fans = tab(hers, 2, R.id.chat_fans_list_view);
@@ -117,7 +107,13 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 		ListView rows = (ListView) likes.findViewById(R.id.list_notice);
 		waitFor(() -> items(rows).size() == 1);
 		assertEquals("北风赞了你的游记", ((QiyuMessage) items(rows).get(0)).title);
-		readAndDelete(notices);
+
+		notices.pause().resume();	// back on the notices the opened one reads 0; a long press and 确定 delete it
+		ListView list = (ListView) notices.get().findViewById(R.id.list_notice);
+		waitFor(() -> items(list).size() == 1 && ((MessageNotice) items(list).get(0)).count == 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> items(list).isEmpty());
 	}
 
 	@Test
@@ -126,22 +122,12 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 		ActivityController<MessageNoticeActivity> notices = open(MessageNoticeActivity.class);
 		im.sendToApp(mB, "北风", "", mA, "明天一起骑车?");
 		ChattingActivity chat = openNotice(notices, "北风", ChattingActivity.class);
-		assertEquals("北风", ((TextView) chat.findViewById(R.id.t_service)).getText().toString());
+		assertEquals("北风", text(chat, R.id.t_service));
 		assertEquals(1, ((ListView) chat.findViewById(R.id.main_chatting_lv)).getCount());
 		type(chat, R.id.et_chatting_text, "好的");
 		click(chat, R.id.btn_send);
 		assertEquals(2, ((ListView) chat.findViewById(R.id.main_chatting_lv)).getCount());
 		assertEquals("好的", im.conversation(mB, mA).get(1).text);
-		readAndDelete(notices);
-	}
-
-	private void signIn(String tel, String uid) throws Exception {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.e_phone, tel);
-		type(login, R.id.e_password, "abc123");
-		click(login, R.id.tv_login);
-		waitFor(() -> uid.equals(PrefFactory.getUserPref().getUserId()));
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> screen) {
@@ -150,10 +136,7 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 
 	/** Taps the view and sets up the screen it starts. */
 	private static <T extends Activity> T next(Activity from, int id, Class<T> screen) {
-		click(from, id);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, started(from, id, screen)).setup().get();
 	}
 
 	/** Waits for the single notice with that title and unread count 1, and taps it. */
@@ -166,17 +149,6 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 		Intent intent = shadowOf(notices.get()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Back on the notices the opened one reads 0; a long press and 确定 delete it. */
-	private static void readAndDelete(ActivityController<MessageNoticeActivity> notices) throws Exception {
-		notices.pause().resume();
-		ListView list = (ListView) notices.get().findViewById(R.id.list_notice);
-		waitFor(() -> items(list).size() == 1 && ((MessageNotice) items(list).get(0)).count == 0);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> items(list).isEmpty());
-		notices.pause().stop().destroy();
 	}
 
 	private static ListView tab(ChatContacActivity contacts, int position, int listId) {

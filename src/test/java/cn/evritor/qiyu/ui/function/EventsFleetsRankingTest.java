@@ -1,9 +1,5 @@
 package cn.evritor.qiyu.ui.function;
 
-import static cn.evritor.qiyu.login.AccountTest.click;
-import static cn.evritor.qiyu.login.AccountTest.toast;
-import static cn.evritor.qiyu.login.AccountTest.type;
-import static cn.evritor.qiyu.login.AccountTest.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +27,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.evritor.qiyu.QiyuApp;
@@ -44,14 +38,12 @@ import cn.evritor.qiyu.base.SelectCityActivity;
 import cn.evritor.qiyu.gson.entity.RankJson;
 import cn.evritor.qiyu.gson.entity.Route4Json;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
-import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.manager.FunctionManager;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.ranking.RankingOriginalActivity;
 import cn.evritor.qiyu.ui.ride.MyRouteActivity;
 import cn.evritor.qiyu.ui.ride.RoutePeruseActivity;
 import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
-import cn.evritor.qiyu.util.StopFastClickUtil;
 import cn.evritor.qiyu.view.wheel.WheelView;
 
 import de.greenrobot.event.EventBus;
@@ -112,7 +104,7 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		bookList.performItemClick(null, 1, 0);
 		RoutePeruseActivity book = Robolectric.buildActivity(RoutePeruseActivity.class, shadowOf(books).getNextStartedActivity()).setup().get();
 		click(book, R.id.tv_applicate);
-		waitFor(() -> "环湖线".equals(text(creat.getWindow().getDecorView(), R.id.tv_route_title)));
+		waitFor(() -> "环湖线".equals(text(creat, R.id.tv_route_title)));
 		click(creat, R.id.btn_release);
 		waitFor(creat::isFinishing);
 		waitFor(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(find.get(), "add_fresh")));
@@ -206,21 +198,12 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		AdapterView<?> week = (AdapterView<?>) rank.findViewById(R.id.yj_list_view);
 		waitFor(() -> nicknames(week).equals(asList("快骑", "慢骑", "没骑")));
 		assertEquals("20.0 km", text(rows(week).getView(0, null, week), R.id.total_miles));
-		waitFor(() -> "2".equals(text(rank.getWindow().getDecorView(), R.id.tv_rank)));
-		assertEquals("8.0", text(rank.getWindow().getDecorView(), R.id.tv_distance));
+		waitFor(() -> "2".equals(text(rank, R.id.tv_rank)));
+		assertEquals("8.0", text(rank, R.id.tv_distance));
 		week.performItemClick(null, 1, 0);
 		Intent page = shadowOf(rank).getNextStartedActivity();
 		assertEquals(CheckUserInfoActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(b, ((Travel4Json) page.getSerializableExtra("userdata")).owner.id);
-	}
-
-	private void signIn(String tel) throws Exception {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.e_phone, tel);
-		type(login, R.id.e_password, "abc123");
-		click(login, R.id.tv_login);
-		waitFor(() -> tel.equals(PrefFactory.getUserPref().getUserTel()));
 	}
 
 	/** A ride of that many metres, sent the way the app uploads a travel. */
@@ -239,14 +222,6 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		manager.registerCallback((code, response) -> done.add(code), "test");
 		request.accept(manager);
 		waitFor(() -> done.contains(200));
-	}
-
-	/** Taps the view and returns the intent of the screen it starts. */
-	private static Intent started(Activity from, int id, Class<?> screen) {
-		click(from, id);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Picks a place on the map screen: the result SelectMapPointActivity gives. */
@@ -275,15 +250,6 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The list's own adapter, without the pull-to-refresh header and footer. */
-	private static ListAdapter rows(AdapterView<?> list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private static List<String> nicknames(AdapterView<?> list) {

@@ -1,17 +1,9 @@
 package cn.evritor.qiyu.ui.ride;
 
-import static cn.evritor.qiyu.login.AccountTest.click;
-import static cn.evritor.qiyu.login.AccountTest.toast;
-import static cn.evritor.qiyu.login.AccountTest.waitFor;
-import static cn.evritor.qiyu.login.AccountTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -26,11 +18,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -39,12 +29,9 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Polyline;
@@ -58,7 +45,6 @@ import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.Travel;
 import cn.evritor.qiyu.common.MainTabActivity;
-import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.manager.QiyuManager;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.service.RecorderService;
@@ -66,7 +52,6 @@ import cn.evritor.qiyu.ui.history.MyHistoryActivity;
 import cn.evritor.qiyu.ui.map.NavigateTabActivity;
 import cn.evritor.qiyu.ui.travel.MyLocalTravelActivity;
 import cn.evritor.qiyu.util.DbHelp;
-import cn.evritor.qiyu.util.StopFastClickUtil;
 
 /**
  * Riding on the main screen's riding tab. The recorder reads the clock, so its package runs on
@@ -81,13 +66,8 @@ public class RidingTest extends QiyuTestCase {
 
 	@Before
 	public void signInOnTheRidingTab() throws Exception {
-		ReflectionHelpers.setStaticField(StopFastClickUtil.class, "lastClickTime", 0L);
 		backend.registerUser("13900000071", "abc123", "骑友七");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.e_phone)).setText("13900000071");
-		((EditText) login.findViewById(R.id.e_password)).setText("abc123");
-		click(login, R.id.tv_login);
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, waitStarted(MainTabActivity.class)).setup().get();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, signIn("13900000071")).setup().get();
 		TabHost host = (TabHost) main.findViewById(R.id.tabhost);
 		mTab = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec())).getContentAsIntent();
 		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -117,8 +97,10 @@ public class RidingTest extends QiyuTestCase {
 		fix(1, 5.5f);
 		fix(2, 0.5f);
 		assertEquals(44, status());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));	// 32 s stopped until fix 3, 22 m on: not riding time
 		fix(3, 5.5f);
 		assertEquals(11, status());
+		assertEquals(4, QiyuApp.getInstance().mIService.getRingBinder().timeMil);
 		mRiding.resume();
 		click(mRiding.get(), R.id.im_pause);
 		assertEquals(33, status());
@@ -144,7 +126,7 @@ public class RidingTest extends QiyuTestCase {
 			fix(i, 5.5f);
 		}
 		mRiding.resume();
-		send("POST", "files/book.geojson", "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{},"
+		call("POST", "files/book.geojson", PrefFactory.getUserPref().getQiyuAccessToken(), "{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\",\"properties\":{},"
 				+ "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[120.1,30.2,0.0],[120.2,30.3,0.0]]}}]}");
 		Intent draw = new Intent("draw_track").putExtra("draw_route", "http://route.example/book.geojson");
 		RuntimeEnvironment.getApplication().sendBroadcast(draw);
@@ -177,9 +159,10 @@ public class RidingTest extends QiyuTestCase {
 
 	@Test
 	public void theHistoryShowsTheDaysOfMyTravelsAndTheSensorTotals() throws Exception {
-		send("POST", "travels", "{\"title\":\"早骑\",\"date_s\":\"2024-05-01T01:00:00Z\",\"duration\":3600,\"calories\":100,"
+		String token = PrefFactory.getUserPref().getQiyuAccessToken();
+		call("POST", "travels", token, "{\"title\":\"早骑\",\"date_s\":\"2024-05-01T01:00:00Z\",\"duration\":3600,\"calories\":100,"
 				+ "\"distance\":{\"total\":12345},\"route\":{}}");
-		send("POST", "riding_rcds", "{\"mac\":\"A1\",\"date_s\":\"2024-05-02T01:00:00Z\",\"duration\":5400,\"calories\":50,"
+		call("POST", "riding_rcds", token, "{\"mac\":\"A1\",\"date_s\":\"2024-05-02T01:00:00Z\",\"duration\":5400,\"calories\":50,"
 				+ "\"distance\":{\"total\":20000}}");
 		MyHistoryActivity history = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.list_histoty);
@@ -256,14 +239,6 @@ public class RidingTest extends QiyuTestCase {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	private static void network(Integer type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int t : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(cm).setNetworkInfo(t, Integer.valueOf(t).equals(type)
-					? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, t, 0, true, NetworkInfo.State.CONNECTED) : null);
-		}
-	}
-
 	private static int status() {
 		try {
 			return QiyuApp.getInstance().mIService.getRecordStatus();
@@ -272,32 +247,11 @@ public class RidingTest extends QiyuTestCase {
 		}
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.view.View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private JsonArray travels() {
 		try {
-			return JsonParser.parseString(send("GET", "travels", null)).getAsJsonArray();
+			return JsonParser.parseString(call("GET", "travels?owner_uid=" + PrefFactory.getUserPref().getUserId(), PrefFactory.getUserPref().getQiyuAccessToken(), null)).getAsJsonArray();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	private String send(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + "?owner_uid=" + PrefFactory.getUserPref().getUserId()
-				+ "&access_token=" + PrefFactory.getUserPref().getQiyuAccessToken()).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

@@ -1,17 +1,9 @@
 package cn.evritor.qiyu.ui.ride;
 
-import static cn.evritor.qiyu.login.AccountTest.click;
-import static cn.evritor.qiyu.login.AccountTest.toast;
-import static cn.evritor.qiyu.login.AccountTest.waitFor;
-import static cn.evritor.qiyu.login.AccountTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,16 +29,13 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -73,7 +62,7 @@ public class RouteBooksTest extends QiyuTestCase {
 	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
 
 	@Before
-	public void signIn() throws Exception {
+	public void aUserSignsIn() throws Exception {
 		PrefFactory.getUserPref().setUserId(backend.registerUser("13900000021", "abc123", "骑友丙"));
 		PrefFactory.getUserPref().setQiyuAccessToken(token("13900000021"));
 		Address place = new Address(Locale.CHINA);
@@ -87,14 +76,6 @@ public class RouteBooksTest extends QiyuTestCase {
 	}
 
 	@Test
-	public void aRouteCreatedOnChosenPointsAppearsInMyRoutes() throws Exception {
-		MyRouteActivity my = createRoute("西湖一圈");
-		RouteBook book = (RouteBook) row(my, 0);
-		assertEquals("西湖一圈", book.title);
-		assertEquals(2, book.route.coordinates.length);
-	}
-
-	@Test
 	public void aPointPickedByLongPressGoesBackWithItsPlace() throws Exception {
 		Bundle extras = new Bundle();
 		extras.putInt("from", SelectMapPointActivity.END);
@@ -102,7 +83,7 @@ public class RouteBooksTest extends QiyuTestCase {
 		click(pick, R.id.b_func2);
 		waitFor(() -> "请先在地图上选择地点".equals(toast()));
 		press(pick.findViewById(R.id.map), 0, 0, 1000);
-		waitFor(() -> "浙江省杭州市西湖区北山街".equals(((TextView) pick.findViewById(R.id.tv_location)).getText().toString()));
+		waitFor(() -> "浙江省杭州市西湖区北山街".equals(text(pick, R.id.tv_location)));
 		click(pick, R.id.b_func2);
 		assertTrue(pick.isFinishing());
 		Intent result = shadowOf(pick).getResultIntent();
@@ -126,19 +107,20 @@ public class RouteBooksTest extends QiyuTestCase {
 		number.findViewById(R.id.r_positive).performClick();
 		waitFor(() -> rows(my) == 1 && "导入成功".equals(toast()));
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network(null);
 		MyRouteActivity offline = show(MyRouteActivity.class, null);
 		waitFor(() -> rows(offline) == 1);
 		assertEquals("千岛湖", ((RouteBook) row(offline, 0)).title);
 	}
 
 	@Test
-	public void aRouteOpensWithItsTrackIsUsedRenamedAppliedToAnEventAndDeleted() throws Exception {
+	public void aRouteCreatedOnChosenPointsOpensWithItsTrackIsUsedRenamedAppliedToAnEventAndDeleted() throws Exception {
 		Activity riding = show(NavigateTabActivity.class, null);
 		MyRouteActivity my = createRoute("西湖一圈");
-		String geojson = ((RouteBook) row(my, 0)).route.geojson;
+		RouteBook book = (RouteBook) row(my, 0);
+		assertEquals("西湖一圈", book.title);
+		assertEquals(2, book.route.coordinates.length);
+		String geojson = book.route.geojson;
 
 		RoutePeruseActivity peruse = open(my);
 		menu(peruse, 0);
@@ -164,8 +146,8 @@ public class RouteBooksTest extends QiyuTestCase {
 		waitFor(() -> rows(mine) == 1);
 		RoutePeruseActivity apply = open(mine);
 		click(apply, R.id.tv_applicate);
-		waitFor(() -> apply.isFinishing() && "湖边新路线".equals(((TextView) event.findViewById(R.id.tv_route_title)).getText().toString()));
-		assertEquals("西湖区北山街", ((TextView) event.findViewById(R.id.tv_collection_postion)).getText().toString());
+		waitFor(() -> apply.isFinishing() && "湖边新路线".equals(text(event, R.id.tv_route_title)));
+		assertEquals("西湖区北山街", text(event, R.id.tv_collection_postion));
 
 		RoutePeruseActivity last = open(my);
 		menu(last, 1);
@@ -230,33 +212,11 @@ public class RouteBooksTest extends QiyuTestCase {
 			shown.pause().stop().destroy();
 	}
 
-	/** Taps row position of the screen's menu (b_func). */
-	private static void menu(Activity a, int position) throws Exception {
-		click(a, R.id.b_func);
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
-		menu.performItemClick(null, position, position);
-	}
-
 	private static int rows(Activity a) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.list_records)).getAdapter()).getWrappedAdapter().getCount();
+		return rows((ListView) a.findViewById(R.id.list_records)).getCount();
 	}
 
 	private static Object row(Activity a, int index) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.list_records)).getAdapter()).getWrappedAdapter().getItem(index);
-	}
-
-	private String token(String tel) throws Exception {
-		return JsonParser.parseString(call("POST", "phone_login", "", "{\"tel\":\"" + tel + "\",\"pwd\":\"abc123\"}"))
-				.getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
-	}
-
-	private String call(String method, String path, String token, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + "?access_token=" + token).openConnection();
-		c.setRequestMethod(method);
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return rows((ListView) a.findViewById(R.id.list_records)).getItem(index);
 	}
 }

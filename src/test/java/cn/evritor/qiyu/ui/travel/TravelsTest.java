@@ -1,19 +1,10 @@
 package cn.evritor.qiyu.ui.travel;
 
-import static cn.evritor.qiyu.login.AccountTest.click;
-import static cn.evritor.qiyu.login.AccountTest.toast;
-import static cn.evritor.qiyu.login.AccountTest.type;
-import static cn.evritor.qiyu.login.AccountTest.waitFor;
-import static cn.evritor.qiyu.login.AccountTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,11 +23,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.google.gson.JsonParser;
@@ -44,10 +32,8 @@ import com.google.gson.JsonParser;
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.Travel;
-import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.fragment.TravelFragment;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
-import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.function.FindTravelActivity;
 import cn.evritor.qiyu.util.DbHelp;
@@ -61,13 +47,9 @@ public class TravelsTest extends QiyuTestCase {
 	private int mRides;
 
 	@Before
-	public void signIn() throws Exception {
+	public void aUserSignsIn() throws Exception {
 		backend.registerUser("13900000011", "abc123", "骑友甲");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.e_phone, "13900000011");
-		type(login, R.id.e_password, "abc123");
-		click(login, R.id.tv_login);
-		waitStarted(MainTabActivity.class);
+		signIn("13900000011");
 	}
 
 	@Test
@@ -125,8 +107,7 @@ public class TravelsTest extends QiyuTestCase {
 		waitFor(() -> rows(comments, R.id.list_comments) == 1 && "1".equals(text(detail, R.id.tv_comment)));
 
 		ListView list = (ListView) comments.findViewById(R.id.list_comments);
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		rows.getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+		rows(list).getView(0, null, list).findViewById(R.id.btn_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(comments, R.id.list_comments) == 0 && "0".equals(text(detail, R.id.tv_comment)));
 	}
@@ -147,8 +128,7 @@ public class TravelsTest extends QiyuTestCase {
 	@Test
 	public void anotherUsersPageListsAndPagesTheirTravelsWhichCanBeReported() throws Exception {
 		String other = backend.registerUser("13900000012", "abc123", "骑友乙");
-		String token = JsonParser.parseString(call("POST", "phone_login", "", "{\"tel\":\"13900000012\",\"pwd\":\"abc123\"}"))
-				.getAsJsonObject().getAsJsonObject("token").get("access_token").getAsString();
+		String token = token("13900000012");
 		for (int i = 0; i < 21; i++)
 			seedTravel(token, "乙的骑行" + i);
 		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "甲的骑行");
@@ -188,24 +168,12 @@ public class TravelsTest extends QiyuTestCase {
 		return Robolectric.buildActivity(TravelDetailActivity.class, waitStarted(TravelDetailActivity.class)).setup().get();
 	}
 
-	/** Taps row position of the detail's menu (0 share, 1 delete or report, 2 export). */
-	private void menu(TravelDetailActivity detail, int position) throws Exception {
-		click(detail, R.id.b_func);
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
-		menu.performItemClick(null, position, position);
-	}
-
 	private static int rows(Activity a, int list) {
-		ListAdapter adapter = ((ListView) a.findViewById(list)).getAdapter();
-		return ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+		return rows((ListView) a.findViewById(list)).getCount();
 	}
 
 	private static Object row(Activity a, int list, int index) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(list)).getAdapter()).getWrappedAdapter().getItem(index);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return rows((ListView) a.findViewById(list)).getItem(index);
 	}
 
 	/** A ride as the app uploads it (POST travels), its track stored as a file; returns its id. */
@@ -218,17 +186,5 @@ public class TravelsTest extends QiyuTestCase {
 				+ "\"elevation\":{\"ascend\":80,\"max\":120,\"min\":40},\"route\":{\"geojson\":\"" + key + "\",\"city\":\"杭州市\","
 				+ "\"coordinates\":[[30.20,120.10],[30.23,120.13]]}}";
 		return JsonParser.parseString(call("POST", "travels", token, ride)).getAsJsonObject().get("id").getAsString();
-	}
-
-	private String call(String method, String path, String token, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path + "?access_token=" + token).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
