@@ -11,6 +11,11 @@ public class Person4Json implements Serializable,Comparable<Person4Json> {
 	public String id;
 	@Override
 	public int compareTo(Person4Json another) {
-		return profile.alif.compareTo(another.profile.alif);
+		return alif(this).compareTo(alif(another));
+	}
+
+	// 没有资料或首字母的排在 "#" 下
+	private static String alif(Person4Json person) {
+		return person.profile == null || person.profile.alif == null ? "#" : person.profile.alif;
 	}
 }

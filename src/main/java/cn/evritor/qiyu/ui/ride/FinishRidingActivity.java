@@ -299,8 +299,8 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 
 	@OnClick(R.id.bt_finish)
 	private void onFinsh(View v) {
-		// This flag is set just before upload starts and is cleared only by a successful type 2
-		// reply or by message 218.
+		// This flag is set just before upload starts and is cleared by a successful type 2 reply,
+		// by message 218 or by a failed local save (217 false).
 		if (isUpdate) {
 			showToast("上传中，请勿重复点击");
 			return;
@@ -696,6 +696,7 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 					mHandler.sendEmptyMessageDelayed(SLEEP, 1000);
 					
 				} else {
+					isUpdate = false;
 					showToast("网络不给力，请重试");
 
 				}
@@ -735,7 +736,6 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 					moveToLoactionPosition(QiyuApp.getInstance().getLastAMapLocation());
 				}
 
-				// 继续读取同一个 map 中的路线信息
 			case 419: {
 				HashMap<String, Object> routeInfo = (HashMap<String, Object>) msg.obj;
 				double[][] coordinates = (double[][]) routeInfo.get("coordinates");
