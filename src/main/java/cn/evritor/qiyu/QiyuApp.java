@@ -10,12 +10,14 @@ import android.os.IBinder;
 import android.util.DisplayMetrics;
 
 import cn.evritor.qiyu.aidl.IService;
+import cn.evritor.qiyu.config.FusionCode;
 import cn.evritor.qiyu.config.FusionField;
 import cn.evritor.qiyu.entity.Users;
 import cn.evritor.qiyu.pref.BasePref;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.service.QiyuService;
 import cn.evritor.qiyu.service.RecorderService;
+import cn.evritor.qiyu.util.FileUtil;
 import cn.evritor.qiyu.util.QiyuUtil;
 
 import com.amap.api.location.AMapLocation;
@@ -83,6 +85,10 @@ public class QiyuApp extends Application {
 		FusionField.currentVersion = QiyuUtil.getVersion(this);
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+		FileUtil.makeRootDirectory(FusionCode.USER_PIC_PATH);
+		FileUtil.makeRootDirectory(FusionCode.USER_LOG_PATH);
+		FileUtil.makeRootDirectory(FusionCode.USER_SCREENSHOT_PATH);
 
 		try {
 			File cacheDir = DiskLruUtil.getDiskCacheDir(this, "geojson");
