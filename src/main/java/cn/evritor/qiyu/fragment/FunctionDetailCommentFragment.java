@@ -510,11 +510,11 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 
 		/**
 		 * Sorts the new batch first. It goes at the end of the list only when getAddTypeComment
-		 * returns 2; any other value puts it at the front.
+		 * returns ADD_TYPE_BUTTOM; any other value puts it at the front.
 		 */
 		private void addMore(List<Comment> addList) {
 			CommentData.sortComment(addList, 1);
-			if (CommentData.getAddTypeComment(addList, list) == 2) {
+			if (CommentData.getAddTypeComment(addList, list) == CommentData.ADD_TYPE_BUTTOM) {
 				list.addAll(list.size(), addList);
 			} else {
 				list.addAll(0, addList);

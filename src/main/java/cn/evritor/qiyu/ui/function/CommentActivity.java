@@ -207,7 +207,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 	private void addMore(List<Comment> mListloat) {
 		CommentData.sortComment(mListloat, 1);
 		int poi = CommentData.getAddTypeComment(mListloat, mList);
-		if (poi == 2) {
+		if (poi == CommentData.ADD_TYPE_BUTTOM) {
 			mList.addAll(mList.size(), mListloat);
 		} else {
 			mList.addAll(0, mListloat);
@@ -415,13 +415,13 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 		}
 
 		/**
-		 * Sorts the batch first. A result of 2 from getAddTypeComment appends it; any other value
-		 * puts it at the front.
+		 * Sorts the batch first. A result of ADD_TYPE_BUTTOM from getAddTypeComment appends it; any
+		 * other value puts it at the front.
 		 */
 		private void addMore(List<Comment> mListloat) {
 			CommentData.sortComment(mListloat, 1);
 			int poi = CommentData.getAddTypeComment(mListloat, list);
-			if (poi == 2) {
+			if (poi == CommentData.ADD_TYPE_BUTTOM) {
 				list.addAll(list.size(), mListloat);
 			} else {
 				list.addAll(0, mListloat);

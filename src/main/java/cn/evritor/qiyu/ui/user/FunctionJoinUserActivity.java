@@ -52,7 +52,7 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
     @ViewInject(R.id.btn_retry)
     private Button btn_retry;
     private boolean isFirstIn;
-    private int deletePostion;
+    private int deletePostion = -1;
     private Funciton mFunction;
 
     private final int MODE_EDIT = 1;
@@ -222,7 +222,7 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
                     // 踢除成员
                     case 8:
                         if (responseCode.equals("")) {
-                            if (deletePostion != 0) {
+                            if (deletePostion != -1) {
                                 users.remove(deletePostion);
                                 // The list is handed to the adapter again and the grid rebound so
                                 // the removed member disappears.
