@@ -195,11 +195,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected void showProgressDialog(String message) {
-		Message msg = Message.obtain();
-		msg.what = MSG_SHOW_PROGRESS_DIALOG;
-		msg.obj = message;
-		msg.arg1 = 1;
-		mBaseHandler.sendMessage(msg);
+		sendShowProgressDialog(message, 1);
 	}
 
 	protected void showCantTouchDissmissProgressDialog() {
@@ -207,11 +203,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected void showCantTouchDissmissProgressDialog(String message) {
-		Message msg = Message.obtain();
-		msg.what = MSG_SHOW_PROGRESS_DIALOG;
-		msg.obj = message;
-		msg.arg1 = 0;
-		mBaseHandler.sendMessage(msg);
+		sendShowProgressDialog(message, 0);
+	}
+
+	/** cancelable: 1 lets the user cancel the dialog, 0 does not. */
+	private void sendShowProgressDialog(String message, int cancelable) {
+		mBaseHandler.obtainMessage(MSG_SHOW_PROGRESS_DIALOG, cancelable, 0, message).sendToTarget();
 	}
 
 	protected void dismissProgressBar() {
