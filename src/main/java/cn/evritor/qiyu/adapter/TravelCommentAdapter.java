@@ -146,7 +146,7 @@ public class TravelCommentAdapter extends BaseAdapter {
 				&& !StringUtil.isEmpty(item.commenter.avatar)) {
 			// Avatars whose URL contains that host go through displayEncrypImage with the URL from
 			// getUrlByDownloadToken. Any other avatar URL is loaded as it is.
-			if (item.commenter.avatar.contains("photo.cyclingapp.example")) {
+			if (item.commenter.avatar.contains("photo.cdn-host.example")) {
 				mImageLoader.displayEncrypImage(item.commenter.avatar,
 						QiniuUploadUitls.getUrlByDownloadToken(item.commenter.avatar),
 						holder.img, mOptions);

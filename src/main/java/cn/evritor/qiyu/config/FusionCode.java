@@ -4,7 +4,7 @@ import android.os.Environment;
 
 /**
  * Folders and files of the app on the external storage, and the web pages it opens. The page
- * URLs are built from ServerInfo when this class is loaded.
+ * URLs are built from ServerInfo.
  */
 public class FusionCode {
 
@@ -16,10 +16,24 @@ public class FusionCode {
 	public static final String DB_FILE_NAME = "qiyu_data.db";
 	public static final String TEMP_GEOJSON_FILE = APP_PATH + "/temp.geojson";
 
-	public static final String RANK_URL = ServerInfo.WEB_SERVICE_URL + "web/rank.html";
-	public static final String WEB_GOLD_URL = ServerInfo.WEB_SERVICE_URL + "web/gold.html?platform=2";
-	public static final String ABOUT_Q_A_URL = ServerInfo.WEB_SERVICE_URL + "web/qa.html";
-	public static final String SERVICE_CONTENT_URL = ServerInfo.WEB_SERVICE_URL + "web/service.html";
-	public static final String SHARE_FUNCTION_URL = ServerInfo.WEB_SERVICE_URL + "web/share/activity.html?id=";
-	public static final String SHARE_TRAVEL_URL = ServerInfo.WEB_SERVICE_URL + "web/share/travel.html?id=";
+	public static String RANK_URL;
+	public static String WEB_GOLD_URL;
+	public static String ABOUT_Q_A_URL;
+	public static String SERVICE_CONTENT_URL;
+	public static String SHARE_FUNCTION_URL;
+	public static String SHARE_TRAVEL_URL;
+
+	static {
+		setWebUrls();
+	}
+
+	/** Builds the web pages' URLs from ServerInfo.WEB_SERVICE_URL; called again when that is pointed elsewhere. */
+	public static void setWebUrls() {
+		RANK_URL = ServerInfo.WEB_SERVICE_URL + "web/rank.html";
+		WEB_GOLD_URL = ServerInfo.WEB_SERVICE_URL + "web/gold.html?platform=2";
+		ABOUT_Q_A_URL = ServerInfo.WEB_SERVICE_URL + "web/qa.html";
+		SERVICE_CONTENT_URL = ServerInfo.WEB_SERVICE_URL + "web/service.html";
+		SHARE_FUNCTION_URL = ServerInfo.WEB_SERVICE_URL + "web/share/activity.html?id=";
+		SHARE_TRAVEL_URL = ServerInfo.WEB_SERVICE_URL + "web/share/travel.html?id=";
+	}
 }

@@ -156,9 +156,9 @@ public class LoginUserInfoActivity extends BaseActivity implements QiyuListener,
         String avatar = mUser.profile.avatar;
         if(!StringUtil.isEmpty(mUser.profile.avatar)){
             String photoUri = null;
-            // Avatars on photo.app.example are fetched through a download-token URL. Any other
+            // Avatars on photo.cdn-host.example are fetched through a download-token URL. Any other
             // address is used as is.
-            if(mUser.profile.avatar.contains("photo.app.example")){
+            if(mUser.profile.avatar.contains("photo.cdn-host.example")){
                 photoUri = QiniuUploadUitls.getUrlByDownloadToken(mUser.profile.avatar);
             }else{
                 photoUri = mUser.profile.avatar;
@@ -550,7 +550,7 @@ public class LoginUserInfoActivity extends BaseActivity implements QiyuListener,
     @Override
     public void onSucess(String fileUrl, Object obj) {
         LogUtils.e("fileUrl:" + fileUrl);
-        mUser.profile.avatar = "http://photo.app.example/" + fileUrl;
+        mUser.profile.avatar = "http://photo.cdn-host.example/" + fileUrl;
         if(mBitmap != null){
         	
         	// The captured file is moved to the picture path before the rounded bitmap is

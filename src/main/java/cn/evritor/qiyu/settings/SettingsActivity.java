@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity{
 			}else if (mUser.profile!=null && !StringUtil.isEmpty(mUser.profile.avatar)){
     			// Avatars on the app's own photo host are loaded through a download-token URL. Any
     			// other avatar URL is loaded as it stands.
-    			if(mUser.profile.avatar.contains("photo.cyclingapp.example")){
+    			if(mUser.profile.avatar.contains("photo.cdn-host.example")){
     				mImageLoader.displayImage(QiniuUploadUitls.getUrlByDownloadToken(mUser.profile.avatar),img_user_photo,mOptions);
     			}else{
     				mImageLoader.displayImage(mUser.profile.avatar,img_user_photo,mOptions);

@@ -183,6 +183,15 @@ class TravelApi {
 		return bookJson(b);
 	}
 
+	/** web/rank.html: the riders of rank_new, highest distance first, as a plain HTML list. */
+	String rankPage(Req r) {
+		StringBuilder b = new StringBuilder("<ol>");
+		for (JsonObject e : rank(r))
+			b.append("<li>").append(str(e.getAsJsonObject("profile"), "nickname")).append(" ")
+					.append(num(e, "riding_data", "distance") / 1000).append(" km</li>");
+		return b.append("</ol>").toString();
+	}
+
 	/**
 	 * RankJson list over all users: distance of the period (sort_by week, month, all) from their
 	 * travels, or from their sensor records for type=speedometer. rank_num counts from 0 (the list

@@ -180,7 +180,7 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 			String photoUri;
 			// Avatars on this host are turned into a download-token URL. Any other avatar URL is
 			// used as it is.
-			if (friendJson.profile.avatar.contains("photo.app-host.example")) {
+			if (friendJson.profile.avatar.contains("photo.cdn-host.example")) {
 				photoUri = QiniuUploadUitls
 						.getUrlByDownloadToken(friendJson.profile.avatar);
 			} else {

@@ -166,7 +166,7 @@ public class UserInfoActivity extends UserBaseActivity implements
 						.getUserBitmap());
 			} else if (mUser.profile != null
 					&& !StringUtil.isEmpty(mUser.profile.avatar)) {
-				if (mUser.profile.avatar.contains("photo.avatar-host.example")) {
+				if (mUser.profile.avatar.contains("photo.cdn-host.example")) {
 					// 七牛私有空间防盗链
 					mImageLoader.displayImage(
 							QiniuUploadUitls.getUrlByDownloadToken(
@@ -687,7 +687,7 @@ public class UserInfoActivity extends UserBaseActivity implements
 		LogUtils.e("fileUrl:"+fileUrl);
 		// The avatar URL is the fixed host plus the key returned by the upload. It is set before
 		// saveData, so one update_userInfo carries both.
-		mUser.profile.avatar = "http://photo.avatar-host.example/" + fileUrl;
+		mUser.profile.avatar = "http://photo.cdn-host.example/" + fileUrl;
 		LogUtils.e("fileUrl:"+mUser.profile.avatar);
 		saveData();
 		

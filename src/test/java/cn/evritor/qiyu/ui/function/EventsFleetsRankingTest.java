@@ -3,6 +3,7 @@ package cn.evritor.qiyu.ui.function;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -26,7 +29,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.evritor.qiyu.QiyuApp;
@@ -35,11 +40,13 @@ import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.GpsPosition;
 import cn.evritor.qiyu.aidl.Route;
 import cn.evritor.qiyu.base.SelectCityActivity;
+import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.gson.entity.RankJson;
 import cn.evritor.qiyu.gson.entity.Route4Json;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
 import cn.evritor.qiyu.manager.FunctionManager;
 import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.ui.ranking.RankingActivity;
 import cn.evritor.qiyu.ui.ranking.RankingOriginalActivity;
 import cn.evritor.qiyu.ui.ride.MyRouteActivity;
 import cn.evritor.qiyu.ui.ride.RoutePeruseActivity;
@@ -204,6 +211,25 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		Intent page = shadowOf(rank).getNextStartedActivity();
 		assertEquals(CheckUserInfoActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(b, ((Travel4Json) page.getSerializableExtra("userdata")).owner.id);
+	}
+
+	@Test
+	public void theRankingTabShowsTheRidersByDistance() throws Exception {
+		backend.registerUser("13700000008", "abc123", "慢骑");
+		backend.registerUser("13700000009", "abc123", "快骑");
+		signIn("13700000008");
+		ride(8000);
+		Intent signedIn = signIn("13700000009");
+		ride(20000);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, signedIn).setup().get();
+		TabHost host = (TabHost) main.findViewById(R.id.tabhost);
+		host.setCurrentTab(2);
+		ShadowTabHost.ShadowTabSpec tab = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec());
+		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, tab.getContentAsIntent()).setup().get();
+		String url = shadowOf((WebView) ranking.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(backend.baseUrl() + "web/rank.html"));
+		String page = call("GET", url.substring(backend.baseUrl().length()), "", null);
+		assertTrue(page, page.contains("<ol><li>快骑 20.0 km</li><li>慢骑 8.0 km</li></ol>"));
 	}
 
 	/** A ride of that many metres, sent the way the app uploads a travel. */
