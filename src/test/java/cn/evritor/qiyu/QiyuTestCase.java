@@ -48,6 +48,7 @@ import com.google.gson.JsonParser;
 import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.stubs.backend.BackendServer;
+import cn.evritor.qiyu.stubs.push.PushServer;
 import cn.evritor.qiyu.util.StopFastClickUtil;
 
 /**
@@ -74,6 +75,7 @@ public abstract class QiyuTestCase {
 	public void startBackend() throws IOException {
 		backend = BackendServer.start();
 		BackendServer.pointAppAt(backend);
+		PushServer.connect(RuntimeEnvironment.getApplication());
 	}
 
 	@After

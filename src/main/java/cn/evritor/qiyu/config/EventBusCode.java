@@ -42,6 +42,7 @@ public class EventBusCode {
 	public static final String MAP_WIFI_DOWNLOAD_STOP = "map_wifi_download_stop";
 
 	public static final String MESSAGE_RECEIVE = "message_receive";
+	public static final String MESSAGE_SAVED = "message_saved";
 	public static final String SHARE_DISSMISS = "share_dissmiss";
 
 	/** The same action as BroadcastCode.LISTER_RINGIND_BINDER: RidingDataFragement compares it with a broadcast. */

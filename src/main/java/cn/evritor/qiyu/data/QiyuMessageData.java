@@ -63,13 +63,15 @@ public class QiyuMessageData {
 		message.medis_type = messageJson.medis_type;
 		message.medis_link = messageJson.medis_link;
 		message.title = messageJson.title;
-		// The comment block also supplies comment_id and ref_id, which only this converter fills.
+		// The comment block also supplies comment_id and ref_id, which only this converter fills,
+		// and the comment's text as content.
 		if (messageJson.comment != null) {
 			message.uid = messageJson.comment.uid;
 			message.avatar = messageJson.comment.avatar;
 			message.nickname = messageJson.comment.nickname;
 			message.comment_id = messageJson.comment.id;
 			message.ref_id = messageJson.comment.ref_id;
+			message.content = messageJson.comment.comment;
 		}
 
 		return message;
@@ -122,7 +124,7 @@ public class QiyuMessageData {
 		message.medis_type = messageJson.medis_type;
 		message.medis_link = messageJson.medis_link;
 		message.title = messageJson.title;
-		// Official messages carry no sender. Only this converter copies content, behavior and
+		// Official messages carry no sender. Only this converter copies behavior and
 		// behavior_link.
 		message.content = messageJson.content;
 		message.behavior = messageJson.behavior;

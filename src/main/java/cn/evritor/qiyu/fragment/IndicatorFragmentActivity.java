@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.common.BaseActivity;
+import cn.evritor.qiyu.ui.function.FunctionDetailActivity;
 import cn.evritor.qiyu.ui.ranking.RankingOriginalActivity;
 import cn.evritor.qiyu.util.UIHelper;
 
@@ -33,7 +34,7 @@ public abstract class IndicatorFragmentActivity extends BaseActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		int showMode = getIntent().getIntExtra("show_mode", TOP_INDICATOR);
-		if (showMode == TOP_FUNCTION_DETAIL_INDICATOR) {
+		if (showMode == TOP_FUNCTION_DETAIL_INDICATOR || this instanceof FunctionDetailActivity) {
 			setContentView(R.layout.activity_function_detial);
 		} else if (this instanceof RankingOriginalActivity) {
 			// 排行榜: 头部显示自己的排名

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * 推送消息接收: 推送的 JSON 按 action 转成 QiyuMessage, 记在当前用户名下;
- * 消息页在前台时交给它保存并刷新列表, 否则直接保存
+ * 消息页在前台时交给它保存并刷新列表, 否则直接保存并告知 (打开的聊天页据此刷新)
  */
 public class PushMessageReceiver extends BroadcastReceiver {
 
@@ -50,6 +50,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			EventBus.getDefault().post(event);
 		} else {
 			ChartManager.getInstance(context).saveMssage(message);
+			EventBus.getDefault().post(new MessageEvent(EventBusCode.MESSAGE_SAVED));
 		}
 	}
 }

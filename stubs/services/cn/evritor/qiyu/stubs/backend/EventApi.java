@@ -49,7 +49,8 @@ class EventApi {
 		if (r.is("POST", "activities", "*", "entrants")) {
 			User me = r.me();
 			Item a = s.find(s.mActivities, r.arg(0));
-			a.members.putIfAbsent(me.id, BackendServer.now());
+			if (a.members.putIfAbsent(me.id, BackendServer.now()) == null)
+				s.push(a, "activity", "entrant", me, "参加了你的活动", new JsonObject());
 			return activityJson(a, me);
 		}
 		if (r.is("GET", "activities", "*", "entrants")) {

@@ -130,8 +130,10 @@ class TravelApi {
 	private JsonObject like(Req r) {
 		User me = r.me();
 		Item t = seen(r.arg(0), me);
-		if (t.members.remove(me.id) == null)
+		if (t.members.remove(me.id) == null) {
 			t.members.put(me.id, BackendServer.now());
+			s.push(t, "travel", "like", me, "赞了你的游记", new JsonObject());
+		}
 		return travelJson(t, me);
 	}
 

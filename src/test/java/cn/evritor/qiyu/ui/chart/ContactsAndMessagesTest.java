@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,26 +22,35 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.entity.MessageNotice;
 import cn.evritor.qiyu.entity.QiyuMessage;
+import cn.evritor.qiyu.gson.entity.Funciton;
 import cn.evritor.qiyu.gson.entity.Person4Json;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.stubs.im.ImServer;
 import cn.evritor.qiyu.stubs.push.PushServer;
+import cn.evritor.qiyu.ui.function.FunctionDetailActivity;
+import cn.evritor.qiyu.ui.travel.TravelByUidActivity;
+import cn.evritor.qiyu.ui.travel.TravelCommentActivity;
+import cn.evritor.qiyu.ui.travel.TravelDetailActivity;
 import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
 import cn.evritor.qiyu.util.DbHelp;
 import cn.evritor.qiyu.ytx.ui.chatting.ChattingActivity;
 
+import com.google.gson.JsonParser;
+
 import de.greenrobot.event.EventBus;
 
-/** Contacts, people search, and pushed likes and chat messages as notices, as a signed-in user. */
+/** Contacts, people search, and pushed likes, comments, joins and chat messages as notices, as a signed-in user. */
 public class ContactsAndMessagesTest extends QiyuTestCase {
 
 	private String mA, mB;
@@ -117,7 +127,7 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 	}
 
 	@Test
-	public void aChatMessageIsANoticeThatOpensTheChat() throws Exception {
+	public void aChatMessageIsANoticeThatOpensTheChatWhereRepliesArrive() throws Exception {
 		ImServer im = ImServer.start(RuntimeEnvironment.getApplication());
 		ActivityController<MessageNoticeActivity> notices = open(MessageNoticeActivity.class);
 		im.sendToApp(mB, "北风", "", mA, "明天一起骑车?");
@@ -128,6 +138,54 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 		click(chat, R.id.btn_send);
 		assertEquals(2, ((ListView) chat.findViewById(R.id.main_chatting_lv)).getCount());
 		assertEquals("好的", im.conversation(mB, mA).get(1).text);
+		notices.pause();	// behind the open chat
+		im.sendToApp(mB, "北风", "", mA, "七点断桥见");
+		waitFor(() -> ((ListView) chat.findViewById(R.id.main_chatting_lv)).getCount() == 3);
+	}
+
+	@Test
+	public void whatBDoesOnAsTravelAndEventReachesAsNotices() throws Exception {
+		String token = PrefFactory.getUserPref().getQiyuAccessToken();
+		String day = "\"date_s\":\"2024-06-01T08:00:00Z\",\"date_e\":\"2024-06-01T09:00:00Z\"";
+		call("POST", "travels", token, "{\"title\":\"环湖\"," + day + "}");
+		Funciton event = new Funciton();
+		event.id = JsonParser.parseString(call("POST", "activities", token, "{\"title\":\"西湖夜骑\"," + day + "}")).getAsJsonObject().get("id").getAsString();
+
+		signIn("13900000012");	// B likes and comments on A's travel and joins A's event
+		Activity page = Robolectric.buildActivity(TravelByUidActivity.class, new Intent().putExtra("owner_uid", mA)).setup().get();
+		ListView travels = (ListView) page.findViewById(R.id.list_records);
+		waitFor(() -> rows(travels).getCount() == 1);
+		travels.performItemClick(null, 1, 1);
+		TravelDetailActivity travel = Robolectric.buildActivity(TravelDetailActivity.class, waitStarted(TravelDetailActivity.class)).setup().get();
+		click(travel, R.id.r_support);
+		waitFor(() -> "1".equals(text(travel, R.id.tv_support)));
+		TravelCommentActivity comment = next(travel, R.id.r_comment, TravelCommentActivity.class);
+		type(comment, R.id.e_commemt, "风景真好");
+		click(comment, R.id.btn_send);
+		waitFor(() -> "1".equals(text(travel, R.id.tv_comment)));
+		Bundle extras = new Bundle();
+		extras.putSerializable("function", event);
+		FunctionDetailActivity join = Robolectric.buildActivity(FunctionDetailActivity.class, new Intent().putExtras(extras)).setup().get();
+		waitFor(() -> join.findViewById(R.id.btn_join_function).getVisibility() == View.VISIBLE);
+		click(join, R.id.btn_join_function);
+		waitFor(() -> join.findViewById(R.id.btn_quit_function).getVisibility() == View.VISIBLE);
+
+		signIn("13900000011");	// A: a like notice and a dynamic one of two, the comment's row with its text, the join's opening the event
+		ActivityController<MessageNoticeActivity> notices = open(MessageNoticeActivity.class);
+		ListView list = (ListView) notices.get().findViewById(R.id.list_notice);
+		Predicate<Object> isLike = n -> "like".equals(((MessageNotice) n).type);
+		waitFor(() -> items(list).size() == 2 && ((MessageNotice) find(list, isLike.negate())).count == 2);
+		MessageNotice like = find(list, isLike), dynamic = find(list, isLike.negate());
+		assertEquals(asList("有人赞了你", 1, "动态通知"), asList(like.title, like.count, dynamic.title));
+		list.performItemClick(null, items(list).indexOf(dynamic), 0);
+		MessageDynamicActivity dynamics = Robolectric.buildActivity(MessageDynamicActivity.class, shadowOf(notices.get()).getNextStartedActivity()).setup().get();
+		ListView messages = (ListView) dynamics.findViewById(R.id.list_notice);
+		waitFor(() -> items(messages).size() == 2);
+		QiyuMessage said = find(messages, m -> "comment".equals(((QiyuMessage) m).action)), joined = find(messages, m -> "entrant".equals(((QiyuMessage) m).action));
+		assertEquals("风景真好", text(rows(messages).getView(items(messages).indexOf(said), null, messages), R.id.tv_content));
+		messages.performItemClick(null, items(messages).indexOf(joined) + 1, 0);
+		FunctionDetailActivity detail = Robolectric.buildActivity(FunctionDetailActivity.class, shadowOf(dynamics).getNextStartedActivity()).setup().get();
+		waitFor(() -> detail.findViewById(R.id.btn_delete_function).getVisibility() == View.VISIBLE);
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> screen) {
@@ -164,6 +222,11 @@ public class ContactsAndMessagesTest extends QiyuTestCase {
 			}
 		}
 		return l;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(ListView list, Predicate<Object> which) {
+		return (T) items(list).stream().filter(which).findFirst().get();
 	}
 
 	private static List<String> nicknames(ListView list) {

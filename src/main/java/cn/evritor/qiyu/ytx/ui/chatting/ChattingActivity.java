@@ -12,12 +12,15 @@ import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.common.BaseActivity;
 import cn.evritor.qiyu.entity.Users;
+import cn.evritor.qiyu.eventbus.MessageEvent;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.stubs.im.ImClient;
 import cn.evritor.qiyu.util.StringUtil;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,18 @@ public class ChattingActivity extends BaseActivity {
 		mUserId = PrefFactory.getUserPref().getUserId();
 		mServiceTitle.setText(getIntent().getStringExtra("contact_user"));
 		main_chatting_lv.setAdapter(mAdapter);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/** A message has come (the push receiver's event, as the notice list hears it): the conversation is read again. */
+	public void onEvent(MessageEvent event) {
+		loadConversation();
 	}
 
 	@Override
