@@ -2913,7 +2913,7 @@ public final class R {
 		public static final int img_back = 0x7f0a100c;
 		public static final int img_add_first = 0x7f0a100d;
 		public static final int b_back = 0x7f0a0d00;
-		public static final int b_func = 0x7f0a0d01;
+		public static final int b_func = 0x7f0a036a;	// 2131362666: TextBuildActivity binds its save (send) button by this number
 		public static final int b_func2 = 0x7f0a0d02;
 		public static final int b_func_left = 0x7f0a0d03;
 		public static final int address = 0x7f0a0e00;

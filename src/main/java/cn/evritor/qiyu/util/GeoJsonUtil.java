@@ -106,7 +106,7 @@ public class GeoJsonUtil {
 		FeatureCollection fc=new FeatureCollection();
 		LineString ls=new LineString();
 		for (GpsPosition position : positions) {
-			Position p=new Position(position.latitude,position.longitude,position.altitude);
+			Position p=new Position(position.latitude,position.longitude,position.altitude,position.time);
 			ls.addPosition(p);
 		}
 		Feature featureLs=new Feature(ls);

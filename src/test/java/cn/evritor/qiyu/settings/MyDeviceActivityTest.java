@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,7 @@ import cn.evritor.qiyu.ui.history.EggOneDayRecordActivity;
 import cn.evritor.qiyu.ui.map.NavigateTabActivity;
 import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
 import cn.evritor.qiyu.util.DbHelp;
+import cn.evritor.qiyu.view.wheel.WheelView;
 import cn.evritor.qiyu.widget.HorizontalListView;
 
 /**
@@ -66,6 +68,7 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	private final ActivityManager.RunningTaskInfo mTop = new ActivityManager.RunningTaskInfo();	// the system's front task
 	private SpeedSensor sensor;
 	private MyDeviceActivity my;
+	private ActivityController<EggHistoryActivity> mHistory;
 
 	@Before
 	public void setUp() throws Exception {
@@ -87,6 +90,15 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 		sensor.addRecord(seconds(8), 30, 5230f, 160f, 25f);
 		sensor.addRecord(seconds(18), 45, 12345.5f, 390f, 32f);
 		my = bindFromUserCentre();
+	}
+
+	/** Back from the history screen to my device: while open, it takes the replies meant for a later one too. */
+	@After
+	public void leaveTheHistory() {
+		if (mHistory != null)
+			mHistory.pause().stop().destroy();
+		mHistory = null;
+		mTop.topActivity = my.getComponentName();
 	}
 
 	@Test
@@ -148,21 +160,34 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	}
 
 	@Test
+	public void picking700CFillsTheGirthOfItsFirstTyre() {
+		click(my, R.id.circle_set);
+		Activity wheel = open(my, SettingWheelDiameteActivity.class);
+		waitFor(100, () -> !text(wheel, R.id.et_wheel_num).isEmpty());
+		((WheelView) wheel.findViewById(R.id.whl_cart)).setCurrentItem(1);	// 700C, at 700x23C
+		assertEquals("2096", text(wheel, R.id.et_wheel_num));
+	}
+
+	@Test
 	public void theHistoryShowsTheSyncedDayAndItsRides() {
 		sync();
-		click(my, R.id.tv_device_riding_info);
-		EggHistoryActivity history = open(my, EggHistoryActivity.class);
+		EggHistoryActivity history = history();
 		waitFor(100, () -> "17.6km".equals(text(history, R.id.total_distance_text)));
-		HorizontalListView bars = (HorizontalListView) history.findViewById(R.id.hlist_records);
-		waitFor(100, () -> bars.getAdapter() != null);
-		int day = 0;
-		while (!"2015-06-01".equals(((StatSport) bars.getAdapter().getItem(day)).date))
-			day++;
-		bars.performItemClick(null, day, day);
 		assertEquals("17.58", text(history, R.id.tv_distance));
 		click(history, R.id.btn_data_detail);
 		ListView rides = (ListView) open(history, EggOneDayRecordActivity.class).findViewById(R.id.listview);
 		waitFor(100, () -> rides.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aSecondSyncAddsOnlyItsNewRideToTheDay() throws Exception {
+		sync();
+		assertEquals("17.58", text(history(), R.id.tv_distance));
+		leaveTheHistory();
+		Thread.sleep(1000);	// uploads are stamped to the second: the next one comes after the time the history stored
+		sensor.addRecord(seconds(20), 10, 1000f, 30f, 20f);
+		sync(1);
+		assertEquals("18.58", text(history(), R.id.tv_distance));
 	}
 
 	@Test
@@ -222,8 +247,26 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	}
 
 	private void sync() {
+		sync(2);
+	}
+
+	private void sync(int records) {
 		click(my, R.id.tv_device_upload_data);
-		waitFor(100, () -> "成功同步2条骑行记录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(100, () -> ("成功同步" + records + "条骑行记录").equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** My device → riding info, with the bar of 1 June 2015 picked. */
+	private EggHistoryActivity history() {
+		mHistory = Robolectric.buildActivity(EggHistoryActivity.class, started(my, R.id.tv_device_riding_info, EggHistoryActivity.class)).setup();
+		EggHistoryActivity history = mHistory.get();
+		mTop.topActivity = history.getComponentName();
+		HorizontalListView bars = (HorizontalListView) history.findViewById(R.id.hlist_records);
+		waitFor(100, () -> bars.getAdapter() != null);
+		int day = 0;
+		while (!"2015-06-01".equals(((StatSport) bars.getAdapter().getItem(day)).date))
+			day++;
+		bars.performItemClick(null, day, day);
+		return history;
 	}
 
 	private void rename(String name) {

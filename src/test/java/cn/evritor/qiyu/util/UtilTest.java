@@ -24,25 +24,27 @@ public class UtilTest extends QiyuTestCase {
 	@Test
 	public void readsTheWheelGroupsThatShipInTheAssets() {
 		List<WheelDiameterGroup> groups = XMLParseUtil.getWheelDiameter(RuntimeEnvironment.getApplication());
-		assertEquals(5, groups.size());
-		assertEquals("700C", groups.get(0).name);
-		assertEquals("700x25C", groups.get(0).nodes.get(1).name);
-		assertEquals("2105", groups.get(0).nodes.get(1).value);
+		assertEquals(6, groups.size());
+		assertEquals("700C", groups.get(1).name);
+		assertEquals("700x25C", groups.get(1).nodes.get(1).name);
+		assertEquals("2105", groups.get(1).nodes.get(1).value);
 	}
 
 	@Test
-	public void aTrackIsWrittenAsLongitudeLatitudeAltitudeAndReadBack() throws Exception {
+	public void aTrackIsWrittenAsLongitudeLatitudeAltitudeTimeAndReadBack() throws Exception {
 		GpsPosition a = new GpsPosition(), b = new GpsPosition();
 		a.latitude = 30.25;
 		a.longitude = 120.15;
 		a.altitude = 12.5;
+		a.time = 1700000000;
 		b.latitude = 30.26;
 		b.longitude = 120.16;
 		byte[] json = GeoJsonUtil.makeGeoJson(Arrays.asList(a, b), null);
 		JSONObject line = new JSONObject(new String(json, "UTF-8")).getJSONArray("features").getJSONObject(0).getJSONObject("geometry");
-		assertEquals("[120.15,30.25,12.5]", line.getJSONArray("coordinates").get(0).toString());
+		assertEquals("[120.15,30.25,12.5,1700000000]", line.getJSONArray("coordinates").get(0).toString());
 		List<GpsPosition> read = GeoJsonUtil.prarseLinStringFormGeoJson(new ByteArrayInputStream(json));
 		assertEquals(2, read.size());
+		assertEquals(1700000000, read.get(0).time, 0);
 		assertEquals(30.26, read.get(1).latitude, 0);
 		assertEquals(120.16, read.get(1).longitude, 0);
 	}

@@ -69,15 +69,21 @@ class RecordApi {
 		return s.page(l, r, Day::json);
 	}
 
-	/** Days of the caller's sensor records that changed after date (all without it), newest first. */
+	/**
+	 * Days of the caller's sensor records uploaded after date (all without it), newest first: each
+	 * day sums only those records, since the app adds them onto the day it stored before.
+	 */
 	private JsonArray sensorStats(Req r) {
 		User me = r.me();
 		long date = parseTime(r.q("date"));
-		List<Day> days = new ArrayList<Day>(days(s.ownedBy(s.mRecords, me.id), ZoneId.systemDefault()).values());
+		List<Item> rides = new ArrayList<Item>();
+		for (Item it : s.ownedBy(s.mRecords, me.id))
+			if (it.created > date)
+				rides.add(it);
+		List<Day> days = new ArrayList<Day>(days(rides, ZoneId.systemDefault()).values());
 		JsonArray a = new JsonArray();
 		for (int i = days.size() - 1; i >= 0; i--)
-			if (days.get(i).updated > date)
-				a.add(days.get(i).json());
+			a.add(days.get(i).json());
 		return a;
 	}
 

@@ -121,9 +121,17 @@ class TravelApi {
 		return s.page(l, r, t -> travelJson(t, me));
 	}
 
+	/**
+	 * The app sends no city: the travel takes its rider's profile city, named as the city picker
+	 * names it ("杭州市" as "杭州").
+	 */
 	private JsonObject addTravel(Req r) {
 		User me = r.me();
-		return travelJson(s.upload(s.mTravels, me, r.body()), me);
+		JsonObject travel = r.body();
+		String city = str(me.profile, "city");
+		if (city != null)
+			obj(travel, "route").addProperty("city", city.replaceFirst("市$", ""));
+		return travelJson(s.upload(s.mTravels, me, travel), me);
 	}
 
 	/** Likes, or takes the like back. */

@@ -97,7 +97,7 @@ public class FunctionMenuActivity extends BaseActivity implements
 	 */
 	@OnClick(R.id.r_release_function)
 	private void releaseFunction(View v) {
-		jumpToPage(FindFunctionActivity.class);
+		jumpToPage(CreatFunctionActivity.class);
 	}
 
 	/**

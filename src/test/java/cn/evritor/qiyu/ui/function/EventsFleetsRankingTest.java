@@ -74,6 +74,12 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 	}
 
 	@Test
+	public void thePublishRowOpensTheEventForm() {
+		FunctionMenuActivity menu = Robolectric.buildActivity(FunctionMenuActivity.class).setup().get();
+		started(menu, R.id.r_release_function, CreatFunctionActivity.class);
+	}
+
+	@Test
 	public void anEventIsCreatedFoundJoinedCommentedQuitAndDeleted() throws Exception {
 		backend.registerUser("13700000001", "abc123", "阿骑");
 		backend.registerUser("13700000002", "abc123", "北骑");

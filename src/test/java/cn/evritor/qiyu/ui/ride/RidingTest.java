@@ -36,6 +36,9 @@ import android.widget.TabHost;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,6 +54,8 @@ import cn.evritor.qiyu.service.RecorderService;
 import cn.evritor.qiyu.ui.history.MyHistoryActivity;
 import cn.evritor.qiyu.ui.map.NavigateTabActivity;
 import cn.evritor.qiyu.ui.travel.MyLocalTravelActivity;
+import cn.evritor.qiyu.ui.travel.MyTravelActivity;
+import cn.evritor.qiyu.ui.travel.TravelDetailActivity;
 import cn.evritor.qiyu.util.DbHelp;
 
 /**
@@ -86,6 +91,22 @@ public class RidingTest extends QiyuTestCase {
 		assertEquals(7 * step(), travel.getAsJsonObject("distance").get("total").getAsDouble(), 0.01);
 		assertEquals(8, travel.getAsJsonObject("route").getAsJsonArray("coordinates").size());
 		waitFor(() -> DbHelp.getInstance(finish).getLastTravel() == null);
+	}
+
+	@Test
+	public void anUploadedRideShowsItsSpeedAlongTheTrackInItsDetail() throws Exception {
+		click(ride(4), R.id.bt_finish);
+		waitFor(() -> travels().size() == 1);
+		MyTravelActivity my = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+		ListView list = (ListView) my.findViewById(R.id.list_records);
+		waitFor(() -> rows(list).getCount() == 1);
+		list.performItemClick(null, 1, 1);
+		TravelDetailActivity detail = Robolectric.buildActivity(TravelDetailActivity.class, waitStarted(TravelDetailActivity.class)).setup().get();
+		LineChart chart = (LineChart) detail.findViewById(R.id.line_chart);
+		waitFor(() -> ReflectionHelpers.getField(chart, "mData") != null);
+		List<Entry> speeds = ((LineData) ReflectionHelpers.getField(chart, "mData")).getDataSets().get(1).getYVals();
+		assertEquals(4, speeds.size());
+		assertEquals(step() / 2 * 3.6, speeds.get(3).getVal(), 0.5);
 	}
 
 	@Test

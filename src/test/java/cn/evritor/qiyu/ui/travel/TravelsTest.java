@@ -22,20 +22,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.MapView;
 import com.google.gson.JsonParser;
 
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.Travel;
+import cn.evritor.qiyu.base.SelectCityActivity;
+import cn.evritor.qiyu.entity.City;
 import cn.evritor.qiyu.fragment.TravelFragment;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
 import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.ui.function.FindTravelActivity;
+import cn.evritor.qiyu.ui.user.UserInfoActivity;
 import cn.evritor.qiyu.util.DbHelp;
 import cn.evritor.qiyu.view.XListView;
 
@@ -160,6 +165,42 @@ public class TravelsTest extends QiyuTestCase {
 		}
 	}
 
+	@Test
+	public void discoverByCityListsTheTravelsOfItsRiders() throws Exception {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		AMapLocation here = new AMapLocation("lbs");
+		here.setProvince("浙江省");
+		here.setCity("杭州市");
+		info.onLocationChanged(here);	// the profile's city, as the phone's location gives it
+		click(info, R.id.b_func2);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		seedTravel(PrefFactory.getUserPref().getQiyuAccessToken(), "西湖一圈");
+		backend.registerUser("13900000012", "abc123", "骑友乙");
+		seedTravel(token("13900000012"), "乙的骑行");
+
+		FindTravelActivity find = Robolectric.buildActivity(FindTravelActivity.class).setup().get();
+		ListView hot = (ListView) ((TravelFragment) ReflectionHelpers.getField(find, "mHotTravelFragment")).getView().findViewById(R.id.yj_list_view);
+		waitFor(() -> hot.getAdapter().getCount() == 4);
+		pickCity(find, "杭州");
+		waitFor(() -> hot.getAdapter().getCount() == 3);
+		assertEquals("西湖一圈", ((Travel4Json) hot.getAdapter().getItem(1)).title);
+		pickCity(find, "北京");
+		waitFor(() -> hot.getAdapter().getCount() == 2);
+	}
+
+	/** Discover's city button, and the picker's row of that name. */
+	private static void pickCity(FindTravelActivity find, String name) {
+		Intent pick = started(find, R.id.b_func_right, SelectCityActivity.class);
+		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+		AdapterView<?> cities = (AdapterView<?>) picker.findViewById(R.id.indexable_listview);
+		waitFor(() -> cities.getCount() > 30);
+		int row = 2;	// past 全国 and the located city
+		while (!name.equals(((City) cities.getItemAtPosition(row)).cityName))
+			row++;
+		cities.performItemClick(null, row, 0);
+		shadowOf(find).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
 	/** Opens the first row of a travel list, as a tap does. */
 	private TravelDetailActivity openFirst(Activity list) throws Exception {
 		waitFor(() -> rows(list, R.id.list_records) > 0);
@@ -183,7 +224,7 @@ public class TravelsTest extends QiyuTestCase {
 		String day = String.format("2024-05-%02d", mRides);
 		String ride = "{\"title\":\"" + title + "\",\"date_s\":\"" + day + "T08:00:00Z\",\"date_e\":\"" + day + "T09:30:00Z\","
 				+ "\"duration\":4800,\"calories\":300,\"distance\":{\"total\":12345,\"ascend\":300},\"speed\":{\"avg\":2.5,\"max\":8},"
-				+ "\"elevation\":{\"ascend\":80,\"max\":120,\"min\":40},\"route\":{\"geojson\":\"" + key + "\",\"city\":\"杭州市\","
+				+ "\"elevation\":{\"ascend\":80,\"max\":120,\"min\":40},\"route\":{\"geojson\":\"" + key + "\","
 				+ "\"coordinates\":[[30.20,120.10],[30.23,120.13]]}}";
 		return JsonParser.parseString(call("POST", "travels", token, ride)).getAsJsonObject().get("id").getAsString();
 	}
