@@ -29,10 +29,12 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -116,6 +118,16 @@ public abstract class QiyuTestCase {
 		click(a, R.id.b_func);
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview);
 		menu.performItemClick(null, position, position);
+	}
+
+	/** Picks a picture from the album in the app's photo popup (PhotoCapturePopup), cropped to a 120 px square. */
+	protected static void pickPhoto(Activity a) {
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.btn_pick_photo).performClick();
+		Intent album = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
 	}
 
 	protected static String text(Activity a, int id) {

@@ -12,14 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,18 +56,12 @@ public class UserCentreTest extends QiyuTestCase {
 	public void anAvatarSetInTheProfileShowsAfterANewSignIn() throws Exception {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		click(info, R.id.r_head_photo);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.btn_pick_photo).performClick();
-		Intent album = shadowOf(info).getNextStartedActivity();
-		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Intent crop = shadowOf(info).getNextStartedActivity();
-		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		pickPhoto(info);
 		click(info, R.id.b_func2);
 		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(settings, R.id.b_quit_account);
-		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.b_quit_account).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.b_quit_account).performClick();
 
 		signIn("13900000001");
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -180,13 +180,7 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		assertEquals("杭州", create.getStringExtra("city"));
 		CreatFleetActivity creat = Robolectric.buildActivity(CreatFleetActivity.class, create).setup().get();
 		click(creat, R.id.creat_tWo);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(R.id.btn_pick_photo).performClick();
-		Intent album = shadowOf(creat).getNextStartedActivity();
-		shadowOf(creat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Intent crop = shadowOf(creat).getNextStartedActivity();
-		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		shadowOf(creat).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		pickPhoto(creat);
 		type(creat, R.id.fleet_name, "西湖车队");
 		Intent place = started(creat, R.id.creat_rl, SelectMapPointActivity.class);
 		shadowOf(creat).receiveResult(place, Activity.RESULT_OK, pointResult("西湖", 30.25, 120.14).putExtra("province", "浙江"));
