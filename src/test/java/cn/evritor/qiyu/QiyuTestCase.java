@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ import cn.evritor.qiyu.common.MainTabActivity;
 import cn.evritor.qiyu.login.LoginActivity;
 import cn.evritor.qiyu.stubs.backend.BackendServer;
 import cn.evritor.qiyu.stubs.push.PushServer;
+import cn.evritor.qiyu.ui.user.UserInfoActivity;
 import cn.evritor.qiyu.util.StopFastClickUtil;
 
 /**
@@ -128,6 +130,15 @@ public abstract class QiyuTestCase {
 		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The signed-in user picks a picture as avatar in the profile (UserInfoActivity) and saves it. */
+	protected static void setAvatar() {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		click(info, R.id.r_head_photo);
+		pickPhoto(info);
+		click(info, R.id.b_func2);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	protected static String text(Activity a, int id) {

@@ -107,10 +107,10 @@ public class EntransAdapter extends BaseAdapter {
 						.displayImage(null, viewHolder.img_photo, mOptions);
 			} else {
 
-				// Avatars hosted on photo.evritor.cn go through
+				// Avatars hosted on photo.cdn-host.example go through
 				// QiniuUploadUitls.getUrlByDownloadToken; any other avatar URL is passed to the
 				// loader unchanged.
-				if (item.entrant.avatar.contains("photo.evritor.cn")) {
+				if (item.entrant.avatar.contains("photo.cdn-host.example")) {
 					
 
 					mImageLoader.displayEncrypImage(item.entrant.avatar,

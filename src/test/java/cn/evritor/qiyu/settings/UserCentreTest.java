@@ -54,11 +54,7 @@ public class UserCentreTest extends QiyuTestCase {
 
 	@Test
 	public void anAvatarSetInTheProfileShowsAfterANewSignIn() throws Exception {
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		click(info, R.id.r_head_photo);
-		pickPhoto(info);
-		click(info, R.id.b_func2);
-		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		setAvatar();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		click(settings, R.id.b_quit_account);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.b_quit_account).performClick();

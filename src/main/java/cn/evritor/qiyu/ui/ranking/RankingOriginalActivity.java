@@ -123,7 +123,7 @@ public class RankingOriginalActivity extends IndicatorFragmentActivity implement
       String photoUri;
       // user.profile and its avatar must be non-null here. Avatars on the app's own photo host are
       // turned into a download-token URL; others are used as stored.
-      if (user.profile.avatar.contains("photo.evritor.cn")) {
+      if (user.profile.avatar.contains("photo.cdn-host.example")) {
         photoUri = QiniuUploadUitls.getUrlByDownloadToken(user.profile.avatar);
       } else {
         photoUri = user.profile.avatar;
@@ -142,7 +142,7 @@ public class RankingOriginalActivity extends IndicatorFragmentActivity implement
     if (rankJson != null) {
       // 主页头像图片
       String photoUri;
-      if (rankJson.profile.avatar.contains("photo.evritor.cn")) {
+      if (rankJson.profile.avatar.contains("photo.cdn-host.example")) {
         photoUri = QiniuUploadUitls.getUrlByDownloadToken(rankJson.profile.avatar);
       } else {
         photoUri = rankJson.profile.avatar;

@@ -26,11 +26,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -91,6 +93,7 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		backend.registerUser("13700000001", "abc123", "阿骑");
 		backend.registerUser("13700000002", "abc123", "北骑");
 		signIn("13700000001");
+		setAvatar();
 		Route4Json line = new Route4Json();
 		line.title = "环湖线";
 		line.distance = "12000";
@@ -129,12 +132,15 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		Intent open = shadowOf(find.get()).getNextStartedActivity();
 
 		signIn("13700000002");
+		setAvatar();
 		ActivityController<FunctionDetailActivity> detail = Robolectric.buildActivity(FunctionDetailActivity.class, open).setup();
 		AdapterView<?> entrants = (AdapterView<?>) detail.get().findViewById(R.id.g_function_entrants);
 		AdapterView<?> comments = (AdapterView<?>) detail.get().findViewById(R.id.list_function_comments);
 		waitFor(() -> shown(detail.get(), R.id.btn_join_function) && entrants.getCount() == 1);
 		click(detail.get(), R.id.btn_join_function);
 		waitFor(() -> shown(detail.get(), R.id.btn_quit_function) && entrants.getCount() == 2);
+		// each entrant's avatar is fetched from the file server, not left as the default head
+		waitFor(() -> entrants.getChildCount() == 2 && avatar(entrants.getChildAt(0)) && avatar(entrants.getChildAt(1)));
 		type(detail.get(), R.id.e_commemt, "算我一个");
 		click(detail.get(), R.id.btn_send);
 		waitFor(() -> rows(comments).getCount() == 2);
@@ -233,6 +239,10 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 	}
 
 	/** A ride of that many metres, sent the way the app uploads a travel. */
+	private static boolean avatar(View cell) {
+		return ((ImageView) cell.findViewById(R.id.img_photo)).getDrawable() instanceof BitmapDrawable;
+	}
+
 	private void ride(float metres) throws Exception {
 		Travel4Json travel = new Travel4Json();
 		travel.title = "骑行";
