@@ -25,9 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -238,11 +236,12 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		assertTrue(page, page.contains("<ol><li>快骑 20.0 km</li><li>慢骑 8.0 km</li></ol>"));
 	}
 
-	/** A ride of that many metres, sent the way the app uploads a travel. */
+	/** Whether the entrant cell shows a fetched picture (the default head is a shape, not a bitmap). */
 	private static boolean avatar(View cell) {
 		return ((ImageView) cell.findViewById(R.id.img_photo)).getDrawable() instanceof BitmapDrawable;
 	}
 
+	/** A ride of that many metres, sent the way the app uploads a travel. */
 	private void ride(float metres) throws Exception {
 		Travel4Json travel = new Travel4Json();
 		travel.title = "骑行";
