@@ -8,6 +8,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -236,8 +239,8 @@ public class RidingTest extends QiyuTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Fix i of a ride due north, 2 s after fix i - 1. */
-	private static void fix(int i, float speed) {
+	/** Fix i of a ride due north, 2 s after fix i - 1; the recorder's task for it ends before the clock goes on. */
+	private static void fix(int i, float speed) throws InterruptedException {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(30.25 + i * 0.0001);
 		l.setLongitude(120.15);
@@ -247,6 +250,10 @@ public class RidingTest extends QiyuTestCase {
 		l.setTime(1_700_000_000_000L + i * 2000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i > 0 ? 2 : 0));
 		shadowOf(lm()).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch recorded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(recorded::countDown);	// after the tasks queued before it
+		assertTrue(recorded.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
