@@ -124,6 +124,7 @@ public class ChatContactListAdapter extends BaseAdapter implements SectionIndexe
 			String spell = mPersonList.get(position).profile.alif;
             // 显示分类
 			viewHolder.l_city_catalog.setVisibility(View.VISIBLE);
+			viewHolder.seperationline.setVisibility(View.VISIBLE);
 			viewHolder.name_catalog.setText(spell);
 		} else {
 			// 取出上一个position的数据
@@ -138,13 +139,14 @@ public class ChatContactListAdapter extends BaseAdapter implements SectionIndexe
 			} else {
 				// 隐藏分类栏
 				viewHolder.l_city_catalog.setVisibility(View.GONE);
+				viewHolder.seperationline.setVisibility(View.VISIBLE);
 			}
 		}
 		// 绑定数据
 		viewHolder.user_name.setText(mPersonList.get(position).profile.nickname);
 		if(mPersonList.get(position)!=null&&mPersonList.get(position).profile!=null&&!StringUtil.isEmpty(mPersonList.get(position).profile.avatar)){
 			 
-  	      if(mPersonList.get(position).profile.avatar.startsWith("http:")){
+  	      if(mPersonList.get(position).profile.avatar.startsWith("http:")||mPersonList.get(position).profile.avatar.startsWith("https:")){
   	    	
  		 mImageLoader.displayEncrypImage(mPersonList.get(position).profile.avatar, QiniuUploadUitls.getUrlByDownloadToken(mPersonList.get(position).profile.avatar),
 						viewHolder.user_image, options);
