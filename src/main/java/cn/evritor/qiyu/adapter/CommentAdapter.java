@@ -134,11 +134,12 @@ public class CommentAdapter extends BaseAdapter {
 			
 			holder.name.setText(entity.commenter.nickname);
 			holder.content.setText(entity.comment);
-			// On a ParseException the stack trace is printed and the time text is not set.
+			// On a ParseException the stack trace is printed and the time text is cleared.
 			try {
 				holder.time.setText(DateUtil.format(ISO8601.toCalendar(entity.commented_at).getTime(), "yyyy-MM-dd HH:mm"));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.time.setText("");
 			}
 			if(entity!=null&&entity.commenter!=null&&!StringUtil.isEmpty(entity.commenter.avatar)){
 
