@@ -99,6 +99,7 @@ public class EntransAdapter extends BaseAdapter {
 			viewHolder.img_photo
 					.setImageResource(R.drawable.btn_entrant_delete_icon);
 			viewHolder.name.setText("");
+			viewHolder.img_delete.setVisibility(View.GONE);
 		} else {
 
 			if (item.entrant == null
@@ -127,12 +128,14 @@ public class EntransAdapter extends BaseAdapter {
 			viewHolder.name.setVisibility(View.VISIBLE);
 			if (item.entrant != null) {
 				viewHolder.name.setText(item.entrant.nickname);
+			} else {
+				viewHolder.name.setText("");
 			}
 
 			// The per-member delete mark appears only in show mode, and never on the current
 			// user's own entry.
 			if (isShow) {
-				if (mUserId.equals(item.entrant.id)) {
+				if (item.entrant == null || mUserId.equals(item.entrant.id)) {
 					viewHolder.img_delete.setVisibility(View.GONE);
 				} else {
 					viewHolder.img_delete.setVisibility(View.VISIBLE);
