@@ -96,7 +96,8 @@ public class FansContentAdapter extends BaseAdapter {
 				&& mList.get(position).profile != null
 				&& !StringUtil
 						.isEmpty(mList.get(position).profile.avatar)) {
-			if (mList.get(position).profile.avatar.startsWith("http:")) {
+			if (mList.get(position).profile.avatar.startsWith("http:")
+					|| mList.get(position).profile.avatar.startsWith("https:")) {
 				mImageLoader.displayEncrypImage(
 						mList.get(position).profile.avatar,
 						QiniuUploadUitls.getUrlByDownloadToken(mList.get(
