@@ -225,6 +225,8 @@ public class FunctionAdapter extends BaseAdapter {
 			mImageLoader.displayEncrypImage(item.route.thumbnail,
 					QiniuUploadUitls.getUrlByDownloadToken(item.route.thumbnail),
 					viewHold.image, mOptions);
+		} else {
+			mImageLoader.displayImage(null, viewHold.image, mOptions);
 		}
 		// A date that fails to parse leaves this null, and every tag that depends on it is
 		// skipped.
@@ -251,7 +253,7 @@ public class FunctionAdapter extends BaseAdapter {
 		// addViewIndex never passes 3, and only tv_tag1 to tv_tag3 are used. The owner gets the
 		// creator tag whether or not is_entrant is "true".
 		if ("true".equals(item.is_entrant)) {
-			if (mUserId.equals(item.owner.id)) {
+			if (item.owner != null && mUserId.equals(item.owner.id)) {
 				viewList.get(addViewIndex).setVisibility(View.VISIBLE);
 				viewList.get(addViewIndex).setText("创建");
 				viewList.get(addViewIndex).setBackgroundResource(
@@ -264,7 +266,7 @@ public class FunctionAdapter extends BaseAdapter {
 			}
 			addViewIndex++;
 		} else {
-			if (mUserId.equals(item.owner.id)) {
+			if (item.owner != null && mUserId.equals(item.owner.id)) {
 				viewList.get(addViewIndex).setVisibility(View.VISIBLE);
 				viewList.get(addViewIndex).setText("创建");
 				viewList.get(addViewIndex).setBackgroundResource(
@@ -298,6 +300,8 @@ public class FunctionAdapter extends BaseAdapter {
 				addViewIndex++;
 			}
 
+		} else {
+			viewHold.tv_time.setText("");
 		}
 		return convertView;
 	}
