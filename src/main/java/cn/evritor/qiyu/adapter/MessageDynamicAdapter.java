@@ -120,6 +120,7 @@ public class MessageDynamicAdapter extends BaseAdapter {
 
 		if (item == null || item.avatar == null
 				|| StringUtil.isEmpty(item.avatar)) {
+			mImageLoader.displayImage(null, viewHolder.img, mOptions);
 		} else {
 			// 显示图像
 			mImageLoader.displayImage(item.avatar, viewHolder.img, mOptions);
@@ -152,8 +153,8 @@ public class MessageDynamicAdapter extends BaseAdapter {
 		}
 
 		if (StringUtil.isEmpty(item.medis_link)) {
-			mImageLoader.displayImage(item.medis_link, viewHolder.img_photo,
-					mOptions);
+			mImageLoader.cancelDisplayTask(viewHolder.img_photo);
+			viewHolder.img_photo.setImageDrawable(null);
 		}
 
 		return convertView;
