@@ -103,6 +103,8 @@ public class RankAdapter extends BaseAdapter {
 		} catch (Exception e) {
 		}
 		holder.sort_num.setText((rank+1)+"");
+		holder.total_miles.setText("");
+		holder.last_time.setText("");
 		if(item.riding_data != null){
 			// distance is divided by 1000 to one decimal place and shown as km. For example, 12345
 			// gives 12.3 km.
@@ -116,6 +118,9 @@ public class RankAdapter extends BaseAdapter {
 		if(item.profile != null){
 			holder.user_name.setText(item.profile.nickname);
 			mImageLoader.displayEncrypImage(item.profile.avatar, QiniuUploadUitls.getUrlByDownloadToken(item.profile.avatar), holder.user_image, options2);
+		}else{
+			holder.user_name.setText("");
+			mImageLoader.displayImage(null, holder.user_image, options2);
 		}
 		// Badge styling follows the list position, not rank_num. Positions 0–2 get the yellow or
 		// gray backgrounds with white text. Every other row is reset to black text with no
