@@ -89,6 +89,8 @@ public class TravelAdapter extends BaseAdapter {
 			// total is in metres and shows in kilometres. For example, 5230 shows as "5.23".
 			holder.instance.setText(String.format("%.2f", item.distance.total
 					/ 1000f));
+		} else {
+			holder.instance.setText("");
 		}
 
 		try {
@@ -110,7 +112,8 @@ public class TravelAdapter extends BaseAdapter {
 		}
 		if (item != null && item.route != null
 				&& !StringUtil.isEmpty(item.route.thumbnail)) {
-			if (item.route.thumbnail.startsWith("http:")) {
+			if (item.route.thumbnail.startsWith("http:")
+					|| item.route.thumbnail.startsWith("https:")) {
 				mImageLoader.displayEncrypImage(item.route.thumbnail,
 						QiniuUploadUitls.getUrlByDownloadToken(item.route.thumbnail),
 						holder.img_map, options);
