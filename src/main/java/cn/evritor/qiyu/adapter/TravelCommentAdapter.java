@@ -140,6 +140,7 @@ public class TravelCommentAdapter extends BaseAdapter {
 					"yyyy-MM-dd HH:mm"));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.time.setText("");
 		}
 
 		if (item != null && item.commenter != null
