@@ -123,7 +123,7 @@ public class TravelJasonAdapter2 extends BaseAdapter {
 				(FusionField.devicePixelsWidth * 9) / 16));
 
 		Travel4Json item = mList.get(position);
-		LogUtils.i(item.date_s + item.owner.nickname);
+		LogUtils.i(item.date_s + (item.owner != null ? item.owner.nickname : null));
 		if (item.title != null) {
 			holder.user_name.setText(item.title);
 		} else {
@@ -152,6 +152,8 @@ public class TravelJasonAdapter2 extends BaseAdapter {
 		if (item.distance != null)
 			holder.total_miles.setText(String.format("%.2f",item.distance.total
 					/ 1000f));
+		else
+			holder.total_miles.setText("");
 		// A date_s that ISO8601 cannot parse leaves the date blank.
 		try {
 			Date day = ISO8601.toCalendar(item.date_s).getTime();
@@ -170,11 +172,13 @@ public class TravelJasonAdapter2 extends BaseAdapter {
 		} else {
 			// A null URI shows the map_image_loading drawable configured as showImageForEmptyUri.
 			mImageLoader.displayImage(null, holder.tv_path, options);
+			holder.city_name.setText("");
 		}
 
 		if (item != null && item.owner != null
 				&& !StringUtil.isEmpty(item.owner.avatar)) {
-			if (item.owner.avatar.startsWith("http:")) {
+			if (item.owner.avatar.startsWith("http:")
+					|| item.owner.avatar.startsWith("https:")) {
 				mImageLoader.displayEncrypImage(item.owner.avatar,
 						QiniuUploadUitls.getUrlByDownloadToken(item.owner.avatar),
 						holder.user_image, options2);
