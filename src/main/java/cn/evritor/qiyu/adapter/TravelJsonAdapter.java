@@ -86,10 +86,12 @@ public class TravelJsonAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.travel_name.setText(item.title);
-		// Distance text is set only when a distance object exists. Example: total 12345 gives
+		// Distance text is blanked when no distance object exists. Example: total 12345 gives
 		// "12.35".
 		if(item.distance != null){
 			holder.instance.setText(String.format("%.2f", item.distance.total/1000f));
+		}else{
+			holder.instance.setText("");
 		}		
 		// The date is shown as "yyyy-MM-dd HH:mm". If date_s cannot be parsed as ISO 8601, the
 		// field is blanked.
@@ -99,11 +101,13 @@ public class TravelJsonAdapter extends BaseAdapter {
 			holder.date_s.setText("");
 			e.printStackTrace();
 		}
-		// Only a thumbnail starting with "http:" is loaded. With no route or an empty thumbnail, a
-		// null URI goes to the loader, which then uses the passed options for the empty case.
+		// Only a thumbnail starting with "http:" or "https:" is loaded. With no route, an empty or any other
+		// thumbnail, a null URI goes to the loader, which then uses the passed options for the empty case.
 		if(item != null && item.route != null && !StringUtil.isEmpty(item.route.thumbnail)){
-			if(item.route.thumbnail.startsWith("http:")){
+			if(item.route.thumbnail.startsWith("http:") || item.route.thumbnail.startsWith("https:")){
 				mImageLoader.displayImage(item.route.thumbnail, holder.img_map, options);
+			}else{
+				mImageLoader.displayImage(null, holder.img_map, options);
 			}
 		}else{
 			mImageLoader.displayImage(null, holder.img_map, options);
