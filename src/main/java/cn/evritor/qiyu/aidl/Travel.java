@@ -174,12 +174,12 @@ public class Travel extends ParcelBaseEntity {
 		date_s = in.readString();
 		// Nested children are read back in the order they were written: distance, then elevation,
 		// then speed.
-		distance = in.readParcelable(null);		
+		distance = in.readParcelable(TravelDistance.class.getClassLoader());		
 		duration = in.readLong();
 		visible_limit = in.readInt();	
-		elevation = in.readParcelable(null);
+		elevation = in.readParcelable(TravelElevation.class.getClassLoader());
 		isUpload = in.readInt();
-		speed = in.readParcelable(null);
+		speed = in.readParcelable(TravelSpeed.class.getClassLoader());
 		src = in.readString();
 		title = in.readString();
 	}
