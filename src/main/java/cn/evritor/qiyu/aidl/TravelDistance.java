@@ -110,7 +110,7 @@ public class TravelDistance extends ParcelBaseEntity {
 		user_id = in.readString();
 		ascend = in.readFloat();
 		descend = in.readFloat();
-		parent_travel = in.readParcelable(null);
+		parent_travel = in.readParcelable(Travel.class.getClassLoader());
 		total = in.readFloat();
 	}
 
