@@ -87,7 +87,7 @@ public class TravelElevation extends ParcelBaseEntity {
 		ascend = in.readDouble();
 		descend = in.readDouble();	
 		max = in.readDouble();
-		parent = in.readParcelable(null);
+		parent = in.readParcelable(Travel.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<TravelElevation> CREATOR = new Parcelable.Creator<TravelElevation>(){
