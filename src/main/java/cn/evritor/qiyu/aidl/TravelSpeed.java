@@ -109,7 +109,7 @@ public class TravelSpeed extends ParcelBaseEntity {
 		this.avg = in.readFloat();
 		this.avg_pace = in.readFloat();
 		this.max = in.readFloat();
-		this.parent_travel = in.readParcelable(null);
+		this.parent_travel = in.readParcelable(Travel.class.getClassLoader());
 		this.speed = in.readFloat();
 	}
 	
