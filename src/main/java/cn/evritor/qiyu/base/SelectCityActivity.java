@@ -212,7 +212,8 @@ public class SelectCityActivity extends UserBaseActivity implements AMapLocation
 								PrefFactory.getDefaultPref().setSelectedCityId(FusionField.city.cityId);
 								
 								String cityName = list.get(position).get("cityName");
-								if ("全国".equals(cityName)) {
+								if ("全国".equals(FusionField.city.cityId)) {
+									cityName = "全国";
 									PrefFactory.getDefaultPref().setSelectedCityName("");
 								} else {
 									PrefFactory.getDefaultPref().setSelectedCityName(cityName);
