@@ -224,6 +224,7 @@ public class AddDeviceActivity extends BaseActivity {
     }
 
     private void scanLeDevice(final boolean enable) {
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Stops scanning after a pre-defined scan period.
             mHandler.postDelayed(new Runnable() {
