@@ -109,6 +109,7 @@ public class BindDeviceActivity extends BaseActivity {
         // The listener is attached only while resumed, so no callbacks reach this screen while it
         // is paused.
         mBleManager.addBleListener(mBleListenerAdapter);
+        mQiyuPauseTimer.registTimer(mPauseDetectHandler, getClass().getName());
     }
 
     @Override
@@ -223,6 +224,7 @@ public class BindDeviceActivity extends BaseActivity {
                 public void run() {
                     switch (authenticateErrorCode) {
                         case AUTHENTICATE_OK:
+                            mQiyuPauseTimer.onDestory();
                             dismissProgressBar();
                             mIsBind = true;
                             showBindSuccess();
