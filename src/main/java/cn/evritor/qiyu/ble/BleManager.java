@@ -43,6 +43,8 @@ public class BleManager {
 
 	private boolean mConnected = false;
 
+	private boolean mBound = false;
+
 	// 如果当前没有连接服务，则把需要添加的和需要移除的监听器存储到此
 	private HashSet<BleListener> mNeedAddedBleListeners = new HashSet<BleListener>();
 	private HashSet<BleListener> mNeedRemovedBleListeners = new HashSet<BleListener>();
@@ -78,6 +80,7 @@ public class BleManager {
 			for (BleListener b : mNeedAddedBleListeners) {
 				mBleService.addBleListener(b);
 			}
+			mNeedAddedBleListeners.clear();
 
 		}
 
@@ -101,13 +104,18 @@ public class BleManager {
 		// Binds only when no service is held, so repeated calls while bound do nothing.
 		if (mBleService == null) {
 			Intent gattServiceIntent = new Intent(mContext, BleService.class);
-			mContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mBound = mContext.bindService(gattServiceIntent, mServiceConnection,
+					Context.BIND_AUTO_CREATE);
 		}
 	}
 
 	public void unBindService() {
 		LogUtils.d("unBindService");
-		mContext.unbindService(mServiceConnection);
+		mBleService = null;
+		if (mBound) {
+			mBound = false;
+			mContext.unbindService(mServiceConnection);
+		}
 
 	}
 
@@ -119,6 +127,7 @@ public class BleManager {
 		if (mBleService != null) {
 			mBleService.addBleListener(bleListener);
 		} else {
+			mNeedRemovedBleListeners.remove(bleListener);
 			mNeedAddedBleListeners.add(bleListener);
 		}
 
@@ -128,6 +137,7 @@ public class BleManager {
 		if (mBleService != null) {
 			mBleService.removeBleListener(bleListener);
 		} else {
+			mNeedAddedBleListeners.remove(bleListener);
 			mNeedRemovedBleListeners.add(bleListener);
 		}
 
