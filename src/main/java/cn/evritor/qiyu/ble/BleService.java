@@ -105,7 +105,7 @@ public class BleService extends Service {
 
     private boolean mIsWechatConfigFinished=false;
 
-    private HashSet<BleListener> mBleListeners = new HashSet<BleListener>();
+    private volatile HashSet<BleListener> mBleListeners = new HashSet<BleListener>();
 
     private Context mContext;
 
@@ -198,6 +198,10 @@ public class BleService extends Service {
                     LogUtils.e("_PauseDetectHandler()");
                     // A pause reported by the timer ends the sync as not riding, the same way the
                     // empty-record path does.
+                    theClass.mIsReadingData = false;
+                    theClass.readNum = 0;
+                    theClass.startTime = 0;
+                    theClass.endTime = 0;
                     theClass.onSyncDataFinishedReceived(false);
                     break;
                 default:
@@ -1331,15 +1335,15 @@ public class BleService extends Service {
                 // Calculate wheel revolutions
                 float timeDifference;
                 // The event time is a 16-bit counter, so a new value below the previous one means
-                // it wrapped. The code adds 65535 in that case. For example, previous 65000 and
-                // new 500 give 65535 + 500 - 65000 = 1035 ticks.
+                // it wrapped. The code adds 65536 in that case. For example, previous 65000 and
+                // new 500 give 65536 + 500 - 65000 = 1036 ticks.
                 if(lastWheelEventTime<mLastWheelEventTime){
-                    timeDifference = 65535 + lastWheelEventTime - mLastWheelEventTime;
+                    timeDifference = 65536 + lastWheelEventTime - mLastWheelEventTime;
                 }else{
                     timeDifference = lastWheelEventTime - mLastWheelEventTime;
                 }
                 // Event times count in 1/1024 s, so this turns ticks into seconds. For example,
-                // 1024 ticks is 1.0 s and 1035 ticks is about 1.01 s.
+                // 1024 ticks is 1.0 s and 1036 ticks is about 1.01 s.
                 timeDifference /= 1024.0f;
 
                 float distance = cumulativeWheelRevolutions - mLastWheelRevolutions;
@@ -1397,7 +1401,7 @@ public class BleService extends Service {
                 // The crank event time uses the same 16-bit wrap handling as the wheel. The
                 // difference is first computed plainly and replaced only when the counter wrapped.
                 if(lastCrankEventTime<mLastCrankEventTime){
-                    timeDifference = 65535 + lastCrankEventTime - mLastCrankEventTime;
+                    timeDifference = 65536 + lastCrankEventTime - mLastCrankEventTime;
                 }
                 timeDifference /= 1024.0f;
 
@@ -1454,6 +1458,7 @@ public class BleService extends Service {
                 @Override
                 public void run() {
                     // 尝试重新发送
+                    if (mBluetoothGatt == null) return;
                     boolean issusess2 = mBluetoothGatt.writeCharacteristic(ch);
                     LogUtils.e("writeDataToCharacteristic()  times is :2");
                     if (!issusess2) {
@@ -1461,6 +1466,7 @@ public class BleService extends Service {
 
                             @Override
                             public void run() {
+                                if (mBluetoothGatt == null) return;
                                 boolean issusess3 = mBluetoothGatt.writeCharacteristic(ch);
                                 LogUtils.e("writeDataToCharacteristic()  times is :3");
 
@@ -1560,12 +1566,16 @@ public class BleService extends Service {
         return mBluetoothGatt.getServices();
     }
 
-    public void addBleListener(BleListener listener) {
-        mBleListeners.add(listener);
+    public synchronized void addBleListener(BleListener listener) {
+        HashSet<BleListener> listeners = new HashSet<BleListener>(mBleListeners);
+        listeners.add(listener);
+        mBleListeners = listeners;
     }
 
-    public void removeBleListener(BleListener listener) {
-        mBleListeners.remove(listener);
+    public synchronized void removeBleListener(BleListener listener) {
+        HashSet<BleListener> listeners = new HashSet<BleListener>(mBleListeners);
+        listeners.remove(listener);
+        mBleListeners = listeners;
     }
 
     /**
