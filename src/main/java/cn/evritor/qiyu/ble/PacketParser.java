@@ -307,8 +307,8 @@ public class PacketParser {
 				LogUtils.d("heightFLoat: " + mHeight);
 				LogUtils.d("sexInt: " + mSex);
 
-				String weightStrHex = Integer.toHexString(Integer.parseInt(StringUtil.floatToInt(mWeight)));
-				String heightStrHex = Integer.toHexString(Integer.parseInt(StringUtil.floatToInt(mHeight)));
+				String weightStrHex = String.format("%02x", Integer.parseInt(StringUtil.floatToInt(mWeight)));
+				String heightStrHex = String.format("%02x", Integer.parseInt(StringUtil.floatToInt(mHeight)));
 				String sexStrHex = Integer.toHexString(mSex);
 
 				StringBuilder scriptBuilder1 = new StringBuilder();
@@ -341,7 +341,7 @@ public class PacketParser {
 				byte[] timeBodyArray = timeByteArray;
 				timeBodyArray = ParserUtil.swapArrayEndian(timeByteArray);
 				LogUtils.d("getWriteTimeCmd timeBodyStr: " + ParserUtil.byteArray2HexString( timeBodyArray));
-				byteArray = ParserUtil.hexString2ByteArray("FEFD0001" + "000C" + "0051" + "0001" + "0000" + ParserUtil.byteArray2HexString( timeBodyArray));
+				byteArray = ParserUtil.hexString2ByteArray("FEFD0001" + "0010" + "0051" + "0001" + "0000" + ParserUtil.byteArray2HexString( timeBodyArray));
 				break;
 			case BIND_DEVICE:
 				String mId = QiyuApp.getInstance().getUser_2().id;
@@ -535,7 +535,7 @@ public class PacketParser {
 			e.printStackTrace();
 		}
 
-		if (year != 2015)
+		if (year < 2015)
 			return null;
 
 		history.date_s = DateUtil.getTimestampString(startTimestamp);

@@ -135,6 +135,13 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 	}
 
 	@Test
+	public void aRideOfALaterYearIsSyncedToo() {
+		sensor.addRecord(LocalDateTime.of(2016, 3, 1, 9, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), 20, 3000f, 90f, 24f);
+		sync(3);
+		assertTrue(sensor.records.isEmpty());
+	}
+
+	@Test
 	public void theSensorIsRenamed() {
 		rename("Road_1");
 		waitFor(100, () -> "Road_1".equals(text(my, R.id.tv_ble_device_name)));
