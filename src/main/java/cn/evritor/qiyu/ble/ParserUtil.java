@@ -123,7 +123,7 @@ public class ParserUtil {
 	 * 23 位尾数。example: 11000000010010000000000000000000 -> -3.125
 	 */
 	public static float getFloatFrom16String(String hexString) {
-		int bits = Integer.parseInt(hexString, 16);
+		int bits = (int) Long.parseLong(hexString, 16);
 		return Float.intBitsToFloat(bits);
 	}
 
@@ -194,9 +194,9 @@ public class ParserUtil {
 	}
 
 	public static String changeHex2Ascii(String str) {
-		int len = 0;
+		int len = str.length();
 		// Scans aligned byte pairs for the first "00" terminator. "414200" keeps "4142" and
-		// decodes to "AB". With no terminator, len stays 0 and the result is "".
+		// decodes to "AB". With no terminator, the whole string is decoded.
 		for (int i = 0; i < str.length(); i += 2) {
 			if (str.charAt(i) == '0' && str.charAt(i + 1) == '0') {
 				len = i;
