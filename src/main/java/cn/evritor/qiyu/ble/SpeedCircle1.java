@@ -22,7 +22,8 @@ public class SpeedCircle1 extends RelativeLayout {
 	private final Paint mPaint;
 
 	// 标识开始运行
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
+	private volatile RunningThread mRunningThread;
 
 	private static final int MSG_UPDATE_UI = 0;
 	private int mAngle = 90;
@@ -82,9 +83,9 @@ public class SpeedCircle1 extends RelativeLayout {
 
 		mPaint.setColor(mContext.getResources().getColor(R.color.base_yellow));
 		mPaint.setStrokeWidth(strockW);
-		// Arguments are evaluated left to right. The start is the old mAngle and the sweep is the
-		// value after +20: from 90 it draws 90° sweeping 110°, and mAngle is left at 110.
-		canvas.drawArc(oval, mAngle, mAngle += 20, false, mPaint);
+		// The arc starts at mAngle and sweeps 20°; mAngle then advances by 20 and wraps at 360.
+		canvas.drawArc(oval, mAngle, 20, false, mPaint);
+		mAngle = (mAngle + 20) % 360;
 
 		super.dispatchDraw(canvas);
 	}
@@ -100,8 +101,27 @@ public class SpeedCircle1 extends RelativeLayout {
 	 */
 	public void startRunning() {
 		mIsRunning = true;
-		// Each call starts another thread, all driven by the same mIsRunning flag.
-		new RunningThread().start();
+		// Only one thread runs at a time; it stops when the view is detached.
+		if (mRunningThread == null) {
+			mRunningThread = new RunningThread();
+			mRunningThread.start();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mIsRunning && mRunningThread == null) {
+			mRunningThread = new RunningThread();
+			mRunningThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mRunningThread = null;
+		mHandler.removeMessages(MSG_UPDATE_UI);
+		super.onDetachedFromWindow();
 	}
 
 	private class RunningThread extends Thread {
@@ -109,7 +129,7 @@ public class SpeedCircle1 extends RelativeLayout {
 		@Override
 		public void run() {
 			super.run();
-			while (mIsRunning) {
+			while (mIsRunning && mRunningThread == this) {
 				// 超过一圈后从0度处重新开始
 				if (mAngle > 360) {
 					mAngle = 0;
