@@ -59,6 +59,7 @@ public class DfuActivity extends BaseActivity {
 	private byte[] mImage;
 	private int mSent = -1;	// bytes of the image sent, -1 until the sensor asks for the image
 	private boolean mFinished = false;
+	private boolean mDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,9 @@ public class DfuActivity extends BaseActivity {
 		new HttpUtils().download(model.url, file.getPath(), false, false, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
+				if (mDestroyed) {
+					return;
+				}
 				mImage = readFile(file);
 				if (mImage == null || (!StringUtil.isEmpty(md5) && !md5.equalsIgnoreCase(md5Of(mImage)))) {
 					textviewProgress.setText("固件文件有误，请重试");
@@ -101,6 +105,7 @@ public class DfuActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		if (mGatt != null) {
 			mGatt.close();
 		}
