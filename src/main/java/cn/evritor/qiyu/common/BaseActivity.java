@@ -175,6 +175,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	protected void showToast(String message) {
+		mBaseHandler.removeMessages(MSG_DISMISS_TOAST);
 		Message msg = Message.obtain();
 		msg.what = MSG_SHOW_TOAST;
 		msg.obj = message;
