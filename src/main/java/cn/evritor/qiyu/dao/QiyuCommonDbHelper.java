@@ -143,6 +143,9 @@ public class QiyuCommonDbHelper {
 				versionMap.put(code, version);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return versionMap;
 	}
 
@@ -241,6 +244,9 @@ public class QiyuCommonDbHelper {
 				selectionArgs, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return cityList;
 		}
 
@@ -290,6 +296,9 @@ public class QiyuCommonDbHelper {
 				null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return cityList;
 		}
 
@@ -325,11 +334,15 @@ public class QiyuCommonDbHelper {
 
 		// Returns null when no city has this id. If several rows match, only the first is used.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return city;
 		}
 		cursor.moveToFirst();
 
 		city = createBasicCityFromCursor(cursor);
+		cursor.close();
 
 		if (city != null) {
 			if (city.cityNameEn == null || city.cityNameEn.equals("")) {
@@ -355,11 +368,15 @@ public class QiyuCommonDbHelper {
 				new String[] { "%" + cityName + "%" }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return city;
 		}
 		cursor.moveToFirst();
 
 		city = createBasicCityFromCursor(cursor);
+		cursor.close();
 		return city;
 	}
 
@@ -373,11 +390,15 @@ public class QiyuCommonDbHelper {
 				new String[] { areaId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return cityArea;
 		}
 		cursor.moveToFirst();
 
 		cityArea = createBasicAreaFromCursor(cursor);
+		cursor.close();
 
 		return cityArea;
 	}
@@ -385,18 +406,22 @@ public class QiyuCommonDbHelper {
 	public Province getBasicProvinceById(String provinceId) {
 		Province province = null;
 
-		String where = DataModel.TableBasicCity.CITY_ID + " = ?";
+		String where = DataModel.TableBasicProvince.PROVINCE_ID + " = ?";
 
 		Cursor cursor = mContentResolver.query(
-				DataModel.TableBasicCity.CONTENT_URI, null, where,
+				DataModel.TableBasicProvince.CONTENT_URI, null, where,
 				new String[] { provinceId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return province;
 		}
 		cursor.moveToFirst();
 
 		province = createBasicProvinceFromCursor(cursor);
+		cursor.close();
 
 		return province;
 	}
@@ -412,6 +437,9 @@ public class QiyuCommonDbHelper {
 				null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return provinceList;
 		}
 
@@ -441,6 +469,9 @@ public class QiyuCommonDbHelper {
 				new String[] { provinceId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return cityList;
 		}
 		cursor.moveToFirst();
@@ -466,6 +497,9 @@ public class QiyuCommonDbHelper {
 				new String[] { cityId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return areaList;
 		}
 		cursor.moveToFirst();
@@ -495,11 +529,15 @@ public class QiyuCommonDbHelper {
 				new String[] { cityName, provinceId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return city;
 		}
 		cursor.moveToFirst();
 
 		city = createBasicCityFromCursor(cursor);
+		cursor.close();
 
 		if (city != null) {
 			if (city.cityNameEn == null || city.cityNameEn.equals("")) {
@@ -525,11 +563,15 @@ public class QiyuCommonDbHelper {
 				new String[] { areaName, cityId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return cityArea;
 		}
 		cursor.moveToFirst();
 
 		cityArea = createBasicAreaFromCursor(cursor);
+		cursor.close();
 
 		return cityArea;
 	}
@@ -547,11 +589,15 @@ public class QiyuCommonDbHelper {
 				new String[] { provinceName }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return province;
 		}
 		cursor.moveToFirst();
 
 		province = createBasicProvinceFromCursor(cursor);
+		cursor.close();
 
 		return province;
 	}
