@@ -94,7 +94,9 @@ public class CommentData extends BaseData{
 		// the batch goes on top.
 		int addType = ADD_TYPE_BUTTOM;
 		// 先对待添加的list 进行排序
-		sortComment(addList, ORDER_DESC);
+		if (addList != null) {
+			sortComment(addList, ORDER_DESC);
+		}
 		if ((addList != null) && (addList.size() > 0) && (tagetlist != null)
 				&& (tagetlist.size() > 0)) {
 			
