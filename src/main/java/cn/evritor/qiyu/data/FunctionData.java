@@ -112,8 +112,8 @@ public class FunctionData {
 				case ORDER_DESC:// 降序
 					switch (currOrderBy) {
 					case FUNCTION_GEO:
-						String time1 = lhs.route.distance;
-						String time2 = rhs.route.distance;
+						String time1 = lhs.route == null ? null : lhs.route.distance;
+						String time2 = rhs.route == null ? null : rhs.route.distance;
 						if (time1 != null && time2 != null) {
 							// Larger distance string first. A pair with a null distance compares
 							// equal.
@@ -132,11 +132,11 @@ public class FunctionData {
 						
 						if ((lhs.entrants != null) && (rhs.entrants != null)) {
 							if ((lhs.entrants.total == null)
-									|| (lhs.entrants.total == null)) {
+									|| (rhs.entrants.total == null)) {
 								if (lhs.entrants.total != null) {
 									result = -1;
-								} else if (lhs.entrants.total != null) {
-									result = 0;
+								} else if (rhs.entrants.total != null) {
+									result = 1;
 								}
 								return result;
 							} else {
@@ -168,7 +168,7 @@ public class FunctionData {
 					case FUNCTION_GEO:
 						if ((lhs.route != null) && (rhs.route != null)) {
 							if ((lhs.route.distance == null)
-									|| (lhs.route.distance == null)) {
+									|| (rhs.route.distance == null)) {
 								if (lhs.route.distance != null) {
 									result = 1;
 								} else if (rhs.route.distance != null) {
@@ -204,7 +204,7 @@ public class FunctionData {
 					case FUNCTION_HOT:
 						  if ((lhs.entrants != null) && (rhs.entrants != null)) {
 							if ((lhs.entrants.total == null)
-									|| (lhs.entrants.total == null)) {
+									|| (rhs.entrants.total == null)) {
 								if (lhs.entrants.total != null) {
 									result = 1;
 								} else if (rhs.entrants.total != null) {
@@ -340,7 +340,9 @@ public class FunctionData {
 				Funciton addLast = addList.get(addList.size() - 1);
 				Funciton targetFirst = tagetlist.get(0);
 				Funciton targetLast = tagetlist.get(tagetlist.size() - 1);
-				if (addFirst.entrants.total.compareToIgnoreCase(targetFirst.entrants.total) > 0) {
+				if (addFirst.entrants != null && addFirst.entrants.total != null
+						&& targetFirst.entrants != null && targetFirst.entrants.total != null
+						&& addFirst.entrants.total.compareToIgnoreCase(targetFirst.entrants.total) > 0) {
 					addType = ADD_TYPE_TOP;
 				} else {
 					addType = ADD_TYPE_BUTTOM;
