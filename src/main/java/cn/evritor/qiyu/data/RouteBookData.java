@@ -99,7 +99,9 @@ public class RouteBookData extends BaseData {
 		// added item with the head of tagetlist, so tagetlist must already be newest first.
 		// Example: added t5, t4 against head t3 gives t4 > t3, so 3.
 		int resultType = 4;
-		sortRoute(addList, 1);
+		if (addList != null) {
+			sortRoute(addList, 1);
+		}
 		if (addList != null && addList.size() > 0 && tagetlist != null
 				&& tagetlist.size() > 0) {
 			RouteBook addfirst = addList.get(0);
@@ -130,7 +132,9 @@ public class RouteBookData extends BaseData {
 			tagetlist.addAll(deleteRouteItem(tagetlist, addList));
 			resulteList = tagetlist;
 		}
-		sortRoute(resulteList, 1);
+		if (resulteList != null) {
+			sortRoute(resulteList, 1);
+		}
 		return resulteList;
 	}
 
