@@ -50,7 +50,9 @@ public class RouteData extends BaseData {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		route.id = Integer.parseInt(route4Json.id);
+		if (route4Json.id != null && route4Json.id.length() > 0) {
+			route.id = Integer.parseInt(route4Json.id);
+		}
 		route.coordinates = arry2list(route4Json.coordinates);
 		route.distance = route4Json.distance;
 		route.route_name = route4Json.title;
