@@ -94,7 +94,9 @@ public class RouteJsonData extends BaseData {
 			List<Route4Json> tagetlist) {
 		int resultType = 4;
 		// addList is reordered newest first as a side effect.
-		sortRoute(addList, 1);
+		if (addList != null) {
+			sortRoute(addList, 1);
+		}
 		if (addList != null && addList.size() > 0 && tagetlist != null
 				&& tagetlist.size() > 0) {
 			Route4Json addfirst = addList.get(0);
@@ -126,7 +128,9 @@ public class RouteJsonData extends BaseData {
 			tagetlist.addAll(deleteRouteItem(tagetlist, addList));
 			resulteList = tagetlist;
 		}
-		sortRoute(resulteList, 1);
+		if (resulteList != null) {
+			sortRoute(resulteList, 1);
+		}
 		return resulteList;
 	}
 
