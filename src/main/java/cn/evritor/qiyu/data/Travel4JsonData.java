@@ -114,7 +114,9 @@ public class Travel4JsonData extends BaseData {
 			List<Travel4Json> tagetlist) {
 		int resultType = 4;
 		// Side effect: addList ends up newest first.
-		sortTravel(addList, 1);
+		if (addList != null) {
+			sortTravel(addList, 1);
+		}
 		if (addList != null && addList.size() > 0 && tagetlist != null
 				&& tagetlist.size() > 0) {
 			Travel4Json addfirst = addList.get(0);
@@ -123,7 +125,8 @@ public class Travel4JsonData extends BaseData {
 			Travel4Json targetlast = tagetlist.get(tagetlist.size() - 1);
 			// Compares only the oldest added item with the head of tagetlist, which must already
 			// be newest first. For example, added t5, t4 against head t3 returns 3.
-			if (addlast.date_s.compareToIgnoreCase(targetfirst.date_s) > 0) {
+			if (addlast.date_s != null && targetfirst.date_s != null
+					&& addlast.date_s.compareToIgnoreCase(targetfirst.date_s) > 0) {
 				resultType = 3;
 			}
 		}
