@@ -112,8 +112,10 @@ public class TravelData extends BaseData {
 	 * @return 3为合法，4为非法
 	 */
 	public static int getAddType(List<Travel4Json> addList, List<Travel4Json> tagetlist) {
-		// addList is sorted newest first, in place, before any null check, so it must not be null.
-		sortTravel(addList, 1);
+		// addList, when not null, is sorted newest first in place.
+		if (addList != null) {
+			sortTravel(addList, 1);
+		}
 		int result = 0;
 		if (addList != null && addList.size() > 0 && tagetlist != null && tagetlist.size() > 0) {
 			Travel4Json traveladdf = addList.get(0);
@@ -122,7 +124,8 @@ public class TravelData extends BaseData {
 			Travel4Json traveltl = tagetlist.get(tagetlist.size() - 1);
 			// The last entry of the sorted addList is its oldest. The result is 3 when that
 			// entry's date is later than the first entry of tagetlist, otherwise 4.
-			if (travelladd.date_s.compareToIgnoreCase(traveltf.date_s) > 0) {
+			if (travelladd.date_s != null && traveltf.date_s != null
+					&& travelladd.date_s.compareToIgnoreCase(traveltf.date_s) > 0) {
 				result = 3;
 			} else {
 				result = 4;
@@ -143,7 +146,7 @@ public class TravelData extends BaseData {
 	public static List<Travel4Json> addMoreList(List<Travel4Json> addList, List<Travel4Json> tagetlist) {
 		List<Travel4Json> resulteList = new ArrayList<Travel4Json>();
 		if (addList == null || addList.size() == 0) {
-			resulteList = tagetlist;
+			resulteList = tagetlist != null ? tagetlist : resulteList;
 		} else if (tagetlist == null || tagetlist.size() == 0) {
 			// 原有的列表为空
 			resulteList = addList;
