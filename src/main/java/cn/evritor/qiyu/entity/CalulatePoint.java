@@ -5,11 +5,17 @@ public class CalulatePoint {
     public double maxLat;
     public double minLong;
     public double minLat;
+    private boolean hasPoint;
 
     /**
      * Widens the stored box to include one point. Feed every point before calling getZoom.
      */
     public void caculateMaxMinPoint(double longti, double lati) {
+        if (!hasPoint) {
+            maxLong = minLong = longti;
+            maxLat = minLat = lati;
+            hasPoint = true;
+        }
         maxLong = maxLong > longti ? maxLong : longti;
         minLong = minLong < longti ? minLong : longti;
         maxLat = maxLat > lati ? maxLat : lati;
@@ -34,8 +40,8 @@ public class CalulatePoint {
         float zoomHori = (float) (Math.log(156542.980292 / scaleHori) / Math
                 .log(2));
 
-        // Takes the larger zoom, and the int cast truncates, so 12.93 becomes 12.
-        float zoom = (zoomVertical > zoomHori) ? zoomVertical : zoomHori;
+        // Takes the smaller zoom, and the int cast truncates, so 12.93 becomes 12.
+        float zoom = (zoomVertical < zoomHori) ? zoomVertical : zoomHori;
         return (int) (zoom);
 
     }
