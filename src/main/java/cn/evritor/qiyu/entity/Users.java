@@ -20,7 +20,7 @@ public class Users implements Serializable{
 	public Config config;
 	public UserActivity activities;
 	public TelLogin tel_login;
-	public class TelLogin{
+	public class TelLogin implements Serializable{
 		public String tel;
 	}
 
