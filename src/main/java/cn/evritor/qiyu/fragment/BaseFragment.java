@@ -91,6 +91,7 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 							});
 
 				}
+				mQiyuAlertDialog.show();
 				break;
 			case MSG_SHOW_TOAST:
 				String text = (String) msg.obj;
@@ -111,9 +112,9 @@ public class BaseFragment extends Fragment implements XListView.IXListViewListen
 				if (mContext == null) {
 					LogUtils.i("*******************mContext is null***********");
 				} else {
-					// A dialog is only created while mProgressDialog is null, so repeated requests
+					// A dialog is only created while none is showing, so repeated requests
 					// do not stack dialogs.
-					if (mProgressDialog == null) {
+					if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 						mProgressDialog = new QiyuProgressDialog(mContext);
 						mProgressDialog.show();
 					}
