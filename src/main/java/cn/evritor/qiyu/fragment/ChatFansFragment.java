@@ -89,7 +89,7 @@ public class ChatFansFragment extends BaseFragment
 				Person4Json personInfo  = mList.get(position-1);
 				Intent intent = new Intent();
 				intent.putExtra("recipients", personInfo.id);
-				intent.putExtra("contact_user", personInfo.profile.nickname);
+				intent.putExtra("contact_user", personInfo.profile != null ? personInfo.profile.nickname : null);
 				intent.setClass(mContext, ChattingActivity.class);
 				mContext.startActivity(intent);
 			}
