@@ -95,9 +95,9 @@ public class FunctionBaseFragment extends BaseFragment implements XListView.IXLi
 		
 		LogUtils.i(" -refreshAdapter() ");
 		mList = listItems;
-		// The first call creates the adapter and attaches it to the list view.
-		if(adapter == null){
-			adapter = new RecordesAdapter(mList);
+		// The first call creates the adapter; it is attached whenever the list view has none.
+		if(adapter == null || mXListView.getAdapter() == null){
+			if(adapter == null) adapter = new RecordesAdapter(mList);
 			mXListView.setAdapter(adapter);
 		}
 		else{
