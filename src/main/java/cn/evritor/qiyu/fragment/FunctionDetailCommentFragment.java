@@ -96,6 +96,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 	 * 当前删除的下标
 	 */
 	private int mDeletePostion;
+	private Comment mDeleteComment;
 
 	/**
 	 * The user id is read once. Long-click ownership checks compare against this value.
@@ -245,7 +246,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 				}
 				break;
 			}
-			return false;
+			return true;
 		}
 	};
 
@@ -266,7 +267,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 		if (mFunction != null && !isLoadedData) {
 			mFunctionManger.activities_comments(getCommentsParameters(-1),
 					getClass().getName());
-			if (mFunction.comments != null) {
+			if (mFunction.comments != null && tv_commit_num != null) {
 				tv_commit_num.setText("(" + mFunction.comments.total + ")");
 			}
 		}
@@ -523,12 +524,11 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 	}
 
 	private void handlerDataJsonDelete(FunctionResponse response) {
-		// Removes the row chosen in showDeleteDialog. The list is changed only after the server
+		// Removes the comment chosen in showDeleteDialog. The list is changed only after the server
 		// confirms.
-		mList.remove(mDeletePostion);
+		mList.remove(mDeleteComment);
 		if (mList.size() == 0) {
-			l_no_data.setVisibility(View.VISIBLE);
-			list_function_comments.setVisibility(View.GONE);
+			showNoDataInfo();
 		} else {
 			list_function_comments.setVisibility(View.VISIBLE);
 			l_no_data.setVisibility(View.GONE);
@@ -561,9 +561,10 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 						mFunctionManger.activities_comment_delete(mFunction,
 								comment,
 								FunctionDetailCommentFragment.class.getName());
-						// Only the index is recorded here. The row is removed later in
+						// Only the comment is recorded here. Its row is removed later in
 						// handlerDataJsonDelete, and only if the server accepts the delete.
 						mDeletePostion = position;
+						mDeleteComment = comment;
 						showProgressDialog("正在删除");
 					}
 				});
