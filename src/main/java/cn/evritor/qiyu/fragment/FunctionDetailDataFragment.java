@@ -338,6 +338,7 @@ public class FunctionDetailDataFragment extends FunctionBaseFragment implements
 		Intent intent = new Intent(action);
 		Bundle data = new Bundle();
 		data.putString("function_id", mFunction.id);
+		intent.putExtras(data);
 		mContext.sendBroadcast(intent);
 	}
 
