@@ -117,7 +117,9 @@ public class FunctionDetailEntrantsFragment extends FunctionBaseFragment impleme
 		// setFunction.
 		if(mFunction!=null){
 			mFunctionManger.activities_entrants(mFunction,getClass().getName());
-			showLoadPage();
+			if(f_comments_info!=null){
+				showLoadPage();
+			}
 		}
 	}
 	@Override
@@ -240,6 +242,8 @@ public class FunctionDetailEntrantsFragment extends FunctionBaseFragment impleme
 				case 12:
 					if (responseCode.equals("")) {
 						new DataHandlerAsyn().execute(response.getResponseContent().toString());
+					} else {
+						showRetry();
 					}
 					break;
 				case 8:
@@ -262,6 +266,9 @@ public class FunctionDetailEntrantsFragment extends FunctionBaseFragment impleme
 					break;
 				}
 			}
+		} else if (f_comments_info != null && f_comments_info.getVisibility() == View.VISIBLE
+				&& l_loading_data.getVisibility() == View.VISIBLE) {
+			showRetry();
 		}
 	}
 	
