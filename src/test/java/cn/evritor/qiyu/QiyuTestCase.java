@@ -64,12 +64,16 @@ import cn.evritor.qiyu.util.StopFastClickUtil;
 @Config(shadows = QiyuTestCase.GpsStatusShadow.class)
 public abstract class QiyuTestCase {
 
-	/** The GpsStatus listener the dashboard adds is refused by Robolectric above API 30; the app targets older phones. */
+	/** The GpsStatus listener the dashboard adds and removes is refused by Robolectric above API 30; the app targets older phones. */
 	@Implements(LocationManager.class)
 	public static class GpsStatusShadow extends ShadowLocationManager {
 		@Implementation
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 		}
 	}
 

@@ -89,6 +89,7 @@ public class RidingDataFragement extends NaviBaseFragment implements View.OnClic
     private ImageView img_ble_device;
     private long mLastClickTime;
     private FunctionManager mFunctionManager;
+    private boolean mReceiverRegistered = false;
     /**
      * True while the wheel sensor is the speed source. GPS speed broadcasts and GPS-driven speed
      * clearing are then skipped, so they do not overwrite sensor readings.
@@ -270,7 +271,10 @@ public class RidingDataFragement extends NaviBaseFragment implements View.OnClic
         intentFilter.addAction(BroadcastCode.FIRST_RINGIND_BINDER);
         intentFilter.addAction(BroadcastCode.LISTER_RINGIND_BINDER);
         // Receives the service's ride broadcasts; unregistered in onDestroy.
-        mContext.registerReceiver(mBroadcastReceiver4UI, intentFilter);
+        if (!mReceiverRegistered) {
+            mContext.registerReceiver(mBroadcastReceiver4UI, intentFilter);
+            mReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -413,6 +417,8 @@ public class RidingDataFragement extends NaviBaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         mContext.unregisterReceiver(mBroadcastReceiver4UI);
+        mReceiverRegistered = false;
+        mLocationManager.removeGpsStatusListener(this);
         mFunctionManager.unregisterCallback(this);
         super.onDestroy();
     }
