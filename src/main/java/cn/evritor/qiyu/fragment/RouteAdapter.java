@@ -83,7 +83,7 @@ class RouteAdapter extends BaseAdapter {
 		
 		holder.date_s.setVisibility(View.GONE);
 		if (travel != null && travel.thumbnail != null && !StringUtil.isEmpty(travel.thumbnail)) {
-			if(travel.thumbnail.startsWith("http:")){
+			if(travel.thumbnail.startsWith("http:") || travel.thumbnail.startsWith("https:")){
 				mImageLoader.displayImage(QiniuUploadUitls.getUrlByDownloadTokenByThumbnail(travel.thumbnail, 180, 108), holder.img_map, options);
 			}else{
 				mImageLoader.displayImage("file://" + travel.thumbnail, holder.img_map, options);
