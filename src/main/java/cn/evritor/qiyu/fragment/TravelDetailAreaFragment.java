@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,11 @@ public class TravelDetailAreaFragment extends TravelBaseFragment {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if ("travel_data".equals(intent.getAction())) {
-				mTravel = (Travel)intent.getSerializableExtra("travel_data");
+				Object data = intent.getSerializableExtra("travel_data");
+				if (data != null && !(data instanceof Travel)) {
+					return;
+				}
+				mTravel = (Travel)data;
 				initView();
 			}
 		}
@@ -45,7 +50,11 @@ public class TravelDetailAreaFragment extends TravelBaseFragment {
 	    filter.addAction("travel_data");
 	    // Registered on the activity in onCreate; onDestroy unregisters from the same activity
 	    // before calling super.onDestroy.
-	    getActivity().registerReceiver(receiver, filter);
+	    if (Build.VERSION.SDK_INT >= 33) {
+	        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	        getActivity().registerReceiver(receiver, filter);
+	    }
 	}
 	
 	@Override
