@@ -89,9 +89,9 @@ public class TravelFavorityFragment extends TravelBaseFragment {
 			switch (type) {
 			case 2:
 				if (responseCode.equals("")) {
-					// Parsing runs off the main thread, and the task merges into mList itself
-					// rather than into a copy.
-					new JsonParseTask(mList).execute((TravelResponse)response);
+					// Parsing runs off the main thread, and the task merges into a copy of mList
+					// that replaces it on the main thread.
+					new JsonParseTask(new ArrayList<Travel4Json>(mList)).execute((TravelResponse)response);
 				}
 				break;
 			default:
