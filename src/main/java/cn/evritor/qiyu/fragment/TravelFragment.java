@@ -195,8 +195,12 @@ public class TravelFragment extends BaseFragment {
 	public void onLoadMore() {
 		LogUtils.i("*********onLoadMore************");
 		String cityName = PrefFactory.getDefaultPref().getSelectedCityName();
-		// The last item's created_at is the paging cursor, so mList must hold at least one entry
-		// when this runs.
+		// The last item's created_at is the paging cursor, so there is nothing to page past when
+		// mList is empty.
+		if (mList.isEmpty()) {
+			tv_xlist_view.stopLoadMore();
+			return;
+		}
 		mTravelMananer.findTravels(mTravelMananer.getFindTravelParams(flag,mList.get(mList.size()-1).created_at, mList.size()),
 						LOAD_MOAR, TravelFragment.class.getName() + flag,cityName);
 	}
@@ -242,6 +246,8 @@ public class TravelFragment extends BaseFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 		LogUtils.i("view id is "+view.getId()+ "***********" + id);
+		if (position < 1)
+			return;
 		Bundle bundle = new Bundle();
 		// Rows are offset by one ahead of the data.
 		bundle.putSerializable("travel", mList.get(position-1));
