@@ -115,7 +115,7 @@ public class TravelUnFinishFragment extends TravelBaseFragment {
 		private List<Route> list;
 
 		public DataHandleAsyn(List<Route> list) {
-			this.list = list;
+			this.list = new ArrayList<Route>(list);
 		}
 
 		@Override
@@ -127,9 +127,7 @@ public class TravelUnFinishFragment extends TravelBaseFragment {
 						.deleteRouteItem(list, resultList);
 				LogUtils.e("GET_UNDO_ROUTE resultList size "
 						+ resultList.size());
-				// The filtered routes are appended to the held list on the background thread.
-				list.addAll(list.size(), resultList);
-				LogUtils.e("GET_UNDO_ROUTE list size " + list.size());
+				// The filtered routes are appended to mList on the UI thread in onPostExecute.
 			}
 			return resultList;
 		}
@@ -143,7 +141,10 @@ public class TravelUnFinishFragment extends TravelBaseFragment {
 			} else {
 				isNoData = false;
 			}
-			mList = list;
+			if (result != null && result.size() != 0) {
+				mList.addAll(mList.size(), result);
+				LogUtils.e("GET_UNDO_ROUTE list size " + mList.size());
+			}
 			mAdapter.setAdapter(mList);
 			mXListView.setAdapter(mAdapter);
 			mXListView.stopLoadMore();
