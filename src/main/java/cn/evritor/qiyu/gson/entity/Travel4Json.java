@@ -121,7 +121,7 @@ public class Travel4Json implements Serializable {
             travel4Json.speed.id = travel.speed.id;
             travel4Json.speed.avg = travel.speed.avg;
             travel4Json.speed.max = travel.speed.max;
-            travel4Json.speed.avg_pace = 0;
+            travel4Json.speed.avg_pace = travel.speed.avg_pace;
         }
 
         travel4Json.elevation = new Elevation4Json();
@@ -134,7 +134,7 @@ public class Travel4Json implements Serializable {
         travel4Json.route = new Route4Json();
         if (null != travel.route) {
             travel4Json.route.id = travel.route.id + "";
-            travel4Json.route.coordinates = list2arry(new ArrayList<Coordinates>());
+            travel4Json.route.coordinates = list2arry(travel.route.coordinates);
             travel4Json.route.thumbnail = travel.route.thumbnail;
             travel4Json.route.geojson = travel.route.geojson;
             travel4Json.route.title = travel.route.route_name;
@@ -201,7 +201,7 @@ public class Travel4Json implements Serializable {
         // A failed created_at conversion is only printed, and creat_time keeps its default.
         if (null != travel4Json.route && !StringUtil.isEmpty(travel4Json.route.created_at)) {
             try {
-                route.creat_time = (ISO8601.date2Utc(travel4Json.route.created_at));
+                route.creat_time = DateUtil.getSqlFomatDateTime(ISO8601.toDate(travel4Json.route.created_at));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class Travel4Json implements Serializable {
         if (null == route4Json) return null;
         Route route = new Route();
         try {
-            route.creat_time = ISO8601.date2Utc(route4Json.created_at);
+            route.creat_time = DateUtil.getSqlFomatDateTime(ISO8601.toDate(route4Json.created_at));
         } catch (Exception e) {
             e.printStackTrace();
         }
