@@ -59,6 +59,7 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 	private String openId;
 	private String wx_token;
 	private TimerHandler timerHandle;
+	private TimerThread timerThread;
 	private String token;
 	private boolean isGetting = false;
 
@@ -99,7 +100,8 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 							ck_password_show
 									.setBackgroundResource(R.drawable.btn_eye_yellow);
 							e_password
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable = e_password.getText();
 							Selection.setSelection(etable, etable.length());
 						}
@@ -122,8 +124,8 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 				btn_get_code.setBackgroundResource(R.drawable.corner_gray_bg);
 				// This posts one tick per second from 60 down to 1, then a finish message carrying
 				// 60.
-				TimerThread timer = new TimerThread();
-				timer.start();
+				timerThread = new TimerThread();
+				timerThread.start();
 				mQiyuManager.getMessageVerifyCode(e_phone.getText().toString(),
 						LoginBindingActivity.class.getName());
 			}
@@ -306,6 +308,10 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 		super.onDestroy();
 		// Unregistering stops the manager from delivering replies to a destroyed activity.
 		mQiyuManager.unregisterCallback(this);
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
+		timerHandle.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -350,6 +356,7 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 					timer--;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			Message msg = new Message();
