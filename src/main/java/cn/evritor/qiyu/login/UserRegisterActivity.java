@@ -51,6 +51,7 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 	private CheckBox ck_password_show;
 
 	private TimerHandler timerHandle;
+	private TimerThread timerThread;
 	private boolean isGetting = false;
 	private final int ISFINISH = 2;
 	private final int ISGETING = 1;
@@ -86,7 +87,7 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 					 Selection.setSelection(etable, etable.length());
 				} else {
 					ck_password_show.setBackgroundResource(R.drawable.btn_eye_yellow);
-					 e_password.setInputType(0x00000090);
+					 e_password.setInputType(0x00000091);
 					 Editable etable = e_password.getText();
 					 Selection.setSelection(etable, etable.length());
 
@@ -108,8 +109,8 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 			} else if (!isGetting) {
 				isGetting = true;
 				btn_get_code.setBackgroundResource(R.drawable.corner_gray_bg);
-				TimerThread timer = new TimerThread();
-				timer.start();
+				timerThread = new TimerThread();
+				timerThread.start();
 				mQiyuManager.getMessageVerifyCode(e_phone.getText().toString(), UserRegisterActivity.class.getName());
 
 			}
@@ -179,6 +180,7 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 					timer--;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			msg = new Message();
@@ -311,6 +313,10 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 		super.onDestroy();
 		mQiyuManager.unregisterCallback(this);
 		EventBus.getDefault().unregister(this);
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
+		timerHandle.removeCallbacksAndMessages(null);
 
 	}
 
