@@ -50,6 +50,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 	private QiyuButton btn_register;
 
 	private TimerHandler timerHandle;
+	private TimerThread timerThread;
 	private boolean isGetting = false;
 	private final int ISGETING = 1;
 	private final int ISFINISH = 2;
@@ -82,7 +83,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 					Selection.setSelection(etable, etable.length());
 				} else {
 					ck_password_show.setBackgroundResource(R.drawable.btn_eye_yellow);
-					e_password.setInputType(0x00000090);
+					e_password.setInputType(0x00000091);
 					Editable etable = e_password.getText();
 					Selection.setSelection(etable, etable.length());
 
@@ -108,6 +109,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 				isGetting = true;
 				btn_get_code.setBackgroundResource(R.drawable.corner_gray_bg);
 				TimerThread timer = new TimerThread();
+				timerThread = timer;
 				timer.start();
 				mQiyuManager.getMessageVerifyCode(e_phone.getText().toString(), UserResetPasswordActivity.class.getName());
 			}
@@ -176,6 +178,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 					timer--;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			msg = new Message();
@@ -277,6 +280,10 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 		super.onDestroy();
 		mQiyuManager.unregisterCallback(this);
 		EventBus.getDefault().unregister(this);
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
+		timerHandle.removeCallbacksAndMessages(null);
 
 	}
 
