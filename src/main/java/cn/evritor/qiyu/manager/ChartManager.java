@@ -325,10 +325,10 @@ public class ChartManager {
 		msg.obj = messageId;
 		msg.what = DELETE_MESSAGE_BY_ID;
 
-		mChartHandler.sendMessage(msg);
-
 		bundle.putInt("handlerManagerCode", handlerManagerCode);
 		msg.setData(bundle);
+
+		mChartHandler.sendMessage(msg);
 
 		return 0;
 	}
@@ -711,6 +711,16 @@ public class ChartManager {
 				}
 
 				// Marking a notice read sends nothing back.
+				break;
+
+			case DELETE_MESSAGE_BY_ID:
+
+				try {
+					mDbUtils.deleteById(QiyuMessage.class, msg.obj);
+				} catch (DbException e) {
+					e.printStackTrace();
+				}
+
 				break;
 
 			case SAVE_PERSONS:
