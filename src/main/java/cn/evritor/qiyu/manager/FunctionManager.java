@@ -357,6 +357,8 @@ public class FunctionManager {
 
 		Bundle data = new Bundle();
 		data.putInt("handlerManagerCode", handlerManageCode);
+		data.putInt("order_by", order_by);
+		data.putInt("order_type", order_type);
 		Message message = Message.obtain();
 		message.what = JSON_TO_FUNCTION_LIST;
 		message.obj = json;
@@ -1609,6 +1611,47 @@ public class FunctionManager {
 				} else {
 					uploadUtil.uploadData(isSercet1);
 				}
+				break;
+			case GET_COORDINATES_FROM_LATLONPOINTLIST:
+				bundle = msg.getData();
+				handlerManageCode = 4;
+				if (bundle != null) {
+					handlerManageCode = bundle.getInt("handlerManagerCode", 4);
+				}
+				List<GpsPosition> boundsList = (List<GpsPosition>) msg.obj;
+				convertCoordingnateAddBounds(AMapUtil.coordConvertArrListWithBounds(boundsList), handlerManageCode);
+				break;
+			case CONVERT_GPSPOSITION_2_COORDINATE:
+				bundle = msg.getData();
+				handlerManageCode = 4;
+				if (bundle != null) {
+					handlerManageCode = bundle.getInt("handlerManagerCode", 4);
+				}
+				List<GpsPosition> gpsList = (List<GpsPosition>) msg.obj;
+				double[][] gpsCoordinates = AMapUtil.buildAmap50Coordinate(gpsList);
+				String gpsThumb = AMapUtil.parseToAmapStaticThumb(gpsCoordinates, 452, 254, 4, 1, 1);
+				Map<String, Object> gpsDataMap = new HashMap<String, Object>();
+				gpsDataMap.put("coordinates", gpsCoordinates);
+				gpsDataMap.put("thumb", gpsThumb);
+				convertGpsPositon2CoodinatesAddAmapUrl(gpsDataMap, handlerManageCode);
+				break;
+			case JSON_TO_FUNCTION_LIST:
+				handlerManageCode = 4;
+				order_by = 2;
+				order_type = 1;
+				bundle = msg.getData();
+				if (bundle != null) {
+					handlerManageCode = bundle.getInt("handlerManagerCode", 4);
+					order_by = bundle.getInt("order_by", order_by);
+					order_type = bundle.getInt("order_type", order_type);
+				}
+				String json3 = (String) msg.obj;
+				List<Funciton> functionList3 = new ArrayList<Funciton>();
+				if (!StringUtil.isEmpty(json3)) {
+					functionList3 = FunctionData.json2List(json3);
+				}
+				FunctionData.sortFunction(functionList3, order_by, order_type);
+				sendFunctionListSort(functionList3, handlerManageCode);
 				break;
 			default:
 				break;
