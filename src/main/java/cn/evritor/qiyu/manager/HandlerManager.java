@@ -68,8 +68,7 @@ public class HandlerManager {
 	public static final int GET_FANS_LIST = 803;
 
 	/**
-	 * Handlers by slot key. The notify methods lock on this array, but register and unregister do
-	 * not.
+	 * Handlers by slot key. The notify, register and unregister methods all lock on this array.
 	 */
 	private static SparseArray<Handler> mHandlerArray = new SparseArray<Handler>();
 
@@ -106,15 +105,19 @@ public class HandlerManager {
 	 * replies.
 	 */
 	public static void registerHandler(int position, Handler handler) {
-		mHandlerArray.put(position, handler);
+		synchronized (mHandlerArray) {
+			mHandlerArray.put(position, handler);
+		}
 	}
 
 	/**
 	 * Empties the slot at position only while it still holds this handler.
 	 */
 	public static void unregisterHandler(int position, Handler handler) {
-		Handler handlerTemp = mHandlerArray.get(position);
-		if (handlerTemp == handler)
-			mHandlerArray.remove(position);
+		synchronized (mHandlerArray) {
+			Handler handlerTemp = mHandlerArray.get(position);
+			if (handlerTemp == handler)
+				mHandlerArray.remove(position);
+		}
 	}
 }
