@@ -504,7 +504,7 @@ public class QiyuManager {
 				+ PrefFactory.getUserPref().getUserId() + "/products");
 		param.addParam("data", new Gson().toJson(mdevice));
 		sendHttpRequest(HttpRequest.HttpMethod.POST, param, false, false, cxt,
-				"add_device", null);
+				"add_device", callBack);
 		return 0;
 	}
 
@@ -524,7 +524,7 @@ public class QiyuManager {
 				+ PrefFactory.getUserPref().getUserId() + "/products/"
 				+ mdevice.mac);
 		sendHttpRequest(HttpRequest.HttpMethod.DELETE, param, false, false, cxt,
-				"delete_device", null);
+				"delete_device", callBack);
 		return 0;
 	}
 
