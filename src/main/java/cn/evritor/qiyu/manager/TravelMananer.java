@@ -958,7 +958,7 @@ public class TravelMananer {
 			recordParameters.date_s = date_s;
 		}
 		if (!StringUtil.isEmpty(date_e)) {
-			recordParameters.date_s = ISO8601.nowUtc();
+			recordParameters.date_e = date_e;
 		}
 		recordParameters.limit = AppConfig.PAGE_SIZE + "";
 		recordParameters.offset = offset + "";
@@ -1383,6 +1383,12 @@ public class TravelMananer {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					if (gpsPositionList != null)
 						convertGeoJson2Bounds(
@@ -1414,6 +1420,12 @@ public class TravelMananer {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				
 					if (gpsPositionList != null)

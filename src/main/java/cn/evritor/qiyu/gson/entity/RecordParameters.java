@@ -10,6 +10,7 @@ public class RecordParameters {
 
 	public String owner_uid;
 	public String date_s;
+	public String date_e;
 	public String limit;
 	public String offset;
 
@@ -22,6 +23,8 @@ public class RecordParameters {
 			params.addParam("owner_uid", parameters.owner_uid);
 		if (!StringUtil.isEmpty(parameters.date_s))
 			params.addParam("date_s", parameters.date_s);
+		if (!StringUtil.isEmpty(parameters.date_e))
+			params.addParam("date_e", parameters.date_e);
 		if (!StringUtil.isEmpty(parameters.limit))
 			params.addParam("limit", parameters.limit);
 		if (!StringUtil.isEmpty(parameters.offset))
