@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Counts elapsed milliseconds after onStart and sends PAUSE once when the count reaches
@@ -30,7 +31,7 @@ public class QiyuPauseTimer {
 	public static final int mDelay = 0;
 	public static final int mPeroid = 1000;
 
-	protected Timer timer;
+	protected static Timer timer;
 	protected TimerTask task;
 	protected Handler mTimeHandler;
 	private long mTime;
@@ -38,7 +39,7 @@ public class QiyuPauseTimer {
 	public QiyuPauseTimer(long frequency) {
 		mFrequency = frequency;
 		mHandlerMap = new HashMap<String, Handler>();
-		mHandlerList = new ArrayList<Handler>();
+		mHandlerList = new CopyOnWriteArrayList<Handler>();
 
 		if (timer == null)
 			timer = new Timer();
@@ -50,15 +51,15 @@ public class QiyuPauseTimer {
 				}
 			};
 		}
-		// Each instance starts its own Timer thread, which ticks every mPeroid ms beginning
-		// immediately.
+		// All instances share one Timer thread; each instance's task ticks every mPeroid ms
+		// beginning immediately.
 		timer.schedule(task, 0, mPeroid);
 	}
 
 	public QiyuPauseTimer(Context context) {
 		// This constructor leaves mFrequency at 0.
 		mHandlerMap = new HashMap<String, Handler>();
-		mHandlerList = new ArrayList<Handler>();
+		mHandlerList = new CopyOnWriteArrayList<Handler>();
 
 		if (timer == null)
 			timer = new Timer();
