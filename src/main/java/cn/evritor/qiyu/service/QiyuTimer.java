@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends every registered handler a message each second: RECORDING with the advanced time while
@@ -23,14 +24,14 @@ public class QiyuTimer {
 	private static Map<String, Handler> mHandlerMap;
 
 	/**
-	 * Static, yet reassigned by each constructor, so a new instance loses earlier registrations.
+	 * Static and created once, so registrations are shared by every instance.
 	 */
 	private static List<Handler> mHandlerList;
 	
 	/**
 	 * Starts paused, so ticks send PAUSE until onStart is called.
 	 */
-	private boolean isPause = true;
+	private volatile boolean isPause = true;
 	
 	public static final int PAUSE     = 1;
 	public static final int RECORDING = 0;
@@ -43,8 +44,8 @@ public class QiyuTimer {
 	protected Handler mTimeHandler;
 	
 	public QiyuTimer() {
-		mHandlerMap = new HashMap<String,Handler>();
-		mHandlerList = new ArrayList<Handler>();
+		if(mHandlerMap == null) mHandlerMap = new HashMap<String,Handler>();
+		if(mHandlerList == null) mHandlerList = new CopyOnWriteArrayList<Handler>();
 		
 		if(timer == null) timer = new Timer();
 		if(task == null ){
@@ -61,8 +62,8 @@ public class QiyuTimer {
 	
 
 	public QiyuTimer(Context context) {
-		mHandlerMap = new HashMap<String,Handler>();
-		mHandlerList = new ArrayList<Handler>();
+		if(mHandlerMap == null) mHandlerMap = new HashMap<String,Handler>();
+		if(mHandlerList == null) mHandlerList = new CopyOnWriteArrayList<Handler>();
 		
 		if(timer == null) timer = new Timer();
 		if(task == null ){
@@ -78,9 +79,9 @@ public class QiyuTimer {
 	
 	public static QiyuTimer inStance;
 	
-	/** 每次调用都会创建新的计时器 **/
+	/** 首次调用时创建计时器，之后复用同一实例 **/
 	public static synchronized QiyuTimer getInStance() {
-		inStance = new QiyuTimer();
+		if(inStance == null) inStance = new QiyuTimer();
 		return inStance;
 	}
 	
@@ -125,7 +126,7 @@ public class QiyuTimer {
 	/**
 	 * Lets a caller resume counting from a saved value before onStart.
 	 */
-	public void setmTime(long time) {
+	public synchronized void setmTime(long time) {
 		mTime = time;
 	}
 
@@ -149,7 +150,7 @@ public class QiyuTimer {
 	/**
 	 * Pauses the timer and resets the count to zero.
 	 */
-	public void onDestory() {
+	public synchronized void onDestory() {
 		isPause  = true;
 		mTime = 0;
 	}
@@ -157,7 +158,7 @@ public class QiyuTimer {
 	/**
 	 * Handlers get a message every tick even while paused, each one carrying the current time.
 	 */
-	public void sendTime(){
+	public synchronized void sendTime(){
 		if(isPause){
 			sendMessage(PAUSE,mTime);
 		} else {
