@@ -103,7 +103,8 @@ public class RecorderService extends Service implements
 	/**
 	 * 用于存储记录的轨迹点
 	 */
-	public List<FuckAmapLatLng> fuckAmapLats = new ArrayList<FuckAmapLatLng>();
+	public List<FuckAmapLatLng> fuckAmapLats = Collections
+			.synchronizedList(new ArrayList<FuckAmapLatLng>());
 
 	private final BroadcastReceiver mRidingBroadcastReceiver = new BroadcastReceiver() {
 
@@ -289,12 +290,14 @@ public class RecorderService extends Service implements
 		@Override
 		public List<FuckAmapLatLng> getFuckAmapLatLngs()
 				throws RemoteException {
-			return fuckAmapLats;
+			synchronized (fuckAmapLats) {
+				return new ArrayList<FuckAmapLatLng>(fuckAmapLats);
+			}
 		}
 
 	};
 
-	public void resetRindingTravel() {
+	public synchronized void resetRindingTravel() {
 		mTravel = null;
 		mRidingBinder = null;
 		mRidingBinder = new RidingBinder();
@@ -394,7 +397,7 @@ public class RecorderService extends Service implements
 				System.currentTimeMillis());
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, 0);
 		// 设置通知的事件消息
@@ -836,19 +839,24 @@ public class RecorderService extends Service implements
 			everAmapLocation = (AMapLocation) params[0];
 			nowAmapLocation = (AMapLocation) params[1];
 
-			TravelElevation mTravelElevation = mTravel.elevation;
-			TravelSpeed mTravelSpeed = mTravel.speed;
-			TravelDistance travelDistance = mTravel.distance;
-			Route route = mTravel.route;
+			synchronized (RecorderService.this) {
+				if (mTravel == null) {
+					return null;
+				}
+				TravelElevation mTravelElevation = mTravel.elevation;
+				TravelSpeed mTravelSpeed = mTravel.speed;
+				TravelDistance travelDistance = mTravel.distance;
+				Route route = mTravel.route;
 
-			if (mTravelElevation != null && mTravelSpeed != null
-					&& travelDistance != null && route != null) {
-				RidingBinder updateBinder = buidlRidingBinder(everAmapLocation,
-						nowAmapLocation);
-				return updateBinder;
+				if (mTravelElevation != null && mTravelSpeed != null
+						&& travelDistance != null && route != null) {
+					RidingBinder updateBinder = buidlRidingBinder(everAmapLocation,
+							nowAmapLocation);
+					return updateBinder;
+				}
+
+				return null;
 			}
-
-			return null;
 		}
 
 		@Override
@@ -856,7 +864,9 @@ public class RecorderService extends Service implements
 			if (gpsPositionsCacheList.size() > CACHE_SIZE) {
 				saveData();
 			}
-			mRidingBinder = result;
+			if (result != null) {
+				mRidingBinder = result;
+			}
 			sendBroadCast(BroadcastCode.LISTER_RINGIND_BINDER, "riding_binder",
 					result);
 		}
