@@ -25,7 +25,7 @@ public class FeedbackActivity extends BaseActivity {
 	protected void initWidgetProperty() {
 		super.initWidgetProperty();
 		if(mServiceTitle != null){
-			mServiceTitle.setText("关于骑遇");
+			mServiceTitle.setText("意见反馈");
 		}
 	}
 }
