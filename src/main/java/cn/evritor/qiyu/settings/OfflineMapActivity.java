@@ -60,7 +60,7 @@ public class OfflineMapActivity extends BaseActivity {
 	private void refresh() {
 		mAdapter.clear();
 		for (OfflineMapCity city : QiyuManager.amapManager.getDownloadOfflineMapCityList()) {
-			mAdapter.add(city.getCode());
+			mAdapter.add(city.getCity());
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -32,6 +35,7 @@ import cn.evritor.qiyu.ui.user.UserInfoActivity;
 import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 /** Profile, another user, user centre and settings, each as a signed-in user reaches it. */
 public class UserCentreTest extends QiyuTestCase {
@@ -103,12 +107,16 @@ public class UserCentreTest extends QiyuTestCase {
 		here.setCity("深圳市");
 		here.setCityCode("0755");
 		QiyuApp.getInstance().saveLastLocation(here);
+		Address city = new Address(Locale.CHINA);
+		city.setLocality("深圳市");
+		city.setPostalCode("0755");
+		shadowOf(GeocodeSearch.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(city));
 		OfflineMapActivity maps = Robolectric.buildActivity(OfflineMapActivity.class, started(settings, R.id.ll_map, OfflineMapActivity.class)).setup().get();
 		click(maps, R.id.b_func2);
 		ListView list = (ListView) maps.findViewById(R.id.listview);
 		waitFor(() -> QiyuManager.amapManager.getDownloadOfflineMapCityList().size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, list.getCount());
-		assertEquals("0755", list.getAdapter().getItem(0));
+		assertEquals("深圳市", list.getAdapter().getItem(0));
 	}
 }

@@ -1,13 +1,19 @@
 /*
  * Stand-in for AMap's OfflineMapManager (com.amap.api.maps.offlinemap): there are no map tiles to
- * fetch, so downloadByCityCode reports the city done (status 4) at once and keeps it in this
- * manager's list of downloaded cities.
+ * fetch, so downloadByCityCode reports the city done (status 4) as soon as android.location.Geocoder
+ * answers, and keeps it in this manager's list of downloaded cities, named by the locality the
+ * geocoder finds for the city code (the code itself when it finds none).
  */
 package com.amap.api.maps.offlinemap;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 public class OfflineMapManager {
 
@@ -15,6 +21,7 @@ public class OfflineMapManager {
 
 	private final ArrayList<OfflineMapCity> downloaded = new ArrayList<OfflineMapCity>();
 
+	private final Context mContext;
 	private final OfflineMapDownloadListener mListener;
 
 	public interface OfflineMapDownloadListener {
@@ -22,12 +29,32 @@ public class OfflineMapManager {
 	}
 
 	public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
+		mContext = context;
 		mListener = listener;
 	}
 
-	public void downloadByCityCode(String cityCode) {
+	public void downloadByCityCode(final String cityCode) {
+		if (!Geocoder.isPresent()) {
+			downloaded(cityCode, cityCode);
+			return;
+		}
+		GeocodeSearch.getGeocoder(mContext).getFromLocationName(cityCode, 1, new Geocoder.GeocodeListener() {
+			@Override
+			public void onGeocode(List<Address> addresses) {
+				String name = addresses.isEmpty() ? null : addresses.get(0).getLocality();
+				downloaded(cityCode, name != null ? name : cityCode);
+			}
+
+			@Override
+			public void onError(String message) {
+				downloaded(cityCode, cityCode);
+			}
+		});
+	}
+
+	private void downloaded(String cityCode, String name) {
 		synchronized (downloaded) {
-			downloaded.add(new OfflineMapCity(cityCode));
+			downloaded.add(new OfflineMapCity(cityCode, name));
 		}
 		mListener.onDownload(SUCCESS, 100, cityCode);
 	}
