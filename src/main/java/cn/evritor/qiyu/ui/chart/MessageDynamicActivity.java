@@ -51,6 +51,7 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 		// Each resume starts over: the list is emptied and the first 20 items are requested from
 		// offset 0.
 		mList.clear();
+		mAdapter.setList(mList);
 		// The handler is registered only between resume and stop. Replies under key 604 that
 		// arrive after onStop reach no handler.
 		HandlerManager.registerHandler(604, mHandler);
@@ -71,10 +72,11 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 			case 802:
 				list_notice.stopLoadMore();
 				if(msg.obj!=null){
-					mList.addAll((List<QiyuMessage>) msg.obj);
-					// A first page shorter than 20 items means there is no more data, so the
+					List<QiyuMessage> page = (List<QiyuMessage>) msg.obj;
+					mList.addAll(page);
+					// A page shorter than 20 items means there is no more data, so the
 					// load-more footer is hidden.
-					if(mList.size()<20){
+					if(page.size()<20){
 						list_notice.getmFooterView().setVisibility(View.GONE);;
 					}
 				}
