@@ -53,6 +53,7 @@ public class MessageLikeActivity extends MessageBaseActivity implements XListVie
 		// Each resume starts over: the list is emptied and the first 20 "like" messages are
 		// requested from offset 0.
 		mList.clear();
+		mAdapter.setList(mList);
 		// The handler listens under key 602 only between resume and stop. The replies themselves
 		// arrive as what 802.
 		HandlerManager.registerHandler(602, mHandler);
@@ -74,10 +75,11 @@ public class MessageLikeActivity extends MessageBaseActivity implements XListVie
 			case 802:
 				list_notice.stopLoadMore();
 				if(msg.obj!=null){
-					mList.addAll((List<QiyuMessage>) msg.obj);
-					// Fewer than 20 items in total means there is no further page, so the
+					List<QiyuMessage> page = (List<QiyuMessage>) msg.obj;
+					mList.addAll(page);
+					// Fewer than 20 items in this page means there is no further page, so the
 					// load-more footer is hidden.
-					if(mList.size()<20){
+					if(page.size()<20){
 						list_notice.getmFooterView().setVisibility(View.GONE);;
 					}
 				}
