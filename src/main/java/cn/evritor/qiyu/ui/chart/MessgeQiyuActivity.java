@@ -82,9 +82,9 @@ public class MessgeQiyuActivity extends MessageBaseActivity implements XListView
 				list_notice.stopLoadMore();
 				if (msg.obj != null) {
 					mList.addAll((List) msg.obj);
-					// The check uses the total count. A short first page of 8 hides the footer,
-					// but 20 + 5 = 25 leaves it visible.
-					if (mList.size() < 20) {
+					// The check uses the size of the page just received. Any page shorter than
+					// 20, e.g. 8 on the first or 5 on the second, hides the footer.
+					if (((List) msg.obj).size() < 20) {
 						list_notice.getmFooterView().setVisibility(View.GONE);
 					}
 				}
