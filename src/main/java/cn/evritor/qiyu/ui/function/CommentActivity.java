@@ -66,6 +66,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 	@ViewInject(R.id.l_reload)
 	private LinearLayout l_reload;
 	private int mDeletePostion;
+	private Comment mDeleteComment;
 	@ViewInject(R.id.list_comments)
 	private XListView list_comments;
 	@ViewInject(R.id.e_commemt)
@@ -101,6 +102,10 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 	protected void onPause() {
 		super.onPause();
 		mFunctionManager.unregisterCallback(this);
+		if (isLoading) {
+			isLoading = false;
+			isNeedReLoad = true;
+		}
 	}
 
 	@Override
@@ -137,7 +142,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 		commentAdapter = new CommentAdapter(mContext, 2);
 		// The long-press and delete handlers are attached only when the current user owns the
 		// function. Other users get a read-only list.
-		if (mFunction.owner != null && mFunction.owner.id != null && mFunction.owner.id.equals(mUserId)) {
+		if (mFunction != null && mFunction.owner != null && mFunction.owner.id != null && mFunction.owner.id.equals(mUserId)) {
 			list_comments.setOnItemLongClickListener(onItemLongClickListener);
 			list_comments.setOnItemClickListener(onItemClickListener);
 			commentAdapter.setOnItemViewClickListener(onItemViewClickListener);
@@ -177,7 +182,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 		if (!isLoading) {
 			// Once a short page has set isNoMore, load-more sends no further requests.
 			if (isNoMore) {
-				list_comments.stopRefresh();
+				list_comments.stopLoadMore();
 			} else {
 				mFunctionManager.activities_comments(getCommentsParameters(1), CommentActivity.class.getName());
 				isLoading = true;
@@ -303,7 +308,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 			default:
 				break;
 			}
-			return false;
+			return true;
 		}
 	};
 	private OnItemViewClickListener onItemViewClickListener = new OnItemViewClickListener() {
@@ -314,15 +319,16 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 			mFunctionManager.activities_comment_delete(
 					mFunction, mComment,
 					CommentActivity.class.getName());
-			// The index is kept until the delete reply arrives, and handlerDataJsonDelete removes
-			// that row. A second delete before the reply replaces it.
+			// The comment is kept until the delete reply arrives, and handlerDataJsonDelete removes
+			// it. A second delete before the reply replaces it.
 			mDeletePostion = postion - 1;
+			mDeleteComment = mComment;
 			showProgressDialog("正在删除");
 		}
 	};
 
 	private void handlerDataJsonDelete(FunctionResponse mFunctionResponse) {
-		mList.remove(mDeletePostion);
+		mList.remove(mDeleteComment);
 		// An empty list swaps the list view for the no-data placeholder.
 		if (mList.size() == 0) {
 			f_no_data.setVisibility(View.VISIBLE);
@@ -381,16 +387,16 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 					}
 				}
 			}
-			// The returned batch is what gets merged and passed to onPostExecute, so an empty
-			// batch triggers the no-data toast.
-			mComments = DataUtil.deleteCommentItem(list, mComments);
-			addMore(mComments);
-			DataUtil.sortComment(list, 1);
 			return mComments;
 		}
 
 		@Override
 		protected void onPostExecute(List<Comment> result) {
+			// The batch is merged into the list here, so an empty merged batch triggers the
+			// no-data toast.
+			result = DataUtil.deleteCommentItem(list, result);
+			addMore(result);
+			DataUtil.sortComment(list, 1);
 			// An empty batch shows the toast unless isNeedReLoad is still set. In that case the
 			// flag is only cleared.
 			if (result == null || result.size() == 0) {
