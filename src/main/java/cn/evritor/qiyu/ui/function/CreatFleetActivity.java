@@ -227,7 +227,10 @@ public class CreatFleetActivity extends BaseActivity implements
 
 	@Override
 	public void onError(int code, String errorInfo) {
-
+		LogUtils.i("****************************************upload error:" + code + " " + errorInfo);
+		dismissProgressBar();
+		creat_button.setClickable(true);
+		showToast("车队头像上传失败");
 	}
 
 	@Override
