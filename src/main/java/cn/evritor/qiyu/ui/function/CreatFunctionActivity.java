@@ -242,8 +242,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 							// submitted at once.
 							if (mFunction.route == null) {
 								// The route must exist before either upload starts, because both
-								// onSucess callbacks write route.thumbnail or route.geojson before
-								// their own null check.
+								// onSucess callbacks store route.thumbnail or route.geojson on it.
 								mFunction.route = new Route4Json();
 								mFunction.route.coordinates = AMapUtil.converToDoubleArray(points);
 								//上传图片
@@ -728,20 +727,20 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 					if (!StringUtil.isEmpty(date_s)) {
 						// Start and end times are compared as strings. This orders them by time
 						// only while every value comes from ISO8601 in one fixed-width UTC format.
-						// A start in the past is rejected and date_s is cleared.
+						// A start in the past is rejected and the previous date_s is restored.
 						if (date_s.compareTo(date_new) < 0) {
 							UIHelper.makeToast(mContext, "开始时间要大于当前时间");
-							date_s = "";
+							date_s = s;
 						} else {
 							if (!StringUtil.isEmpty(date_e)) {
 								// The two comparisons together mean the end must be strictly later
 								// than the start. If it is not, the new start is dropped and
-								// date_s is cleared rather than restored.
+								// the previous date_s is restored.
 								if (date_e.compareTo(date_s) >= 0 && date_e.compareTo(date_s) != 0) {
 									tv_start_time.setText(dateTmep);
 								} else {
 									UIHelper.makeToast(mContext, "结束时间要大于开始时间");
-									date_s = "";
+									date_s = s;
 								}
 							} else {
 								tv_start_time.setText(dateTmep);
@@ -777,8 +776,8 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 					String lastDate_e = date_e;
 					date_e = ISO8601.date2Utc(dateTmep);
 					String date_now = ISO8601.nowUtc();
-					// An end at or before now is rejected, and the previous end value is restored.
-					// This differs from the start picker, which clears its value.
+					// An end at or before now is rejected, and the previous end value is restored,
+					// as the start picker restores its value.
 					if (!StringUtil.isEmpty(date_e) && date_e.compareTo(date_now) <= 0) {
 						UIHelper.makeToast(mContext, "结束时间要大于当前时间");
 						date_e = lastDate_e;
@@ -833,7 +832,9 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 		@Override
 		public void onSucess(String key, Object obj) {
 			isPicUpdate = true;
-			mFunction.route.thumbnail = QiniuUploadUitls.getUrlByKey(key, "photo.cdn.example");
+			if (mFunction.route != null) {
+				mFunction.route.thumbnail = QiniuUploadUitls.getUrlByKey(key, "photo.cdn.example");
+			}
 
 			// Picture and file uploads run independently. Whichever finishes second sees both
 			// flags set and submits. The first one only records its URL.
@@ -882,7 +883,9 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 		@Override
 		public void onSucess(String key, Object obj) {
 			isFileUpdate = true;
-			mFunction.route.geojson = QiniuUploadUitls.getUrlByKey(key, "route.cdn.example");
+			if (mFunction.route != null) {
+				mFunction.route.geojson = QiniuUploadUitls.getUrlByKey(key, "route.cdn.example");
+			}
 
 			// Mirror of the picture callback. Both must build the coordinates and submit in the
 			// same way, since either can be the one that completes.
