@@ -663,8 +663,9 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 					route.gpsPositions.add(endGpsPosition);
 
 				}
-				// sampleGpsPosition is never cleared, so each confirmed save appends another
-				// start/end pair. These pairs, not the full track, become routJson.coordinates.
+				// sampleGpsPosition is refilled on each confirmed save with this start/end pair.
+				// This pair, not the full track, becomes routJson.coordinates.
+				sampleGpsPosition.clear();
 				sampleGpsPosition.add(startGpsPosition);
 				sampleGpsPosition.add(endGpsPosition);
 				route.coordinates.add(AMapUtil.convertToCoordinates(startPoint));
@@ -749,9 +750,9 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 						mPolyline.remove();
 					}
 				} else {
-					// With no end point, the route runs from start to the first waypoint.
-					// searchRouteResult still passes the whole middleLats list as waypoints.
-					searchRouteResult(startPoint, middleLats.get(0));
+					// With no end point, the route runs from start to the latest waypoint.
+					// searchRouteResult passes only the earlier waypoints as waypoints.
+					searchRouteResult(startPoint, middleLats.get(middleLats.size() - 1));
 				}
 			}
 		}
@@ -766,10 +767,15 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 		isSearchingRoute = true;
 		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
 
-		// middleLats is passed as the waypoint list, so the list itself, not a snapshot taken
-		// here, is handed to the query.
+		// With an end point, middleLats itself, not a snapshot taken here, is handed to the
+		// query as the waypoint list. Without one, the last waypoint is the destination and is
+		// left out of a copied waypoint list.
+		List<LatLonPoint> passBy = middleLats;
+		if (this.endPoint == null && middleLats.size() > 0) {
+			passBy = new ArrayList<LatLonPoint>(middleLats.subList(0, middleLats.size() - 1));
+		}
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
-				drivingMode, middleLats, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
+				drivingMode, passBy, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
 		routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
 	}
 
@@ -950,7 +956,7 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 		@Override
 		protected void onPostExecute(String result) {
 			// A null result, such as after an IOException, shows the failure toast. When
-			// getAPNType returns -1, neither upload starts and no message is shown.
+			// getAPNType returns -1, neither upload starts and a network message is shown.
 			super.onPostExecute(result);
 			pic_id = result;
 			route.thumbnail = pic_id;
@@ -958,6 +964,8 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 			if (netResult != -1) {
 				if (route != null && !StringUtil.isEmpty(route.thumbnail)) {
 					showProgressDialog("上传中，请稍后...");
+					isPicUpdate = false;
+					isFileUpdate = false;
 					QiniuUploadUitls.getInstance().uploadImage(route.thumbnail,
 							pictrueUpdateListener);
 					// The uploaded GeoJSON is built from the full gpsPositions list, not from the
@@ -969,6 +977,9 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 					dismissProgressBar();
 					UIHelper.makeToast(mContext, "路书创建失败,请重试！");
 				}
+			} else {
+				dismissProgressBar();
+				UIHelper.makeToast(mContext, "网络不给力，请重试");
 			}
 		}
 	}
@@ -990,7 +1001,7 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 			// The local thumbnail path set in onPostExecute is replaced by the uploaded URL.
 			route.thumbnail = QiniuUploadUitls.getUrlByKey(key, "images.cdn.example");
 			// Whichever upload finishes second sees both flags true and submits. The flags are
-			// reset only in the onError callbacks.
+			// reset when a new pair of uploads starts and in the onError callbacks.
 			if (isFileUpdate && isPicUpdate) {
 				Route4Json routJson = RouteJsonData.route4Json(route);
 				routJson.coordinates = AMapUtil.converToArray(sampleGpsPosition);
