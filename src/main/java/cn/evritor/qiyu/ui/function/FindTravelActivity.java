@@ -62,11 +62,17 @@ public class FindTravelActivity extends BaseActivity {
 		Bundle hotBundle = new Bundle();
 		hotBundle.putString("flag", "hot");
 
-		mHotTravelFragment = new TravelFragment();
-		mHotTravelFragment.setArguments(hotBundle);
+		mHotTravelFragment = (TravelFragment) fragmentManager.findFragmentByTag("hot");
+		if (mHotTravelFragment == null) {
+			mHotTravelFragment = new TravelFragment();
+			mHotTravelFragment.setArguments(hotBundle);
+		}
 
-		mNewTravelFragment = new TravelFragment();
-		mNewTravelFragment.setArguments(newBundle);
+		mNewTravelFragment = (TravelFragment) fragmentManager.findFragmentByTag("new");
+		if (mNewTravelFragment == null) {
+			mNewTravelFragment = new TravelFragment();
+			mNewTravelFragment.setArguments(newBundle);
+		}
 		
 		// Label used until a city is picked.
 		selectedCityName = "全国";
@@ -136,15 +142,17 @@ public class FindTravelActivity extends BaseActivity {
 				.getColor(
 						R.color.white));
 		
-		fragmentTransaction = fragmentManager
-				.beginTransaction();
+		if (!mHotTravelFragment.isAdded()) {
+			fragmentTransaction = fragmentManager
+					.beginTransaction();
 
-		// Both are added once at start, with the new list hidden, so later switches never re-add
-		// them.
-		fragmentTransaction.add(R.id.fl_content, mHotTravelFragment);
-		fragmentTransaction.add(R.id.fl_content, mNewTravelFragment).hide(
-				mNewTravelFragment);
-		fragmentTransaction.commit();
+			// Both are added once at start, with the new list hidden, so later switches never re-add
+			// them.
+			fragmentTransaction.add(R.id.fl_content, mHotTravelFragment, "hot");
+			fragmentTransaction.add(R.id.fl_content, mNewTravelFragment, "new").hide(
+					mNewTravelFragment);
+			fragmentTransaction.commit();
+		}
 	}
 
 	// 选择城市
