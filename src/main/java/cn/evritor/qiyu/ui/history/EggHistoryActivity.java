@@ -273,9 +273,9 @@ public class EggHistoryActivity extends BaseActivity implements
 		public void onScroll(AdapterView<?> view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// 取可见区域中间的条目作为选中项
-			double d1 = (firstVisibleItem + visibleItemCount + firstVisibleItem) / 2.0;
-			// d1 is firstVisibleItem plus half of visibleItemCount: 3 and 5 give 5.5, rounded up
-			// to 6. Values strictly between 0 and 1 become 1.
+			double d1 = (firstVisibleItem + firstVisibleItem + visibleItemCount - 1) / 2.0;
+			// d1 is the midpoint of the first and last visible positions: 3 and 5 give 5.0, kept
+			// as 5. Values strictly between 0 and 1 become 1.
 			int seleted = 0;
 			if(d1 >0 && d1<1)
 				seleted=1;
