@@ -400,12 +400,12 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 						}
 						// A failed parse leaves the totals as they were. Distance is divided by
 						// 1000 and duration by 3600, so 12345 shows "12.3km" and 5400 shows
-						// "1.5h".
+						// "1.5" beside the time unit label.
 						if (eggDataSummary != null) {
 							tv_total_distance.setText(String.format("%.1f",
 									Arith.div(eggDataSummary.total_distance, 1000.0))+"km");
 							tv_total_time.setText(String.format("%.1f",
-									Arith.div(eggDataSummary.total_duration, 3600.0))+"h");
+									Arith.div(eggDataSummary.total_duration, 3600.0)));
 							tv_total_calories.setText(String.format("%.1f", eggDataSummary.total_calories));
 						}
 					}
@@ -429,9 +429,10 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 			// them with one decimal.
 			tv_total_calories.setText((int)mUser.riding_data.calories+"");
 		}else{
-			// Without riding data only the time is reset; distance and calories keep whatever text
-			// they already had.
+			// Without riding data the time, distance and calories are reset to zero.
 			tv_total_time.setText("0.0");
+			tv_total_distance.setText("0.0");
+			tv_total_calories.setText("0");
 			label_time_unit.setText("h");
 		}
 		

@@ -196,7 +196,7 @@ public class RidingTest extends QiyuTestCase {
 		click(history, R.id.title_left);
 		click(history, R.id.title2);
 		waitFor(() -> "20.0km".equals(text(history, R.id.tv_total_distance)));
-		assertEquals("1.5h", text(history, R.id.tv_total_time));
+		assertEquals("1.5", text(history, R.id.tv_total_time));
 	}
 
 	@Test
