@@ -271,6 +271,12 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							ip.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				 }
 				  if(gpsPositions!=null  && gpsPositions.size()>0){
@@ -425,6 +431,7 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
 									if(mNaviPolyline!=null){
 										mNaviPolyline.remove();
 									}
+									QiyuApp.getInstance().setmNavigateGeoJson("");
 									isNavigate = false;
 								}
 							}).setOnNegativeListener(new View.OnClickListener() {
@@ -677,6 +684,8 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
 		if(mNaviPolyline!=null){
 			mNaviPolyline.remove();//清除路线
 		}
+		mRoutePolyline = null;
+		mNaviPolyline = null;
 	}
 	// 是否跟随:
 	private void refreshFollowStatus() {
