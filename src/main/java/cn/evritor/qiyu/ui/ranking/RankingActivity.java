@@ -70,7 +70,7 @@ public class RankingActivity extends BaseActivity {
     LogUtils.i(" - initWebView() ");
     // 支持JAVA 脚本
     web_view.getSettings().setJavaScriptEnabled(true);
-    web_view.getSettings().setSupportMultipleWindows(true);
+    web_view.getSettings().setSupportMultipleWindows(false);
     web_view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
     web_view.requestFocus();
     // The access token is read once here and sent as a query parameter. The log line below prints
