@@ -86,7 +86,7 @@ public class MyLocalRouteActivity extends TravelBaseActivity implements XListVie
 		mXFunc.setVisibility(View.VISIBLE);
 		mXFunc.setImageDrawable(mContext.getResources().getDrawable(
 				R.drawable.un_upload_icon_big_red));
-		addWidgetEventListener(mXFunc, onClickListener);
+		addWidgetEventListener(mXFunc, onclickListner);
 	}
 
 	@Override
@@ -183,6 +183,9 @@ public class MyLocalRouteActivity extends TravelBaseActivity implements XListVie
 		@Override
 		public void handleMessage(Message msg) {
 			MyLocalRouteActivity theClass = myLocalRouteActivity.get();
+			if (theClass == null) {
+				return;
+			}
 
 			switch (msg.what) {
 
