@@ -153,6 +153,7 @@ public class MyLocalTravelActivity extends TravelBaseActivity implements
 					// The list is cleared before the count query. A count of zero then closes the
 					// page (see case 317), and a nonzero count reloads from offset 0.
 					mList.clear();
+					mAdapter.setAdapter(mList);
 					mTravelMananer.getUnuploadRidingDatasCount(302);
 				}
 			});
