@@ -398,11 +398,13 @@ public class MyTravelActivity extends TravelBaseActivity implements
 		}
 	}
 
-	public void onEventAsync(TravelEvent event) {
+	public void onEventAsync(final TravelEvent event) {
 		if (event != null && !StringUtil.isEmpty(event.mOption)
 				&& EventBusCode.TRAVEL_DELETE.equals(event.mOption) && !StringUtil.isEmpty(event.travelId)) {
-		    // Runs on an EventBus background thread, so the redraw is handed to mHandler as
-		    // message 614.
+		    // Runs on an EventBus background thread, so the removal is moved to the main thread
+		    // and the redraw is handed to mHandler as message 614.
+		    runOnUiThread(new Runnable() {
+		        public void run() {
 		    for (Travel4Json item : mList) {
 		    	// 删除后刷新
                 if(event.travelId.equals(item.id)){
@@ -413,6 +415,8 @@ public class MyTravelActivity extends TravelBaseActivity implements
                     break;
                 }
             }
+		        }
+		    });
 		}
 		
 	}
