@@ -344,6 +344,8 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 					theClass.img_add_first.setImageResource(R.drawable.btn_null_travel);
 					theClass.fr_no_date.setVisibility(View.VISIBLE);
 					theClass.showToast("现在还没有骑行数据哦");
+				}else{
+					theClass.fr_no_date.setVisibility(View.GONE);
 				}
 				break;
 			case STRAT_UPLOAD:
@@ -373,7 +375,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 				break;
 				
 			case 614:
-				// Re-binds after a deletion made on the event thread.
+				// Re-binds after a deletion made on the main thread.
 				theClass.mAdapter.setAdapter(theClass.mList);
 				break;
 			default:
@@ -388,7 +390,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 	 * @param event
 	 *            自定义事件类型
 	 */
-	public void onEventAsync(TravelEvent event) {
+	public void onEventAsync(final TravelEvent event) {
 		if (event == null) {
 			return;
 		}
@@ -396,15 +398,21 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 		if (!StringUtil.isEmpty(event.mOption)) {
 			if (EventBusCode.TRAVEL_DELETE.equals(event.mOption)) {
 				if (!StringUtil.isEmpty(event.travelId)) {
-					for ( Travel4Json t : mList) {
-						if (event.travelId.equals(t.id)) {
-							this.mList.remove(t);
-							mHandler.sendEmptyMessage(614);
-							// The break is required: continuing the for-each after remove would
-							// throw ConcurrentModificationException.
-							break;
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							for ( Travel4Json t : mList) {
+								if (event.travelId.equals(t.id)) {
+									mList.remove(t);
+									mHandler.sendEmptyMessage(614);
+									// The break is required: continuing the for-each after remove would
+									// throw ConcurrentModificationException.
+									break;
+								}
+							}
 						}
-					}
+					});
 				}
 			}
 		}
