@@ -95,6 +95,7 @@ public class TravelCommentActivity extends BaseActivity implements
 	private String mUserId;
 	private View selectView;
 	private int mDeletePostion;
+	private Comment mDeleteComment;
 
 	private OnItemViewClickListener onItemViewClickListener = new OnItemViewClickListener() {
 
@@ -115,6 +116,7 @@ public class TravelCommentActivity extends BaseActivity implements
 									TravelCommentActivity.class.getName());
 							showProgressDialog();
 							mDeletePostion = postion;
+							mDeleteComment = deleteComment;
 						}
 
 						@Override
@@ -305,9 +307,9 @@ public class TravelCommentActivity extends BaseActivity implements
 
 	private void handlerDataJsonDelete() {
 
-		// mDeletePostion is set only when the dialog is confirmed, so it refers to the row chosen
+		// mDeleteComment is set only when the dialog is confirmed, so it refers to the comment chosen
 		// in the latest confirmed delete.
-		mList.remove(mDeletePostion);
+		mList.remove(mDeleteComment);
 
 		if (mList.size() == 0) {
 			f_no_data.setVisibility(View.VISIBLE);
@@ -328,12 +330,13 @@ public class TravelCommentActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The list passed in is the activity's mList. doInBackground appends to it and sorts it in
-	 * place, then returns that same instance.
+	 * The list passed in is the activity's mList. onPostExecute appends the parsed comments to it
+	 * and sorts it in place on the UI thread.
 	 */
 	class JsonParseTask extends AsyncTask<String, Void, List<Comment>> {
 		private int mode;
 		private List<Comment> list;
+		private Travel4Json mData;
 
 		public JsonParseTask(int mode, List<Comment> list) {
 			this.mode = mode;
@@ -352,9 +355,9 @@ public class TravelCommentActivity extends BaseActivity implements
 
 					TravelEvent event = new TravelEvent(data.id,
 							EventBusCode.TRAVEL_COMMENT);
-					// Replaces the activity's travel with the server copy, so later deletes adjust
-					// this copy's total.
-					mTravel = data;
+					// onPostExecute replaces the activity's travel with the server copy, so later
+					// deletes adjust this copy's total.
+					mData = data;
 					event.valueMap.put("commentCount", data.comments.total);
 					EventBus.getDefault().post(event);
 				}
@@ -382,19 +385,23 @@ public class TravelCommentActivity extends BaseActivity implements
 				}
 			}
 
-			// Only what CommentData.deleteCommentItem returns is appended. A refresh merges into
-			// the existing entries rather than clearing them.
-			list = CommentData.deleteCommentItem(this.list, list);
-			this.list.addAll(this.list.size(), list);
-
-			CommentData.sortComment(this.list, 1);
-
-			return this.list;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<Comment> result) {
-			mList = result;
+			if (mData != null) {
+				mTravel = mData;
+			}
+
+			// Only what CommentData.deleteCommentItem returns is appended. A refresh merges into
+			// the existing entries rather than clearing them.
+			List<Comment> added = CommentData.deleteCommentItem(this.list, result);
+			this.list.addAll(this.list.size(), added);
+
+			CommentData.sortComment(this.list, 1);
+
+			mList = this.list;
 
 			if (mList.size() == 0) {
 				f_no_data.setVisibility(View.VISIBLE);
