@@ -685,7 +685,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
             l_travel_data.setVisibility(View.VISIBLE);
             l_user_info.setVisibility(View.VISIBLE);
             img_user_head.setVisibility(View.VISIBLE);
-            l_travel_detail_bottom.setVisibility(View.VISIBLE);
+            l_travel_detail_bottom.setVisibility(isLocalTravel ? View.GONE : View.VISIBLE);
 
             map_function_route_map.setLayoutParams(new RelativeLayout.LayoutParams(FusionField.devicePixelsWidth,
                     FusionField.devicePixelsWidth * 9 / 16));
@@ -927,6 +927,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                 // 依照游记中的geojson解析轨迹
                 if (!StringUtil.isEmpty(mTravel.route.geojson))
                 {
+                    final Travel4Json travel = mTravel;
                     new Thread()
                     {
                         public void run()
@@ -942,7 +943,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                             // Runs off the UI thread because the disk cache read, and any download
                             // on a miss, block. The geojson string is used both as the cache key
                             // and as the input for the download URL.
-                            InputStream ip = DiskLruUtil.readCache(mTravel.route.geojson,
+                            InputStream ip = DiskLruUtil.readCache(travel.route.geojson,
                                     QiyuApp.getInstance().mDiskLruCache);
                             // On a cache miss the file is downloaded into the cache and then read
                             // back from it. With no network the method gives up after a toast, and
@@ -955,22 +956,22 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                                     showToast("网络不给力，请稍候重试");
                                     return;
                                 }
-                                DiskLruUtil.cacheFile(mTravel.route.geojson,
-                                        QiniuUploadUitls.getUrlByDownloadToken(mTravel.route.geojson),
+                                DiskLruUtil.cacheFile(travel.route.geojson,
+                                        QiniuUploadUitls.getUrlByDownloadToken(travel.route.geojson),
                                         QiyuApp.getInstance().mDiskLruCache);
-                                ip = DiskLruUtil.readCache(mTravel.route.geojson,
+                                ip = DiskLruUtil.readCache(travel.route.geojson,
                                         QiyuApp.getInstance().mDiskLruCache);
 
                             }
                             double distance = 0;
                             float maxSpeed = 0;
-                            if (mTravel.distance != null)
+                            if (travel.distance != null)
                             {
-                                distance = mTravel.distance.total;
+                                distance = travel.distance.total;
                             }
-                            if (mTravel.speed != null)
+                            if (travel.speed != null)
                             {
-                                maxSpeed = mTravel.speed.max;
+                                maxSpeed = travel.speed.max;
                             }
                             // The parse result comes back through the handler registered under 309
                             // in onCreate. The 417 and 615 branches of DataHandler draw it.
