@@ -69,7 +69,7 @@ public class GoldWebView extends BaseActivity {
 		//设置js属性允许 支持js
 		web_view.getSettings().setJavaScriptEnabled(true);
 		//是否允许加载多个窗口
-		web_view.getSettings().setSupportMultipleWindows(true);
+		web_view.getSettings().setSupportMultipleWindows(false);
 		//提升渲染等级
 		web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);	
 
