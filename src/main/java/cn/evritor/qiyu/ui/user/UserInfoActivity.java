@@ -695,6 +695,7 @@ public class UserInfoActivity extends UserBaseActivity implements
 		// initData prefers over the URL.
 		if(mBitmap != null){//图片不为空
 			renamePhohoName();
+			mPortraitPath = null;
 			Bitmap photoBitmap = ImageUtils.roundedCornerBitmap(mBitmap, 200);//把头像设为圆角
 			QiyuApp.getInstance().setUserBitmap(photoBitmap);
 		}
