@@ -61,8 +61,8 @@ public class DataUtil {
                 if (currOrder==1){
                     switch (currOrderBy){
                         case FUNCTION_GEO:
-                            String d1 = lhs.route.distance;
-                            String d2 = rhs.route.distance;
+                            String d1 = lhs.route != null ? lhs.route.distance : null;
+                            String d2 = rhs.route != null ? rhs.route.distance : null;
                             if (d1 != null&&d2!=null)
                                 result= d2.compareToIgnoreCase(d1);
                             break;
@@ -105,7 +105,7 @@ public class DataUtil {
                     switch (currOrderBy){
                         case FUNCTION_GEO:
                             if (lhs.route!=null&&rhs.route!=null){
-                                if (lhs.route.distance!=null&&lhs.route.distance!=null){
+                                if (lhs.route.distance!=null&&rhs.route.distance!=null){
                                     String d1 = lhs.route.distance;
                                     String d2 = rhs.route.distance;
                                     if (d1 != null&&d2!=null)
@@ -114,6 +114,8 @@ public class DataUtil {
                                 else{
                                     if (lhs.route.distance==null)
                                         result= rhs.route.distance == null ? 0 : -1;
+                                    else
+                                        result= 1;
                                 }
                             }
                             else{
@@ -132,7 +134,7 @@ public class DataUtil {
                             break;
                         case FUNCTION_HOT:
                             if (lhs.entrants!=null&&rhs.entrants!=null){
-                                if (lhs.entrants.total!=null&&lhs.entrants.total!=null){
+                                if (lhs.entrants.total!=null&&rhs.entrants.total!=null){
                                     String h1 = lhs.entrants.total;
                                     String h2 = rhs.entrants.total;
                                     if (h1 != null&&h2!=null){
@@ -142,6 +144,8 @@ public class DataUtil {
                                 else{
                                     if (lhs.entrants.total==null)
                                         result = rhs.entrants.total != null ? -1 : 0;
+                                    else
+                                        result = 1;
                                 }
                             }
                             else{
@@ -195,10 +199,12 @@ public class DataUtil {
         // otherwise. Only the first element of each list is compared. Null or empty lists always
         // give ADD_TYPE_BUTTOM.
         int result=ADD_TYPE_BUTTOM;
-        if (orderBy==FUNCTION_TIME)
-            sortFunction(addList,orderBy,ORDER_DESC);
-        else
-            sortFunction(addList,orderBy,ORDER_ASC);
+        if (addList!=null) {
+            if (orderBy==FUNCTION_TIME)
+                sortFunction(addList,orderBy,ORDER_DESC);
+            else
+                sortFunction(addList,orderBy,ORDER_ASC);
+        }
         if (orderBy==FUNCTION_GEO){
             if (addList!=null&&addList.size()>0&&tagetlist!=null&&tagetlist.size()>0){
                 Funciton ai=addList.get(0);
@@ -242,7 +248,10 @@ public class DataUtil {
 
                 // The result is top only when the first new entrants.total sorts after the
                 // target's first total as text.
-                result= ai.entrants.total.compareToIgnoreCase(ti.entrants.total)<=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
+                if (ai.entrants==null||ai.entrants.total==null||ti.entrants==null||ti.entrants.total==null)
+                    result=ADD_TYPE_BUTTOM;
+                else
+                    result= ai.entrants.total.compareToIgnoreCase(ti.entrants.total)<=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
             }
             else{
                 result=ADD_TYPE_BUTTOM;
