@@ -399,9 +399,11 @@ public class DbHelp {
 		}
 		try {
 			// An exception stops the loop. Histories inserted before it stay stored, and false is
-			// returned.
+			// returned. A failed insert also gives false, and the loop goes on.
 			for (History4Db mHistory : mList) {
-				insertHistoryDB(mHistory);
+				if (!insertHistoryAndCheck(mHistory)) {
+					isSave=false;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -423,7 +425,7 @@ public class DbHelp {
 			WhereBuilder whereBuilder = WhereBuilder.b();
 			whereBuilder.and(History4Db.COLUMN_USER_ID, " = ", PrefFactory.getUserPref().getUserId());
 			whereBuilder.and("date_s", " = ", mHistory4Db.date_s);
-			selector.and(whereBuilder);
+			selector.where(whereBuilder);
 			mHistoryDb=mDbUtils.findFirst(selector);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -515,16 +517,19 @@ public class DbHelp {
 	 */
 	public long getLastInsertRowId(String tableName){
 		long thisRowId=0;
+		Cursor cursor=null;
 		try {
 			// The query returns one row per row of tableName, each holding the same value, so an
 			// empty table gives no row and the result stays 0. getInt narrows the value to int.
-			Cursor cursor=mDbUtils.execQuery("select last_insert_rowid() from "+tableName);
+			cursor=mDbUtils.execQuery("select last_insert_rowid() from "+tableName);
 			if(cursor.moveToFirst()) {
                 //等价于select last_insert_rowid()
 				thisRowId = cursor.getInt(0);
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(cursor);
 		}
 		
 		return thisRowId;
@@ -746,7 +751,9 @@ public class DbHelp {
 	public Travel  getRidingDataReffernceDatas(Travel Data) {
 		try {
 			Route route = findByParentId(Route.class, Data.id);
-			route.setCoordinates(getCoordinatesByParentId(route.id));
+			if (route != null) {
+				route.setCoordinates(getCoordinatesByParentId(route.id));
+			}
 			Data.setRoute(route);
 			Data.setSpeed(findByParentId(TravelSpeed.class, Data.id));
 			Data.setDistance(findByParentId(TravelDistance.class, Data.id));
@@ -789,8 +796,12 @@ public class DbHelp {
 	 * @param mHistory4Db
 	 */
 	public void insertHistoryDB(History4Db mHistory4Db) {
+		insertHistoryAndCheck(mHistory4Db);
+	}
+
+	private boolean insertHistoryAndCheck(History4Db mHistory4Db) {
 		if(mHistory4Db==null){
-			return;
+			return true;
 		}
 		// last_insert_rowid() gives the most recent insert on this connection into any table, not
 		// into History4Db, and the new id is that plus one: a last rowid of 41 gives id 42.
@@ -801,7 +812,7 @@ public class DbHelp {
 		List<Object> mObjectsList = new ArrayList<Object>();
 		// The history row is saved first so that speed and the segments can point at it through
 		// parent_history.
-		saveAndBindId(mHistory4Db);
+		boolean saved = saveAndBindId(mHistory4Db);
 		if (mHistory4Db.speed!= null) {
 			mHistory4Db.speed.user_id = PrefFactory.getUserPref().getUserId();
 			mHistory4Db.speed.parent_history = mHistory4Db;
@@ -810,7 +821,7 @@ public class DbHelp {
 		if (mHistory4Db.distance != null) {
 			mHistory4Db.distance.user_id = PrefFactory.getUserPref().getUserId();
 			mHistory4Db.distance.parent_history = mHistory4Db;
-			saveAndBindId(mHistory4Db.distance);
+			saved = saveAndBindId(mHistory4Db.distance) && saved;
 			if (mHistory4Db.distance.segs != null) {
 				// Each segment is tied to the distance record and the current user before the
 				// batch save.
@@ -818,12 +829,13 @@ public class DbHelp {
 				segs.user_id = PrefFactory.getUserPref().getUserId();
 				segs.parent=mHistory4Db.distance;
 				}
-				saveBindingIdInAllCommon(mHistory4Db.distance.segs);
+				saved = saveBindingIdInAllCommon(mHistory4Db.distance.segs) && saved;
 			}
 		}
 		if (mObjectsList.size() > 0) {
-			saveBindingIdInAllDiff(mObjectsList);
+			saved = saveBindingIdInAllDiff(mObjectsList) && saved;
 		}
+		return saved;
 	}
 	
 	public boolean saveOrUpdata(History4Db mHistory4Db){
