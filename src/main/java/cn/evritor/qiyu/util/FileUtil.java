@@ -84,6 +84,7 @@ public class FileUtil {
 		  FileOutputStream fo = null;
 		  FileChannel in = null  ;
 		  FileChannel out = null;
+		  boolean copied = false;
 		  // An existing target is never overwritten. The empty target file is created before the
 		  // copy.
 		  if(!t.exists()){
@@ -95,6 +96,7 @@ public class FileUtil {
 					  in = fi.getChannel();  
 					  out = fo.getChannel();
 					  in.transferTo(0, in.size(), out);
+					  copied = true;
 				} catch (IOException e) {
 						e.printStackTrace();
 				} finally{
@@ -106,6 +108,7 @@ public class FileUtil {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}  
+					if (!copied) t.delete();
 	
 				}
 			} catch (IOException e1) {
