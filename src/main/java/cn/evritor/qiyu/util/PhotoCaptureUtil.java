@@ -174,9 +174,10 @@ public class PhotoCaptureUtil implements PreferenceManager.OnActivityResultListe
 									+ e.getMessage());
 						}
 
+						BufferedOutputStream bos = null;
 						try
 						{
-							BufferedOutputStream bos = new BufferedOutputStream(
+							bos = new BufferedOutputStream(
 									new FileOutputStream(file));
 							bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 							bos.flush();
@@ -194,6 +195,20 @@ public class PhotoCaptureUtil implements PreferenceManager.OnActivityResultListe
 						catch (IOException e)
 						{
 							e.printStackTrace();
+						}
+						finally
+						{
+							if (bos != null)
+							{
+								try
+								{
+									bos.close();
+								}
+								catch (IOException e)
+								{
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}
