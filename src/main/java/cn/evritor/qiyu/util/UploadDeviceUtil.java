@@ -127,7 +127,7 @@ public class UploadDeviceUtil {
 			// Every callback counts toward completion whatever its outcome, before any filtering.
 			uploadNum++;
 			if (event != null && event.getResponseEvent() != 1001 && eventCode != -2) {
-				if (eventCode == 1 && eventCode >= 200 && eventCode < 300) {
+				if (eventCode >= 200 && eventCode < 300) {
 					JsonResponse jr = event.getResponseContent();
 					String responseCode = jr.getResultCode();
 					int type = event.getResponseEvent();
