@@ -47,11 +47,9 @@ public class sign {
 	        sb.append(keys[i]);  
 	        sb.append("=");  
 	        sb.append(values[i]);  
-	        System.out.println("add "+keys[i]+"="+values[i]); 
 	    }  
 	    sb.append(token);
 	    String strSign = "";
-	    System.out.println("sb.toString()"+sb.toString()); 
 		try {
 			// URLEncoder writes a space as '+' and escapes ! ' ( ) ~. These replacements turn the
 			// space into %20 and put those five characters back.
