@@ -56,7 +56,7 @@ public class DeviceInfoAlertDialog extends Dialog{
 	 * @param theme Dialog的Theme,一般不需要
 	 */
 	public DeviceInfoAlertDialog(Context context, int size, int theme) {
-		super(context, R.style.qiyu_dialog);
+		super(context, theme);
 		setCustomView(size);
 	}
 	
