@@ -43,7 +43,7 @@ public class InputAlertDialog extends Dialog {
     }
 
     public InputAlertDialog(Context context, int size, int style) {
-        super(context, R.style.qiyu_dialog);
+        super(context, style);
         setCustomView(size);
     }
 
@@ -97,7 +97,6 @@ public class InputAlertDialog extends Dialog {
 
     public InputAlertDialog setOnNegativeListener(View.OnClickListener listener) {
         mNegative.setOnClickListener(listener);
-        dismiss();
         return this;
     }
 
