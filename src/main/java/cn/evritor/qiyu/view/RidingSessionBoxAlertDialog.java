@@ -44,7 +44,7 @@ public class RidingSessionBoxAlertDialog extends Dialog {
     }
 
     public RidingSessionBoxAlertDialog(Context context, int size, int style) {
-        super(context, R.style.qiyu_dialog);
+        super(context, style);
         setCustomView(size);
     }
 
