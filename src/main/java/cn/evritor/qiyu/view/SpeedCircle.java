@@ -58,7 +58,7 @@ public class SpeedCircle extends RelativeLayout {
         // The radius is arcBorder plus half the stroke. Example: width 300px at density 2 gives
         // centre 150, arcBorder 146, stroke 4 and a right/bottom edge of 298.
         RectF oval = new RectF(
-                mCircleXY - (arcBorder + 1 + mArcWidth / 2),
+                mCircleXY - (arcBorder + mArcWidth / 2),
                 mCircleXY - (arcBorder + mArcWidth / 2),
                 arcBorder + (mArcWidth / 2) + mCircleXY,
                 arcBorder + (mArcWidth / 2) + mCircleXY);
@@ -80,7 +80,7 @@ public class SpeedCircle extends RelativeLayout {
         mArcWidth = dip2px(context,8);
 
         oval = new RectF(
-                mCircleXY - (arcBorder + 1 + mArcWidth / 2),
+                mCircleXY - (arcBorder + mArcWidth / 2),
                 mCircleXY - (arcBorder + mArcWidth / 2),
                 arcBorder + (mArcWidth / 2) + mCircleXY,
                 arcBorder + (mArcWidth / 2) + mCircleXY);
