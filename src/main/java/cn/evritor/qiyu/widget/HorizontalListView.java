@@ -226,6 +226,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public boolean onDown(MotionEvent e) {
 			mScroller.forceFinished(true);
 			removeCallbacks(mFlingRunnable);
+			setScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
 			return true;
 		}
 
