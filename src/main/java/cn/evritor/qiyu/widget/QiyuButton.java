@@ -24,6 +24,7 @@ public class QiyuButton extends Button {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QiyuButton);
 		// Reads the first QiyuButton styleable attribute and falls back to 500ms.
 		mIntervalTime = a.getInt(0, 500);
+		a.recycle();
 	}
 	
 	@Override
