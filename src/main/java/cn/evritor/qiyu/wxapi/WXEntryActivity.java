@@ -131,8 +131,12 @@ public class WXEntryActivity extends UserBaseActivity implements IWXAPIEventHand
 				break;
 			}
 		case BaseResp.ErrCode.ERR_COMM:
+			UIHelper.makeToast(mContext, "微信认证失败");
+			finish();
 			break;
 		case BaseResp.ErrCode.ERR_UNSUPPORT:
+			UIHelper.makeToast(mContext, "微信认证失败");
+			finish();
 			break;
 		default:
 			break;
@@ -162,6 +166,10 @@ public class WXEntryActivity extends UserBaseActivity implements IWXAPIEventHand
 						jsonResponse = new JsonResponse(responseInfo.result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissProgressBar();
+						showToast("登陆失败，请重试");
+						finish();
+						return;
 					}
 					if (jsonResponse != null) {
 						access_token = jsonResponse.getBodyField("access_token");
@@ -180,7 +188,6 @@ public class WXEntryActivity extends UserBaseActivity implements IWXAPIEventHand
 					}
 					
 					LogUtils.e("userWeixinLogin");
-					mQiyuManager.userWeixinLogin(openid, unionid, access_token, WXEntryActivity.class.getName());
 					String	url = ServerInfo.WEB_SERVICE_URL + "wx_login" + "?openid=" + openid
 								+ "&unionid=" + unionid + "&wx_token=" + access_token;
 					LogUtils.e(ServerInfo.WEB_SERVICE_URL + "wx_login");
