@@ -100,6 +100,18 @@ public class WXEntryBaseActiv extends WechatHandlerActivity implements QiyuListe
 	}	
 	
 	@Override
+	protected void onDestroy() {
+		if (mDiskLruCache != null) {
+			try {
+				mDiskLruCache.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void handleEvent(int resultCode, QiyuResponse response) {
 		
 	}
@@ -224,6 +236,11 @@ public class WXEntryBaseActiv extends WechatHandlerActivity implements QiyuListe
         			LogUtils.i("progress bar dismissed!");
         		}
         		break;
+        	case MSG_DISMISS_TOAST:
+        		if (mToastView != null && mToastView.isShowing()) {
+        			mToastView.dismiss();
+        		}
+        		break;
         	case MSG_SHOW_PROGRESS_DIALOG:
         		if (mProgressDialog == null) {
         			mProgressDialog = new QiyuProgressDialog(mContext);
@@ -261,7 +278,7 @@ public class WXEntryBaseActiv extends WechatHandlerActivity implements QiyuListe
 			isReturn = true;
 			if (resultCode != 1) {
 				String errorMessage = response.getResponseMessage();
-				if (errorMessage != null && errorMessage != "") {
+				if (errorMessage != null && !errorMessage.isEmpty()) {
 					if (isCheckNetwork)
 						showToast(errorMessage);
 				}
