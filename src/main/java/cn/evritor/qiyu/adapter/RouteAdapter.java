@@ -78,7 +78,7 @@ public class RouteAdapter extends BaseAdapter {
 			}
 			holder.date_s.setVisibility(View.GONE);
 			if(item != null && item.thumbnail != null && !StringUtil.isEmpty(item.thumbnail) ){
-				if(item.thumbnail.startsWith("http:")){
+				if(item.thumbnail.startsWith("http:") || item.thumbnail.startsWith("https:")){
 					mImageLoader.displayImage(QiniuUploadUitls.getUrlByDownloadTokenByThumbnail(item.thumbnail,180,108),
 							holder.img_map, options);
 				}else{
