@@ -80,7 +80,7 @@ public class RoutebookAdapter extends BaseAdapter{
 
 		if (item != null
 				&& item.route.thumbnail != null && !StringUtil.isEmpty(item.route.thumbnail)) {
-			if ( item.route.thumbnail.startsWith("http:")) {
+			if ( item.route.thumbnail.startsWith("http:") || item.route.thumbnail.startsWith("https:")) {
 				mImageLoader.displayEncrypImage(item.route.thumbnail, item.route.thumbnail,
 						holder.img_map, options);
 			}else {
