@@ -67,7 +67,7 @@ public class QuestionAndAnswer extends BaseActivity {
 	private void initWebView() {
 		LogUtils.i(" - initWebView() ");
 		web_view.getSettings().setJavaScriptEnabled(true);// web支持javascript
-		web_view.getSettings().setSupportMultipleWindows(true);
+		web_view.getSettings().setSupportMultipleWindows(false);
 		web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		web_view.requestFocus();
 		loadUrl = FusionCode.ABOUT_Q_A_URL;
