@@ -59,7 +59,7 @@ public class ServerContent extends BaseActivity {
 	private void initWebView() {
 		LogUtils.i(" - initWebView() ");
 		web_view.getSettings().setJavaScriptEnabled(true);
-		web_view.getSettings().setSupportMultipleWindows(true);
+		web_view.getSettings().setSupportMultipleWindows(false);
 
 		web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		web_view.requestFocus();
