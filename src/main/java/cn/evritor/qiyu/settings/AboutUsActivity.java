@@ -56,7 +56,7 @@ public class AboutUsActivity extends BaseActivity {
 		private void initWebView() {
 			LogUtils.i(" - initWebView() ");
 			web_view.getSettings().setJavaScriptEnabled(true);  
-            web_view.getSettings().setSupportMultipleWindows(true);   
+            web_view.getSettings().setSupportMultipleWindows(false);   
             web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);  
             web_view.requestFocus(); 
         	// The start address is kept so that the reload button always returns here, not to
