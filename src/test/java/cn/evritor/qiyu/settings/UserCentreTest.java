@@ -72,6 +72,21 @@ public class UserCentreTest extends QiyuTestCase {
 	}
 
 	@Test
+	public void theProfileSavesAgainAfterAnAvatarUpload() throws Exception {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		click(info, R.id.r_head_photo);
+		pickPhoto(info);
+		click(info, R.id.b_func2);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		type(info, R.id.et_nickname, "骑友乙");
+		click(info, R.id.b_func2);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(PrefFactory.getUserPref().getJson().contains("骑友乙"));
+	}
+
+	@Test
 	public void anotherUserCanBeFollowed() throws Exception {
 		Travel4Json travel = new Travel4Json();
 		travel.owner = new Travel4Json.Owner();
