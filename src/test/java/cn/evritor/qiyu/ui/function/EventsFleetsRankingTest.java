@@ -81,6 +81,23 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 	}
 
 	@Test
+	public void searchingTheCountryRowPicksTheWholeCountry() throws Exception {
+		FunctionMenuActivity menu = Robolectric.buildActivity(FunctionMenuActivity.class).setup().get();
+		TextView city = (TextView) menu.findViewById(R.id.b_func_left);
+		Intent pick = started(menu, R.id.b_func_left, SelectCityActivity.class);
+		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+		AdapterView<?> cities = (AdapterView<?>) picker.findViewById(R.id.indexable_listview);
+		waitFor(() -> cities.getCount() > 30);
+		type(picker, R.id.e_search_condition, "查看");
+		AdapterView<?> found = (AdapterView<?>) picker.findViewById(R.id.l_city_list);
+		assertEquals(1, found.getCount());
+		found.performItemClick(null, 0, 0);
+		shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals("全国", city.getText().toString());
+		assertEquals("", PrefFactory.getDefaultPref().getSelectedCityName());
+	}
+
+	@Test
 	public void thePublishRowOpensTheEventForm() {
 		FunctionMenuActivity menu = Robolectric.buildActivity(FunctionMenuActivity.class).setup().get();
 		started(menu, R.id.r_release_function, CreatFunctionActivity.class);
