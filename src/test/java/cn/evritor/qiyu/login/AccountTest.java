@@ -10,6 +10,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -94,6 +95,9 @@ public class AccountTest extends QiyuTestCase {
 			weChatSignIn();
 			waitStarted(MainTabActivity.class);
 			assertEquals("13800000004", PrefFactory.getUserPref().getUserTel());
+			Thread.sleep(1000);	// a second wx_login's reply would be in by now
+			ShadowLooper.idleMainLooper();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		} finally {
 			WXAPIFactory.setWXAppInstalled(null);
 		}
