@@ -155,9 +155,29 @@ public class RouteBooksTest extends QiyuTestCase {
 		waitFor(() -> last.isFinishing() && rows(my) == 0);
 	}
 
+	@Test
+	public void aRouteSavedAsTheNetworkDropsSaysSoAndFreesTheScreen() throws Exception {
+		drawRoute(show(MyRouteActivity.class, null));
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.service_dialog_et)).setText("西湖一圈");
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		network(null);
+		waitFor(() -> "网络不给力，请重试".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** From my routes: 创建, a start where the phone is, a waypoint and an end dragged to, saved with a title. */
 	private MyRouteActivity createRoute(String title) throws Exception {
 		MyRouteActivity my = show(MyRouteActivity.class, null);
+		CreatRouteActivity create = drawRoute(my);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.service_dialog_et)).setText(title);
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> create.isFinishing() && rows(my) == 1);
+		return my;
+	}
+
+	/** From my routes: 创建, a start where the phone is, a waypoint and an end dragged to, 保存; the title box is up. */
+	private CreatRouteActivity drawRoute(MyRouteActivity my) throws Exception {
 		menu(my, 0);
 		CreatRouteActivity create = show(CreatRouteActivity.class, waitStarted(CreatRouteActivity.class));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -172,11 +192,7 @@ public class RouteBooksTest extends QiyuTestCase {
 			click(create, id);
 			press(map, 200, 100, 0);
 		}
-		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) save.findViewById(R.id.service_dialog_et)).setText(title);
-		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> create.isFinishing() && rows(my) == 1);
-		return my;
+		return create;
 	}
 
 	/** A finger on the map: down, moved by (dx, dy), up after ms milliseconds. */
