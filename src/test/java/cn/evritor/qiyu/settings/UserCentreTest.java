@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -32,6 +35,7 @@ import cn.evritor.qiyu.ui.user.UserInfoActivity;
 import cn.evritor.qiyu.ui.usercenter.UserCenterActivity;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 /** Profile, another user, user centre and settings, each as a signed-in user reaches it. */
 public class UserCentreTest extends QiyuTestCase {
@@ -65,6 +69,21 @@ public class UserCentreTest extends QiyuTestCase {
 		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		Robolectric.buildActivity(UserCenterActivity.class).setup();
 		waitFor(() -> QiyuApp.getInstance().getUserBitmap() != null);
+	}
+
+	@Test
+	public void theProfileSavesAgainAfterAnAvatarUpload() throws Exception {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		click(info, R.id.r_head_photo);
+		pickPhoto(info);
+		click(info, R.id.b_func2);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		type(info, R.id.et_nickname, "骑友乙");
+		click(info, R.id.b_func2);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(PrefFactory.getUserPref().getJson().contains("骑友乙"));
 	}
 
 	@Test
@@ -103,12 +122,16 @@ public class UserCentreTest extends QiyuTestCase {
 		here.setCity("深圳市");
 		here.setCityCode("0755");
 		QiyuApp.getInstance().saveLastLocation(here);
+		Address city = new Address(Locale.CHINA);
+		city.setLocality("深圳市");
+		city.setPostalCode("0755");
+		shadowOf(GeocodeSearch.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(city));
 		OfflineMapActivity maps = Robolectric.buildActivity(OfflineMapActivity.class, started(settings, R.id.ll_map, OfflineMapActivity.class)).setup().get();
 		click(maps, R.id.b_func2);
 		ListView list = (ListView) maps.findViewById(R.id.listview);
 		waitFor(() -> QiyuManager.amapManager.getDownloadOfflineMapCityList().size() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, list.getCount());
-		assertEquals("0755", list.getAdapter().getItem(0));
+		assertEquals("深圳市", list.getAdapter().getItem(0));
 	}
 }
