@@ -108,8 +108,8 @@ public class AllRankFragment extends RankFragment {
 			LogUtils.i("***********************"+type);
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 21:
-					// Only an empty result code is handled as success for event 21.
+				case TravelResponse.RANK_NEW:
+					// Only an empty result code is handled as success.
 					if(responseCode.equals("")){
 						try {
 							CallBackValues value = response.getCallBackValue();

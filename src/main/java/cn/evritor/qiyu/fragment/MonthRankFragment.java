@@ -100,7 +100,7 @@ public class MonthRankFragment extends RankFragment {
 			LogUtils.i("***********************" + type);
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 21:
+				case TravelResponse.RANK_NEW:
 					// Any non-empty result code skips parsing and leaves mList as it was.
 					if (responseCode.equals("")) {
 						try {

@@ -87,7 +87,7 @@ public class TravelFavorityFragment extends TravelBaseFragment {
 		int type = response.getResponseEvent();
 		if (response instanceof TravelResponse) {
 			switch (type) {
-			case 2:
+			case TravelResponse.FAVORITES:
 				if (responseCode.equals("")) {
 					// Parsing runs off the main thread, and the task merges into a copy of mList
 					// that replaces it on the main thread.

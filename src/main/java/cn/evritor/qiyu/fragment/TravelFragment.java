@@ -148,7 +148,7 @@ public class TravelFragment extends BaseFragment {
 		if (response instanceof TravelResponse) {
 			LogUtils.i("************************TravelResponse****************");
 			switch (type) {
-			case 12:
+			case TravelResponse.FIND_TRAVELS:
 				LogUtils.i("************************FindTravels****************");
 				if (responseCode.equals("")) {
 					LogUtils.i("************************FusionCode.Json_rsp_ok****************");

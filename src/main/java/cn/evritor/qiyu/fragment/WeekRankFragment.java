@@ -86,8 +86,8 @@ public class WeekRankFragment extends RankFragment {
 
             if (response instanceof TravelResponse) {
                 switch (type) {
-                    case 21:
-                        // Only event 21 with an empty result code fills the list; any other event
+                    case TravelResponse.RANK_NEW:
+                        // Only RANK_NEW with an empty result code fills the list; any other event
                         // or code leaves mList as it is.
                         if (responseCode.equals("")) {
                             try {

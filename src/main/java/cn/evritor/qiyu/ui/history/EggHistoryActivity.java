@@ -166,7 +166,7 @@ public class EggHistoryActivity extends BaseActivity implements
 			int type = response.getResponseEvent();
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 10:
+				case TravelResponse.GET_EGG_RECORDS:
 					// An empty result code counts as success. If parsing throws, the empty list is
 					// still saved.
 					if (resultCode2.equals("")) {
@@ -192,7 +192,7 @@ public class EggHistoryActivity extends BaseActivity implements
 					
 					break;
 					
-				case 20:
+				case TravelResponse.GET_EGG_RECORDS_SUMMARY:
 					if (resultCode2.equals("")) {
 						LogUtils.i("handlerDataJson-----" + jr);
 						EggDataSummary eggDataSummary = null;

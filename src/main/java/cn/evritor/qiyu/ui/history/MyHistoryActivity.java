@@ -313,7 +313,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 			int type = response.getResponseEvent();
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 8:
+				case TravelResponse.STAT_RIDING_RECORDS:
 					// Only an empty result code goes on to parse; any other code leaves the list
 					// unchanged.
 					if (responseCode.equals("")) {
@@ -327,7 +327,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 					}
 					
 					break;
-				case 10:
+				case TravelResponse.GET_EGG_RECORDS:
 					if (responseCode.equals("")) {
 						
 							
@@ -339,7 +339,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 								
 					}
 					break;
-				case 16:
+				case TravelResponse.RIDING_RCDS_BY_DATE:
 					if (responseCode.equals("")) {
 						LogUtils.i("handlerDataJson-----" + jr);
 						try {
@@ -385,7 +385,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 						}
 					}
 					break;
-				case 20:
+				case TravelResponse.GET_EGG_RECORDS_SUMMARY:
 					if (responseCode.equals("")) {
 						LogUtils.i("handlerDataJson-----" + jr);
 						EggDataSummary eggDataSummary = null;

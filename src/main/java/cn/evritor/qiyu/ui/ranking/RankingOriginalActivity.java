@@ -257,7 +257,7 @@ public class RankingOriginalActivity extends IndicatorFragmentActivity implement
       
       if (response instanceof TravelResponse) {
         switch (type) {
-          case 21:
+          case TravelResponse.RANK_NEW:
             // An empty result code is treated as success. If parsing throws, mRankJson keeps its
             // previous value (null on first load), so the header shows the old data or dashes.
             if (responseCode.equals("")) {

@@ -158,7 +158,7 @@ public class MyLocalRouteActivity extends TravelBaseActivity implements XListVie
 
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 1:
+				case TravelResponse.TRAVEL:
 					if (responseCode.equals("")) {
 
 					}

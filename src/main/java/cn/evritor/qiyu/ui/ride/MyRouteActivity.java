@@ -244,7 +244,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 7:
+				case TravelResponse.ROUTEBOOKS:
 					if (responseCode.equals("")) {
 						try {
 
@@ -266,7 +266,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 						}
 					}
 					break;
-				case 91:
+				case TravelResponse.ROUTEBOOK_COPY:
 					if (responseCode.equals("")) {
 						showToast("导入成功");
 						// The list is cleared and refetched from the start so the imported book is

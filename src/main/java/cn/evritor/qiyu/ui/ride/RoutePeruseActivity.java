@@ -524,14 +524,14 @@ public class RoutePeruseActivity extends FunctionBaseActivity {
             int type = response.getResponseEvent();
             if (response instanceof TravelResponse) {
                 switch (type) {
-                    case 9:
+                    case TravelResponse.ROUTEBOOK_DELTE:
                         if (responseCode.equals("")) {
                             EventBus.getDefault().post(new RouteBookEvent(routeBookId, EventBusCode.ROUTEBOOK_DELETE));
                             finish();
                         }
 
                         break;
-                    case 33:
+                    case TravelResponse.ROUTEBOOK:
                         if (responseCode.equals("")){
                             EventBus.getDefault().post(new RouteBookEvent(routeBookId, EventBusCode.ROUTEBOOK_REFRESH));
                             showToast("更新成功");

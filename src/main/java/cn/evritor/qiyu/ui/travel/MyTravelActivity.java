@@ -247,7 +247,7 @@ public class MyTravelActivity extends TravelBaseActivity implements
 
                 switch (type) {
 
-                case 1: // 我的游记
+                case TravelResponse.TRAVEL: // 我的游记
 
                     // An empty result code is the only one treated as success here.
                     if (responseCode.equals("")) {

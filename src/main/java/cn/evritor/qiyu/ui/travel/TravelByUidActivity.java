@@ -248,9 +248,9 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 			int type = response.getResponseEvent();
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				// Only event type 1 with an empty result code is parsed; everything else is
+				// Only TRAVEL with an empty result code is parsed; everything else is
 				// dropped.
-				case 1:
+				case TravelResponse.TRAVEL:
 					if(responseCode.equals("")){
 						try {
 							CallBackValues value = response.getCallBackValue();

@@ -240,7 +240,7 @@ public class TravelCommentActivity extends BaseActivity implements
 			LogUtils.i(" type-----" + type);
 			if (response instanceof TravelResponse) {
 				switch (type) {
-				case 15:
+				case TravelResponse.TRAVEL_COMMENTS:
 
 					if (responseCode.equals("")) {
 						int dataType = (Integer) response.getCallBackValue()
@@ -263,7 +263,7 @@ public class TravelCommentActivity extends BaseActivity implements
 					}
 
 					break;
-				case 17:
+				case TravelResponse.TRAVEL_COMMENT:
 					if (responseCode.equals("")) {
 						// ADDONE is mode 2: the reply is parsed as a whole Travel4Json, not a
 						// "result" array.
@@ -280,7 +280,7 @@ public class TravelCommentActivity extends BaseActivity implements
 					}
 
 					break;
-				case 18:
+				case TravelResponse.TRAVEL_COMMENT_DELETE:
 					if (responseCode.equals("")) {
 						if (mTravel != null && mTravel.comments != null) {
 							// The count is lowered and broadcast before the row is removed, so

@@ -819,7 +819,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
         {
             switch (type)
             {
-                case 3:
+                case TravelResponse.TRAVELS_D:
                     if (responseCode.equals(""))
                     {
                         showToast("删除成功");
@@ -833,7 +833,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                         showToast("删除失败");
                     }
                     break;
-                case 13:
+                case TravelResponse.TRAVEL_LIKE:
                     if (responseCode.equals(""))
                     {
                         // The like reply body is parsed as a whole Travel4Json. Only its id and
@@ -862,7 +862,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                         }
                     }
                     break;
-                case 33:
+                case TravelResponse.ROUTEBOOK:
                     if (responseCode.equals(""))
                     {
                         dismissProgressBar();
@@ -873,7 +873,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                         UIHelper.makeToast(mContext, "导入失败，请重试");
                     }
                     break;
-                case 19:
+                case TravelResponse.TRAVEL_REPORT:
                     if(responseCode.equals(""))
                     {
                         showToast("举报成功");
@@ -883,7 +883,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                         showToast("举报失败");
                     }
                     break;
-                case 14:
+                case TravelResponse.TRAVEL_INFORM:
                     if(responseCode.equals(""))
                     {
                         showToast("举报成功");
