@@ -310,7 +310,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 				switch (type) {
 				// Send-comment reply: the body replaces mFunction, the list is refreshed from it,
 				// the input dialog closes, and other screens are told through EventBus.
-				case 6: {
+				case FunctionResponse.COMMENTS_A: {
 					mFunction = json2Funciton(response.getResponseContent()
 							.toString());
 					if (responseCode.equals("")) {
@@ -334,7 +334,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 					break;
 				// Delete reply: mFunction is replaced from the body before the result code is
 				// checked, so the count shown below follows the server either way.
-				case 5:
+				case FunctionResponse.COMMENTS_D:
 					mFunction = json2Funciton(response.getResponseContent()
 							.toString());
 					if (responseCode.equals("")) {
@@ -351,7 +351,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 					}
 					break;
 				// Page of comments for a refresh or load-more.
-				case 3:
+				case FunctionResponse.COMMENTS:
 
 					if (responseCode.equals("")) {
 						new JsonParseTask(JsonParseTask.UPDATELIST, mList)

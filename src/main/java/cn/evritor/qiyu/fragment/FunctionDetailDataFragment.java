@@ -255,7 +255,7 @@ public class FunctionDetailDataFragment extends FunctionBaseFragment implements
 			LogUtils.i("type-----" + type);
 			if (response instanceof FunctionResponse) {
 				switch (type) {
-				case 4:
+				case FunctionResponse.ACTIVITIES_D:
 					if (responseCode.equals("")) {
 						sendBroadCast11("function_delete");
 						EventBus.getDefault().post(new FunctionEvent(json2Funciton(response.getResponseContent().toString()), EventBusCode.FUNCTION_DELETE));
@@ -263,7 +263,7 @@ public class FunctionDetailDataFragment extends FunctionBaseFragment implements
 						UIHelper.makeToast(mContext, "删除失败");
 					}
 					break;
-				case 7:
+				case FunctionResponse.ACTIVITIES_J:
 					if (responseCode.equals("")) {
 						// Buttons and is_entrant are updated together, so a later refresh from
 						// this object shows the same state.
@@ -280,7 +280,7 @@ public class FunctionDetailDataFragment extends FunctionBaseFragment implements
 						UIHelper.makeToast(mContext, "加入失败");
 					}
 					break;
-				case 8:
+				case FunctionResponse.ACTIVITIES_Q:
 					if (responseCode.equals("")) {
 						btn_join_function.setVisibility(View.VISIBLE);
 						btn_quit_function.setVisibility(View.GONE);

@@ -239,14 +239,14 @@ public class FunctionDetailEntrantsFragment extends FunctionBaseFragment impleme
 				switch (type) {
 				// 12 is handled as a loaded member list and is parsed off the main thread. 8 is
 				// handled as the result of a removal.
-				case 12:
+				case FunctionResponse.ACTIVITIES_ENTRANTS:
 					if (responseCode.equals("")) {
 						new DataHandlerAsyn().execute(response.getResponseContent().toString());
 					} else {
 						showRetry();
 					}
 					break;
-				case 8:
+				case FunctionResponse.ACTIVITIES_Q:
 					if (responseCode.equals("")) {
 						LogUtils.e("JSON_RSP_OK");
 						// -1 means no removal was confirmed here, so the list is left alone.

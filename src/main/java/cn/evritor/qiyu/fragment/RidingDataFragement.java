@@ -1087,7 +1087,7 @@ public class RidingDataFragement extends NaviBaseFragment implements View.OnClic
             if (res instanceof FunctionResponse) {
                 switch (type) {
                     //设备型号信息
-                    case 15:
+                    case FunctionResponse.FIRMWARE_UPDATE:
                         if (responseCode.equals("")) {
                             EggModel4Json model4Json = new Gson().fromJson(res.getResponseContent().toString(), new TypeToken<EggModel4Json>() {
                             }.getType());

@@ -994,7 +994,7 @@ public class MyDeviceActivity extends BaseActivity implements BleConnect.OnDevic
 			if (response instanceof FunctionResponse) {
 			switch (type) {
 				/* 鸟蛋升级 */
-				case 15:
+				case FunctionResponse.FIRMWARE_UPDATE:
 					if (responseCode.equals("")) {
 						// 成功查询固件
 						EggModel4Json model4Json = null;

@@ -235,8 +235,8 @@ public class UploadHistoryUtil {
 			int type = response.getResponseEvent();
 			if(response instanceof FunctionResponse){
 				switch (type) {
-				case 14:
-					// Success means event 14 from a FunctionResponse with an empty result code.
+				case FunctionResponse.RIDING_RCDS:
+					// Success means an empty result code.
 					// The history is marked uploaded from the "id" callback value. The success is
 					// counted even if marking it throws.
 					if (responseCode.equals("")) {

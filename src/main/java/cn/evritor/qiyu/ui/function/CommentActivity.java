@@ -237,7 +237,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 			if (response instanceof FunctionResponse) {
 				switch (type) {
 				// comment list loaded
-				case 3:
+				case FunctionResponse.COMMENTS:
 					// An empty result code means success here.
 					if (state.equals("")) {
 						// Mode 1 parses a reply holding a "result" array of comments.
@@ -250,7 +250,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 					}
 					break;
 				// comment sent
-				case 6:
+				case FunctionResponse.COMMENTS_A:
 					if (state.equals("")) {
 						// Mode 0 parses the whole reply as a Funciton and takes comments.top.
 						JsonParseTask mJsonParseTask = new JsonParseTask(
@@ -264,7 +264,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 					break;
 
 				// comment deleted
-				case 5:
+				case FunctionResponse.COMMENTS_D:
 					if (state.equals("")) {
 						handlerDataJsonDelete((FunctionResponse) response);
 					} else {

@@ -378,7 +378,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 			if (response instanceof FunctionResponse) {
 				switch (type) {
 
-				case 0:
+				case FunctionResponse.ACTIVITIES:
 					// An empty result code is the only case treated as success. Any other code is
 					// reported, and the page stays open.
 					if (responseCode.equals("")) {

@@ -1207,7 +1207,7 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 			int type = response.getResponseEvent();
 			if (response instanceof FunctionResponse) {
 				switch (type) {
-				case 13:
+				case FunctionResponse.ROUTEBOOK:
 					if (responseCode.equals("")) {
 						dismissProgressBar();
 						RouteBook routeBook = new Gson().fromJson(response.getResponseContent().toString(),

@@ -230,7 +230,7 @@ public class FindFunctionActivity extends FunctionBaseActivity implements XListV
 			
 			if (response instanceof FunctionResponse) {
 				switch (type) {
-				case 0:
+				case FunctionResponse.ACTIVITIES:
 					// Only an empty result code is parsed; any other code leaves the list
 					// unchanged.
 					if (responseCode.equals("")) {

@@ -330,12 +330,12 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 			JsonResponse jr = response.getResponseContent();
 			String responseCode = jr.getResultCode();
 
-			// Only response event 0, the detail call, is acted on; other types are ignored.
+			// Only ACTIVITIES, the detail call, is acted on; other types are ignored.
 			int type = response.getResponseEvent();
 			if (response instanceof FunctionResponse) {
 				switch (type) {
 				// 活动详情成功之后进行地图等信息的渲染
-				case 0:
+				case FunctionResponse.ACTIVITIES:
 					// An empty result code means success. The body is parsed into a new Funciton
 					// that replaces the one from the intent.
 					if (responseCode.equals("")) {

@@ -468,7 +468,7 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 		if (response instanceof FunctionResponse) {
 			switch (type) {
 			
-			case 2:
+			case FunctionResponse.TRAVELS:
 				
 				// Only this result code counts as success. Any other code saves locally and
 				// reports the message.

@@ -220,7 +220,7 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
             if (response instanceof FunctionResponse) {
                 switch (type) {
                     // 踢除成员
-                    case 8:
+                    case FunctionResponse.ACTIVITIES_Q:
                         if (responseCode.equals("")) {
                             if (deletePostion != -1) {
                                 users.remove(deletePostion);
@@ -234,7 +234,7 @@ public class FunctionJoinUserActivity extends FunctionBaseActivity {
                         }
                         break;
                     // 获取成员列表
-                    case 12:
+                    case FunctionResponse.ACTIVITIES_ENTRANTS:
                         if (responseCode.equals("")) {
                             // The whole response body is parsed off the UI thread. DataAsync picks
                             // out its "result" array.
