@@ -209,12 +209,12 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 
 			if (response instanceof UserResponse) {
 				switch (type) {
-				case 6:
+				case UserResponse.GET_VERIFY_CODE:
 					if (!responseCode.equals("")) {
 						showToast("获取验证码失败，请再试");
 					}
 					break;
-				case 7:
+				case UserResponse.VERIFY_MESSAGE_CODE:
 					// An empty result code means the code check passed. Only then is registration
 					// sent, using the stored WeChat ids and the fields as they read now.
 					if (responseCode.equals("")) {
@@ -238,7 +238,7 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 						showToast("验证码错误或失效,请重新输入");
 					}
 					break;
-				case 8:
+				case UserResponse.USER_REGISTER:
 					if (responseCode.equals("")) {
 						try {
 							String userId = "";

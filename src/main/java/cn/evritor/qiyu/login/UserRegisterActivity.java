@@ -231,12 +231,12 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 			LogUtils.i(" -type " + type);
 			if (response instanceof UserResponse) {
 				switch (type) {
-				case 6:
+				case UserResponse.GET_VERIFY_CODE:
 					if (!responseCode.equals("")) {
 						showToast("获取验证码失败，请再试");
 					}
 					break;
-				case 7:
+				case UserResponse.VERIFY_MESSAGE_CODE:
 					if (responseCode.equals("")) {
 						RegisterParameter params = new RegisterParameter();
 						params.unionid = unionid;
@@ -258,7 +258,7 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 						showToast("验证码错误或失效,请重新输入");
 					}
 					break;
-				case 8:
+				case UserResponse.USER_REGISTER:
 					if (responseCode.equals("")) {
 						try {
 							String userId = "";

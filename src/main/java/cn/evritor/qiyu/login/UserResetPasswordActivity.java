@@ -224,12 +224,12 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 			LogUtils.i(" -type " + type);
 			if (response instanceof UserResponse) {
 				switch (type) {
-				case 6:
+				case UserResponse.GET_VERIFY_CODE:
 					if (!responseCode.equals("")) {
 						showToast("获取验证码失败，请再试");
 					}
 					break;
-				case 7:
+				case UserResponse.VERIFY_MESSAGE_CODE:
 					if (responseCode.equals("")) {
 						PhoneLoginParameter params = new PhoneLoginParameter();
 						params.tel = e_phone.getText().toString();
@@ -251,7 +251,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 						showToast("验证码错误或失效,请重新输入");
 					}
 					break;
-				case 10:
+				case UserResponse.USER_RESET_PASSWORD:
 					if (responseCode.equals("")) {
 						showToast("找回密码成功，请重新登录");
 

@@ -133,7 +133,7 @@ public class UploadDeviceUtil {
 					int type = event.getResponseEvent();
 					if (event instanceof UserResponse) {
 						switch (type) {
-						case 6: {
+						case UserResponse.ADD_DEVICE: {
 							if (responseCode.equals("")) {
 								CallBackValues callBackValue = event.getCallBackValue();
 								try {
@@ -149,8 +149,8 @@ public class UploadDeviceUtil {
 
 						}
 							break;
-						// Handled the same way as case 6.
-						case 8: {
+						// Handled the same way as ADD_DEVICE.
+						case UserResponse.DELETE_DEVICE: {
 							if (responseCode.equals("")) {
 								CallBackValues callBackValue = event.getCallBackValue();
 								try {

@@ -239,16 +239,16 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 
 				switch (type) {
 
-				case 12:
+				case UserResponse.TRAVEL_USER_DETAIL_INFO:
 
 					LogUtils.i("*****************travel_user_detail_info***********************");
 					if (responseCode.equals("")) {
 
 						LogUtils.i(response.toString());
 
-						// The view update is handed to mHandler rather than done here. Only event
-						// 12 (user detail) and event 13 (follow or cancel result) with an empty
-						// result code get this far.
+						// The view update is handed to mHandler rather than done here. Only
+						// TRAVEL_USER_DETAIL_INFO and CANNCEL_ADD_ATTENTION (follow or cancel result) with an
+						// empty result code get this far.
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle data = new Bundle();
@@ -258,7 +258,7 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 
 					}
 					break;
-				case 13:
+				case UserResponse.CANNCEL_ADD_ATTENTION:
 					if (responseCode.equals("")) {
 						LogUtils.i(response.toString());
 
