@@ -140,7 +140,7 @@ public class ChatAttentionFragment extends BaseFragment
 				LogUtils.i("************************MessageResponse****************");
 				switch (type) 
 				{
-					case 3:
+					case MessageResponse.GET_CONTACT_ATTENTION_LIST:
 						// Parsing runs only when the result code is the empty string. Any other
 						// code is dropped without a message.
 						if(responseCode.equals(""))

@@ -118,7 +118,7 @@ public class ChatFansFragment extends BaseFragment
 			{
 				switch (type) 
 				{
-					case 4:	
+					case MessageResponse.GET_CONTACT_FANS_LIST:	
 						// Parsing runs only when the result code is the empty string. Other codes
 						// are ignored.
 						if(responseCode.equals(""))

@@ -153,7 +153,7 @@ public class ChatFriendsListFragment extends BaseFragment {
 				LogUtils.i("************************MessageResponse****************");
 				switch (type) 
 				{
-					case 2:
+					case MessageResponse.GET_CONTACT_FRIEND_LIST:
 						// Parsing runs only when the result code is the empty string. Other codes
 						// are ignored.
 						if(responseCode.equals(""))

@@ -171,8 +171,8 @@ public class SearchPersonActivity extends BaseActivity implements QiyuListener {
 		int type = response.getResponseEvent();
 		if (response instanceof MessageResponse) {
 			switch (type) {
-			// Event type 5 is the keyword search. Only an empty result code is parsed and shown.
-			case 5:
+			// Only an empty result code is parsed and shown.
+			case MessageResponse.PERSON_SEARCH:
 				if (responseCode.equals("")) {
 					try {
 						mChartManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList,
