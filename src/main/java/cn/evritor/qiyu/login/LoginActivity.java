@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements QiyuListener {
 		dismissProgressBar();
 		if (!analyzeAsyncResultCode(resultCode, response, false, null)) {
 			showToast("登录失败，请检查手机号和密码");
-		} else if (response instanceof UserResponse && response.getResponseEvent() == 9) {
+		} else if (response instanceof UserResponse && response.getResponseEvent() == UserResponse.USER_PHONE_LOGIN) {
 			JsonResponse jr = response.getResponseContent();
 			if (!"".equals(jr.getResultCode())) {
 				showToast("登录失败，请检查手机号和密码");
