@@ -293,8 +293,8 @@ public class QiyuManager {
 
 	public void handleUsers(JsonResponse jr) {
 		Message message = Message.obtain();
-		// 2 is USERS, so the worker parses the response detail as an AccessToken.
-		message.what = 2;
+		// The worker parses the response detail as an AccessToken.
+		message.what = USERS;
 		message.obj = jr;
 		mQiyuWorkerHandler.sendMessage(message);
 	}
@@ -316,7 +316,7 @@ public class QiyuManager {
 			}
 		}
 		Message message = Message.obtain();
-		message.what = 3;
+		message.what = DOWNLOAD_MAP;
 		message.obj = cityCode;
 		mQiyuWorkerHandler.sendMessage(message);
 
