@@ -33,6 +33,7 @@ import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.aidl.RidingBinder;
 import cn.evritor.qiyu.ble.BleListener;
 import cn.evritor.qiyu.ble.BleManager;
+import cn.evritor.qiyu.ble.BleService;
 import cn.evritor.qiyu.ble.BleUtil;
 import cn.evritor.qiyu.ble.PacketParser;
 import cn.evritor.qiyu.ble.nrftoolbox.dfu.DfuActivity;
@@ -829,9 +830,9 @@ public class RidingDataFragement extends NaviBaseFragment implements View.OnClic
     private void onMeasurementReceived(float speed, float distance, float totalDistance) {
         LogUtils.d("speed :" + speed + " distance: " + distance + " totalDistance:" + totalDistance);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        int unit = Integer.parseInt(preferences.getString("settings_csc_unit", String.valueOf(1)));
+        int unit = Integer.parseInt(preferences.getString(BleService.SETTINGS_UNIT, String.valueOf(BleService.SETTINGS_UNIT_DEFAULT)));
         switch (unit) {
-            case 1:
+            case BleService.SETTINGS_UNIT_KM_H:
                 speed = speed * 3.6f;
                 LogUtils.i("SETTINGS_UNIT_KM_H speed:" + speed);
                 break;

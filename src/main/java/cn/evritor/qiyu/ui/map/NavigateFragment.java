@@ -29,6 +29,7 @@ import cn.evritor.qiyu.aidl.FuckAmapLatLng;
 import cn.evritor.qiyu.aidl.GpsPosition;
 import cn.evritor.qiyu.aidl.RidingBinder;
 import cn.evritor.qiyu.ble.BleListener;
+import cn.evritor.qiyu.ble.BleService;
 import cn.evritor.qiyu.config.BroadcastCode;
 import cn.evritor.qiyu.config.EventBusCode;
 import cn.evritor.qiyu.eventbus.GpsLocationEvent;
@@ -627,13 +628,13 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
 	
 	private void onMeasurementReceived(final float speed, float distance, float totalDistance) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int unit = Integer.parseInt(preferences.getString("settings_csc_unit", String.valueOf(1)));
+		int unit = Integer.parseInt(preferences.getString(BleService.SETTINGS_UNIT, String.valueOf(BleService.SETTINGS_UNIT_DEFAULT)));
 		float newspeed = speed;
 		switch (unit) {
-		case 1:
+		case BleService.SETTINGS_UNIT_KM_H:
 			newspeed = speed * 3.6f;
 			break;
-		case 2:
+		case BleService.SETTINGS_UNIT_MPH:
 			newspeed = speed * 2.2369f;
 			break;
 		}
