@@ -1416,7 +1416,7 @@ public class BleService extends Service {
                     // Wheel rpm over crank rpm gives the gear ratio. For example, 180 / 60 gives
                     // 3.0. Before any wheel measurement arrives, mWheelCadence is still -1, so the
                     // ratio comes out negative.
-                    float gearRatio = (float) mWheelCadence / (float) cadence;
+                    float gearRatio = mWheelCadence / cadence;
                     for (BleListener bleListener : mBleListeners) {
                         bleListener.onGearRatioReceived(gearRatio, (int) cadence);
                     }

@@ -205,7 +205,7 @@ public class SettingWheelDiameteActivity extends BaseActivity {
 					et_wheel_num.setText(value + "");
 					scaleIamgeview(value);
 				}
-				currentText = (String) itemGroup.nodes.get(0).name;
+				currentText = itemGroup.nodes.get(0).name;
 				setTextviewSize(currentText, tyreAdapter);
 			}
 		});

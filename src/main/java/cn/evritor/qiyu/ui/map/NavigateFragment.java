@@ -134,7 +134,7 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
    		//注册接收广播
    		mBroadCastReceiver = new RegisterReceiver();
    		IntentFilter intentFilter = new IntentFilter("regist_gps_onchange");
-   		((IntentFilter) intentFilter).addAction("finish_record");//完成记录
+   		intentFilter.addAction("finish_record");//完成记录
    		intentFilter.addAction("riding_no_finish_broadcast");//骑行未完成
    		intentFilter.addAction("riding_start_new_broadcast");//重新开始骑行
    		intentFilter.addAction("draw_track");//漫游轨迹

@@ -366,7 +366,7 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 		
 		// Metres become km to 4 places, then show with 2 places. For example, 1500 becomes "1.50".
 		double distance = Arith.div((double) travel4Json.distance.total, 1000, 4);
-		tv_distance.setText(String.format("%.2f", (double) distance));
+		tv_distance.setText(String.format("%.2f", distance));
 
 		// speed is in m/s, and multiplying by 3.6 gives km/h. For example, 5 m/s becomes "18.00".
 		double speed_avg = travel4Json.speed.avg * 3.6;
@@ -540,7 +540,7 @@ public class FinishRidingActivity extends FunctionBaseActivity implements AMap.O
 		if (mTravel.distance != null && (mTravel.distance.total / 1000f) > 10) {
 			distance = (int) (mTravel.distance.total / 1000f) + "";
 		} else if (mTravel.distance != null) {
-			distance = String.format("%.1f", (float) (mTravel.distance.total / 1000f));
+			distance = String.format("%.1f", mTravel.distance.total / 1000f);
 		}
 
 		String content = PrefFactory.getUserPref().getUserNickName() + "骑行 " + distance + "公里,只为在与你相遇。"

@@ -1257,10 +1257,10 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                 // Above 10 km the distance is cut to whole kilometres, and otherwise it keeps one
                 // decimal. For example, 12345 m gives "12" and 8765 m gives "8.8". Without
                 // distance data the text is empty.
-                if ((float) mTravel.distance.total / 1000.0F > 10)
+                if (mTravel.distance.total / 1000.0F > 10)
                     distance = ((int) (mTravel.distance.total / 1000.0F)) + "";
                 else
-                    distance = String.format("%.1f", (float) mTravel.distance.total / 1000.0F);
+                    distance = String.format("%.1f", mTravel.distance.total / 1000.0F);
             }
 
             String content;
@@ -1446,7 +1446,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
         // About five x labels are drawn. The skip count is one less than the label count divided
         // by five. For example, 23 labels give 23 / 5 = 4, and 4 - 1 = 3 labels skipped between
         // each drawn one.
-        int toSkip = (int) (xVals.size() / 5);
+        int toSkip = xVals.size() / 5;
         toSkip -= 1;
         line_chart.getXAxis().setLabelsToSkip(toSkip);
         // set data
