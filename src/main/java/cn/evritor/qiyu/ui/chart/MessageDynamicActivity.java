@@ -52,15 +52,15 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 		// offset 0.
 		mList.clear();
 		mAdapter.setList(mList);
-		// The handler is registered only between resume and stop. Replies under key 604 that
-		// arrive after onStop reach no handler.
-		HandlerManager.registerHandler(604, mHandler);
-		mChartManager.getMessageByType(604, "dynamic", 0, 20,"comment","entrant");
+		// The handler is registered only between resume and stop. Replies under key
+		// GET_MESSAGE_DYNAMIC that arrive after onStop reach no handler.
+		HandlerManager.registerHandler(HandlerManager.GET_MESSAGE_DYNAMIC, mHandler);
+		mChartManager.getMessageByType(HandlerManager.GET_MESSAGE_DYNAMIC, "dynamic", 0, 20,"comment","entrant");
 	}
 	
 	@Override protected void onStop() {
 		super.onStop();
-		HandlerManager.unregisterHandler(604, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.GET_MESSAGE_DYNAMIC, mHandler);
 	}
 	
 	class DataHandler extends Handler {
@@ -128,7 +128,7 @@ public class MessageDynamicActivity extends MessageBaseActivity implements XList
 	public void onLoadMore() {
 		// The next page starts at the number of items already loaded. For example, after 20 items
 		// the request is for offset 20, size 20.
-		mChartManager.getMessageByType(604, "dynamic",mList.size(), 20,"comment","entrant");
+		mChartManager.getMessageByType(HandlerManager.GET_MESSAGE_DYNAMIC, "dynamic",mList.size(), 20,"comment","entrant");
 	}
 
 }

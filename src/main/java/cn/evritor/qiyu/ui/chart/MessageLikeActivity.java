@@ -54,16 +54,16 @@ public class MessageLikeActivity extends MessageBaseActivity implements XListVie
 		// requested from offset 0.
 		mList.clear();
 		mAdapter.setList(mList);
-		// The handler listens under key 602 only between resume and stop. The replies themselves
-		// arrive as what 802.
-		HandlerManager.registerHandler(602, mHandler);
-		mChartManager.getMessageByType(602, "like", 0, 20,"travel","activity");
+		// The handler listens under key GET_MESSAGE_LIKE only between resume and stop. The replies
+		// themselves arrive as what 802.
+		HandlerManager.registerHandler(HandlerManager.GET_MESSAGE_LIKE, mHandler);
+		mChartManager.getMessageByType(HandlerManager.GET_MESSAGE_LIKE, "like", 0, 20,"travel","activity");
 	}
 	
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    HandlerManager.unregisterHandler(602, mHandler);
+	    HandlerManager.unregisterHandler(HandlerManager.GET_MESSAGE_LIKE, mHandler);
 	}
 
 	class DataHandler extends Handler {
@@ -129,7 +129,7 @@ public class MessageLikeActivity extends MessageBaseActivity implements XListVie
 	public void onLoadMore() {
 		// The next page starts at the current list size. For example, with 40 items loaded the
 		// request is for offset 40, size 20.
-		mChartManager.getMessageByType(602, "like", mList.size(), 20,"travel","activity");
+		mChartManager.getMessageByType(HandlerManager.GET_MESSAGE_LIKE, "like", mList.size(), 20,"travel","activity");
 	}
 
 }

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows the conversation/notice list. Data comes back asynchronously through the handler
- * registered under key 601, and the list is reloaded on every resume.
+ * registered under key GET_MESSAGE_NOTICE, and the list is reloaded on every resume.
  */
 public class MessageNoticeActivity extends BaseActivity {
 
@@ -80,7 +80,7 @@ public class MessageNoticeActivity extends BaseActivity {
 			if ("system".equals(item.type)) {
 				jumpToPage(MessgeQiyuActivity.class);
 				//更改当前状态为已读
-				mChartManager.setMessageNoticeReaded(item, 601);
+				mChartManager.setMessageNoticeReaded(item, HandlerManager.GET_MESSAGE_NOTICE);
 			} else if ("chart".equals(item.type)) {
 				// 启动聊天界面
 				Intent intent = new Intent();
@@ -90,15 +90,15 @@ public class MessageNoticeActivity extends BaseActivity {
 				intent.setClass(MessageNoticeActivity.this.mContext, ChattingActivity.class);
 				mContext.startActivity(intent);
 				//更改当前状态为已读
-				mChartManager.setMessageNoticeReaded(item, 601);
+				mChartManager.setMessageNoticeReaded(item, HandlerManager.GET_MESSAGE_NOTICE);
 			} else if ("dynamic".equals(item.type)) {
 				jumpToPage(MessageDynamicActivity.class);
 				//更改当前状态为已读
-				mChartManager.setMessageNoticeReaded(item, 601);
+				mChartManager.setMessageNoticeReaded(item, HandlerManager.GET_MESSAGE_NOTICE);
 			} else if ("like".equals(item.type)) {
 				jumpToPage(MessageLikeActivity.class);
 				//更改当前状态为已读
-				mChartManager.setMessageNoticeReaded(item, 601);
+				mChartManager.setMessageNoticeReaded(item, HandlerManager.GET_MESSAGE_NOTICE);
 			}
 		}
 	};
@@ -116,10 +116,10 @@ public class MessageNoticeActivity extends BaseActivity {
 
 				@Override
 				public void confirm() {
-					// After deleting, the list is reloaded through key 601 so the handler redraws
-					// it without the removed row.
-					mChartManager.deleteMessageNotice(item, 601);
-					mChartManager.getMessageNotices(601);
+					// After deleting, the list is reloaded through key GET_MESSAGE_NOTICE so the
+					// handler redraws it without the removed row.
+					mChartManager.deleteMessageNotice(item, HandlerManager.GET_MESSAGE_NOTICE);
+					mChartManager.getMessageNotices(HandlerManager.GET_MESSAGE_NOTICE);
 				}
 
 				@Override
@@ -144,7 +144,7 @@ public class MessageNoticeActivity extends BaseActivity {
 
 		mChartManager = ChartManager.getInstance(mContext);
 		mHandler = new DataHandler();
-		HandlerManager.registerHandler(601, mHandler);
+		HandlerManager.registerHandler(HandlerManager.GET_MESSAGE_NOTICE, mHandler);
 
 		mAdapter = new MessageNoticeAdapter(mContext);
 		list_list_notice.setAdapter(mAdapter);
@@ -159,7 +159,7 @@ public class MessageNoticeActivity extends BaseActivity {
 		super.onResume();
 		isForeground = true;
 		// Reloads on every resume so read states changed in other screens show up here.
-		mChartManager.getMessageNotices(601);
+		mChartManager.getMessageNotices(HandlerManager.GET_MESSAGE_NOTICE);
 
 	}
 
@@ -195,17 +195,18 @@ public class MessageNoticeActivity extends BaseActivity {
 		isForeground = false;
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		// Removes the 601 handler so later results are not delivered to this destroyed screen.
-		HandlerManager.unregisterHandler(601, mHandler);
+		// Removes the GET_MESSAGE_NOTICE handler so later results are not delivered to this
+		// destroyed screen.
+		HandlerManager.unregisterHandler(HandlerManager.GET_MESSAGE_NOTICE, mHandler);
 	}
 
 	public void onEvent(MessageEvent event) {
 
 		// Only received-message events are handled. The message is stored and the refreshed notice
-		// list then arrives through key 601.
+		// list then arrives through key GET_MESSAGE_NOTICE.
 		if (EventBusCode.MESSAGE_RECEIVE.equals(event.mOption)) {
 			QiyuMessage messageDB = (QiyuMessage) event.valueMap.get("data");
-			mChartManager.saveMssageAndGetNotice(messageDB, 601);
+			mChartManager.saveMssageAndGetNotice(messageDB, HandlerManager.GET_MESSAGE_NOTICE);
 		}
 	}
 }

@@ -66,8 +66,8 @@ public class MessgeQiyuActivity extends MessageBaseActivity implements XListView
 		// Results are appended in the handler, so the list is cleared and reloaded from offset 0
 		// on each resume. Without this, rows would repeat.
 		mList.clear();
-		HandlerManager.registerHandler(603, mHandler);
-		mChartManager.getMessageByType(603, null, 0, 20, "system");
+		HandlerManager.registerHandler(HandlerManager.GET_MESSAGE_QIYU, mHandler);
+		mChartManager.getMessageByType(HandlerManager.GET_MESSAGE_QIYU, null, 0, 20, "system");
 
 	}
 
@@ -100,7 +100,7 @@ public class MessgeQiyuActivity extends MessageBaseActivity implements XListView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HandlerManager.unregisterHandler(603, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.GET_MESSAGE_QIYU, mHandler);
 
 	}
 
@@ -113,6 +113,6 @@ public class MessgeQiyuActivity extends MessageBaseActivity implements XListView
 	public void onLoadMore() {
 		// The offset is the number of rows already loaded, e.g. the request after the first 20
 		// starts at 20.
-		mChartManager.getMessageByType(603, null, mList.size(), 20, "system");
+		mChartManager.getMessageByType(HandlerManager.GET_MESSAGE_QIYU, null, mList.size(), 20, "system");
 	}
 }

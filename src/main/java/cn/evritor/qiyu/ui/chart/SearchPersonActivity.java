@@ -89,7 +89,7 @@ public class SearchPersonActivity extends BaseActivity implements QiyuListener {
 
 		mChartManager = ChartManager.getInstance(mContext);
 		mHandler = new DataHandler();
-		HandlerManager.registerHandler(606, mHandler);
+		HandlerManager.registerHandler(HandlerManager.SEARCH_PERSON_ACTIVITY, mHandler);
 
 		// 注册服务器响应通知接口
 		mChartManager.registerCallback(this, SearchPersonActivity.class.getName());
@@ -155,7 +155,7 @@ public class SearchPersonActivity extends BaseActivity implements QiyuListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HandlerManager.unregisterHandler(606, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.SEARCH_PERSON_ACTIVITY, mHandler);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class SearchPersonActivity extends BaseActivity implements QiyuListener {
 				if (responseCode.equals("")) {
 					try {
 						mChartManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList,
-								606, 0);
+								HandlerManager.SEARCH_PERSON_ACTIVITY, 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

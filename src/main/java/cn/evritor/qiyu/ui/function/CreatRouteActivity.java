@@ -267,8 +267,9 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
-		// The handler is registered under key 2 only between onResume and onPause.
-		HandlerManager.registerHandler(2, mHander);
+		// The handler is registered under key HANDLER_CREATROUTE_ACTIVITY only between onResume and
+		// onPause.
+		HandlerManager.registerHandler(HandlerManager.HANDLER_CREATROUTE_ACTIVITY, mHander);
 	}
 
 	/**
@@ -279,7 +280,7 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 		super.onPause();
 		deactivate();
 		mapView.onPause();
-		HandlerManager.unregisterHandler(2, mHander);
+		HandlerManager.unregisterHandler(HandlerManager.HANDLER_CREATROUTE_ACTIVITY, mHander);
 	}
 
 	/**
@@ -513,7 +514,7 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 			List<LatLonPoint> list = new ArrayList<LatLonPoint>();
 			list.add(startPoint);
 			list.add(endPoint);
-			mFunctionManager.getGeocoders(list, 2);
+			mFunctionManager.getGeocoders(list, HandlerManager.HANDLER_CREATROUTE_ACTIVITY);
 			// Before the screenshot, the view is fitted to zoomlats with 60 px padding, and the
 			// waypoint markers and location icon are removed so they stay out of the thumbnail.
 			// Cancel puts them back.
@@ -810,7 +811,7 @@ public class CreatRouteActivity extends FunctionBaseActivity implements View.OnC
 				tv_distance.setText(mDistance + "km");
 				// CreatRouteHander case 416 reads the converted point lists and draws them. The
 				// previous polyline has already been removed just above.
-				mFunctionManager.drivePathToToLatLng(drivePath, 2);
+				mFunctionManager.drivePathToToLatLng(drivePath, HandlerManager.HANDLER_CREATROUTE_ACTIVITY);
 
 			} else {
 				showToast(R.string.no_result);

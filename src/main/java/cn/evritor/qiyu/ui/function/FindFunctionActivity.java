@@ -110,9 +110,9 @@ public class FindFunctionActivity extends FunctionBaseActivity implements XListV
 		adapter = new FunctionAdapter(this, mList, mImageLoader, options);
 		// The key is the same class name that getData passes to travels.
 		mFunctionManager.registerCallback(this, FindFunctionActivity.class.getName());
-		// Id 201 is also passed to functionListAddMore, so parsed lists come back to mHander as
-		// 514/515; unregistered in onDestroy.
-		HandlerManager.registerHandler(201, mHander);
+		// FIND_FUNCTION is also passed to functionListAddMore, so parsed lists come back to mHander
+		// as 514/515; unregistered in onDestroy.
+		HandlerManager.registerHandler(HandlerManager.FIND_FUNCTION, mHander);
 		
 		showProgressDialog();
 
@@ -170,7 +170,7 @@ public class FindFunctionActivity extends FunctionBaseActivity implements XListV
 		super.onDestroy();
 		// 注销回调与事件监听
 		mFunctionManager.unregisterCallback(this);
-		HandlerManager.unregisterHandler(201, mHander);
+		HandlerManager.unregisterHandler(HandlerManager.FIND_FUNCTION, mHander);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -243,10 +243,10 @@ public class FindFunctionActivity extends FunctionBaseActivity implements XListV
 								loadType = (Integer) value.get("loadType");
 							}
 							// Merges the parsed page into mList per loadType and posts the outcome
-							// to handler 201.
+							// to handler FIND_FUNCTION.
 							mFunctionManager.functionListAddMore(mList, response
 									.getResponseJsonArray().toString(),
-									loadType,201);
+									loadType,HandlerManager.FIND_FUNCTION);
 							
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -104,9 +104,9 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 		xHttpUtils = new HttpUtils();
 
 		mHander = new RouteHander();
-		// Handler id 202 is also passed to convertGeoJsonInputStream2Bounds, so the parsed route
-		// comes back to RouteHander. onDestroy must unregister the same id.
-		HandlerManager.registerHandler(202, mHander);
+		// Handler id FUNCTION_DETAIL_ACTIVITY is also passed to convertGeoJsonInputStream2Bounds,
+		// so the parsed route comes back to RouteHander. onDestroy must unregister the same id.
+		HandlerManager.registerHandler(HandlerManager.FUNCTION_DETAIL_ACTIVITY, mHander);
 		if (intent != null) {
 			// Expects a Serializable "function" extra. This object is only the request seed; a
 			// successful detail response replaces it.
@@ -315,7 +315,7 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 		map_function_route_map.onDestroy();
 		mFunctionManager.unregisterCallback(this);
 		unregisterReceiver(mBroadCast);
-		HandlerManager.unregisterHandler(202, mHander);
+		HandlerManager.unregisterHandler(HandlerManager.FUNCTION_DETAIL_ACTIVITY, mHander);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -427,7 +427,7 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 						ip = DiskLruUtil.readCache(mFunction.route.geojson,
 								QiyuApp.getInstance().mDiskLruCache);
 					}
-					mTravelMananer.convertGeoJsonInputStream2Bounds(ip, 202);
+					mTravelMananer.convertGeoJsonInputStream2Bounds(ip, HandlerManager.FUNCTION_DETAIL_ACTIVITY);
 				};
 			}.start();
 		}

@@ -99,10 +99,10 @@ public class EggHistoryActivity extends BaseActivity implements
 		mTravelMananer.registerCallback(this, EggHistoryActivity.class.getName());
 		mHandler = new DataHandler();
 		mUserId = PrefFactory.getUserPref().getUserId();
-		// 102 is both the key this handler is registered under and the first argument to the
-		// manager calls below. Changing one means changing them all, including the unregister in
-		// onDestroy.
-		HandlerManager.registerHandler(102, mHandler);
+		// TRAVEL_EGG_RECORDS_ACTIVITY is both the key this handler is registered under and the
+		// first argument to the manager calls below. Changing one means changing them all,
+		// including the unregister in onDestroy.
+		HandlerManager.registerHandler(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mHandler);
 		hlist_records.setOnScrollStateChangedListener(mScrollStateChangedListener);
 		mMac = PrefFactory.getBlePref().getDeviceAddress();
 		
@@ -115,14 +115,14 @@ public class EggHistoryActivity extends BaseActivity implements
 			mMac = mMac.replace(":", "");
 		}
 		mTravelMananer.getUserAllEggData(EggHistoryActivity.class.getName());
-		mTravelMananer.getEggRecordsTimes(102, mUserId,
+		mTravelMananer.getEggRecordsTimes(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId,
 				mMac);
 	}
 
 	@Override
 	protected void onDestroy() {
 		mTravelMananer.unregisterCallback(this);
-		HandlerManager.unregisterHandler(102, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mHandler);
 		super.onDestroy();
 	}
 	
@@ -154,9 +154,10 @@ public class EggHistoryActivity extends BaseActivity implements
 			if(response!=null){
 				int type = response.getResponseEvent();
 				switch (type) {
-				// A failed event 10 falls back to reading the records through the 102 path.
+				// A failed event 10 falls back to reading the records through the
+				// TRAVEL_EGG_RECORDS_ACTIVITY path.
 				case 10:
-					mTravelMananer.getEggRecords(102, mUserId, mMac);
+					mTravelMananer.getEggRecords(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId, mMac);
 					break;
 				}
 			}
@@ -183,11 +184,11 @@ public class EggHistoryActivity extends BaseActivity implements
 						}
 
 						mTravelMananer.saveEggRecords(
-								102, mUserId, mMac,
+								HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId, mMac,
 								list);
 					} else {
 						mTravelMananer.getEggRecords(
-								102, mUserId, mMac);
+								HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId, mMac);
 					}
 					
 					break;
@@ -306,7 +307,8 @@ public class EggHistoryActivity extends BaseActivity implements
 				minDate = (String) timeMap.get("startTime");
 				maxData = (String) timeMap.get("endTime");
 				// With a network, records are fetched from maxData onward, or without a start when
-				// there is no end time. Offline, the 102 path is read instead.
+				// there is no end time. Offline, the TRAVEL_EGG_RECORDS_ACTIVITY path is read
+				// instead.
 				if (QiyuUtil.isNetWorkConnected(mContext)) {
 					if (!StringUtil.isEmpty(maxData)) {
 						mTravelMananer.getEggRecords(maxData, mMac,
@@ -317,19 +319,19 @@ public class EggHistoryActivity extends BaseActivity implements
 								EggHistoryActivity.class.getName());
 					}
 				}else{
-					mTravelMananer.getEggRecords(102, mUserId, mMac);
+					mTravelMananer.getEggRecords(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId, mMac);
 				}
 
 				break;
 			case 322:
-				mTravelMananer.getEggRecords(102, mUserId, mMac);
+				mTravelMananer.getEggRecords(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId, mMac);
 				break;
 			case 321:
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
 				minDate = (String) map.get("startTime");
 				maxData = (String) map.get("endTime");
 				dataList = (List<StatSport>) map.get("records");
-				mTravelMananer.createEggAdapterData(102, minDate, maxData, dataList);
+				mTravelMananer.createEggAdapterData(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, minDate, maxData, dataList);
 				break;
 			case 323:
 				// 直接在数据库中获取数据 然后在adpter中显示

@@ -104,9 +104,9 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 		mTravelMananer = TravelMananer.getInstance(this);
 		mTravelMananer.registerCallback(this, MyHistoryActivity.class.getName());
 		mHandler = new DataHandler();
-		// Key 101 is also passed to getRidingRecordsFromJson in handleEvent and to
+		// TRAVEL_HISTORY_ACTIVITY is also passed to getRidingRecordsFromJson in handleEvent and to
 		// unregisterHandler in onDestroy; keep all three in step.
-		HandlerManager.registerHandler(101, mHandler);
+		HandlerManager.registerHandler(HandlerManager.TRAVEL_HISTORY_ACTIVITY, mHandler);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -144,7 +144,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 	protected void onDestroy() {
 		mTravelMananer.unregisterCallback(this);
 		HandlerManager
-				.unregisterHandler(101, mHandler);
+				.unregisterHandler(HandlerManager.TRAVEL_HISTORY_ACTIVITY, mHandler);
 		mFunctionManager.unregisterCallback(this);
 		super.onDestroy();
 	}
@@ -319,7 +319,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 					if (responseCode.equals("")) {
 						LogUtils.i("handlerDataJson-----" + jr);
 						try {
-							mTravelMananer.getRidingRecordsFromJson(response.getResponseJsonArray().toString(), 101);
+							mTravelMananer.getRidingRecordsFromJson(response.getResponseJsonArray().toString(), HandlerManager.TRAVEL_HISTORY_ACTIVITY);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -332,7 +332,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 						
 							
 						try {
-							mTravelMananer.getRidingRecordsFromJson(response.getResponseJsonArray().toString(), 101);
+							mTravelMananer.getRidingRecordsFromJson(response.getResponseJsonArray().toString(), HandlerManager.TRAVEL_HISTORY_ACTIVITY);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists locally stored routes. Its handler is registered under key 305, and message 612 replaces
- * the shown list.
+ * Lists locally stored routes. Its handler is registered under key MY_LOCAL_ROUTE_ACTIVITY, and
+ * message 612 replaces the shown list.
  */
 public class MyLocalRouteActivity extends TravelBaseActivity implements XListView.IXListViewListener {
 
@@ -57,9 +57,9 @@ public class MyLocalRouteActivity extends TravelBaseActivity implements XListVie
 	}
 
 	private void initOncreate() {
-		// The same key 305 is passed to unregisterHandler in onDestroy; the two must change
-		// together.
-		HandlerManager.registerHandler(305,
+		// The same key MY_LOCAL_ROUTE_ACTIVITY is passed to unregisterHandler in onDestroy; the two
+		// must change together.
+		HandlerManager.registerHandler(HandlerManager.MY_LOCAL_ROUTE_ACTIVITY,
 				mHandler);
 		mAdapter = new RouteAdapter(mContext, mImageLoader, mOptions);
 		mAdapter.setAdapter(mList);
@@ -75,7 +75,7 @@ public class MyLocalRouteActivity extends TravelBaseActivity implements XListVie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HandlerManager.unregisterHandler(305,
+		HandlerManager.unregisterHandler(HandlerManager.MY_LOCAL_ROUTE_ACTIVITY,
 				mHandler);
 	}
 

@@ -56,9 +56,9 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Shows the user's route books. Online it fetches them from the server; offline it shows the
- * cached JSON. Handler key 303 receives 313 (unuploaded count), 314 (loaded list) and 315 (redraw
- * of the current list).
+ * Shows the user's route books. Online it fetches them from the server; offline it shows the cached
+ * JSON. Handler key MY_ROUTE_ACTIVITY receives 313 (unuploaded count), 314 (loaded list) and 315
+ * (redraw of the current list).
  */
 public class MyRouteActivity extends TravelBaseActivity implements
 		XListView.IXListViewListener {
@@ -90,8 +90,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 		setContentView(R.layout.activity_my_travel);
 		super.onCreate(savedInstanceState);
 		initOncreate();
-		// Offline, the last JSON cached by a successful fetch is shown instead; 303 is the key
-		// this screen's handler is registered under.
+		// Offline, the last JSON cached by a successful fetch is shown instead.
 		if (QiyuUtil.isNetWorkConnected(mContext)) {
 			mTravelMananer.routBooks(
 					mTravelMananer.getRouteBookParams("", mList.size()),
@@ -100,7 +99,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 		} else {
 			String content = PrefFactory.getGpsPref().getRouteCache();
 			mTravelMananer.getRouteBookFromJson2Show(content, mList,
-					303);
+					HandlerManager.MY_ROUTE_ACTIVITY);
 		}
 	}
 
@@ -127,7 +126,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 		// reply has somewhere to go.
 		mTravelMananer
 				.registerCallback(this, MyRouteActivity.class.getName());
-		HandlerManager.registerHandler(303,
+		HandlerManager.registerHandler(HandlerManager.MY_ROUTE_ACTIVITY,
 				mHandler);
 		mAdapter = new RoutebookAdapter(mContext, mImageLoader, mOptions);
 		mAdapter.setAdapter(mList);
@@ -144,7 +143,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HandlerManager.unregisterHandler(303,
+		HandlerManager.unregisterHandler(HandlerManager.MY_ROUTE_ACTIVITY,
 				mHandler);
 		mTravelMananer.unregisterCallback(this);
 		EventBus.getDefault().unregister(this);
@@ -250,7 +249,7 @@ public class MyRouteActivity extends TravelBaseActivity implements
 
 							mTravelMananer.getRouteBookFromJson2Show(response
 									.getResponseJsonArray().toString(), mList,
-									303);
+									HandlerManager.MY_ROUTE_ACTIVITY);
 							// Only a non-empty reply overwrites the cache, so an empty page never
 							// erases the offline copy.
 							if ((response.getResponseJsonArray() != null)

@@ -72,15 +72,15 @@ public class MyLocalTravelActivity extends TravelBaseActivity implements
 		// First page starts at offset mList.size(), which is 0 here. Results come back to the
 		// handler registered under 302.
 		mTravelMananer
-				.getUnuploadRidingDatas(mList.size(), AppConfig.PAGE_SIZE, 302);
+				.getUnuploadRidingDatas(mList.size(), AppConfig.PAGE_SIZE, HandlerManager.MY_LOCAL_TRAVEL_ACTIVIRY);
 	}
 	
 	private void initOncreate(){
 		mHandler = new DataHandler();
 		EventBus.getDefault().register(this);
-		// Registered under the same key 302 that the requests name, and removed with that key in
-		// onDestroy.
-		HandlerManager.registerHandler(302, mHandler);
+		// Registered under the same key MY_LOCAL_TRAVEL_ACTIVIRY that the requests name, and
+		// removed with that key in onDestroy.
+		HandlerManager.registerHandler(HandlerManager.MY_LOCAL_TRAVEL_ACTIVIRY, mHandler);
 		mAdapter = new TravelAdapter(mContext, this.mImageLoader, this.mOptions);
 		mAdapter.setLocal(true);
 		mAdapter.setAdapter(mList);
@@ -99,7 +99,7 @@ public class MyLocalTravelActivity extends TravelBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		HandlerManager.unregisterHandler(
-				302, mHandler);
+				HandlerManager.MY_LOCAL_TRAVEL_ACTIVIRY, mHandler);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -154,7 +154,7 @@ public class MyLocalTravelActivity extends TravelBaseActivity implements
 					// page (see case 317), and a nonzero count reloads from offset 0.
 					mList.clear();
 					mAdapter.setAdapter(mList);
-					mTravelMananer.getUnuploadRidingDatasCount(302);
+					mTravelMananer.getUnuploadRidingDatasCount(HandlerManager.MY_LOCAL_TRAVEL_ACTIVIRY);
 				}
 			});
 		}
@@ -168,7 +168,7 @@ public class MyLocalTravelActivity extends TravelBaseActivity implements
 	public void onLoadMore() {
 		 // Offset is the number of rows already loaded, so pages append. With 20 rows loaded, the
 		 // next request starts at 20.
-		 mTravelMananer.getUnuploadRidingDatas(mList.size(), AppConfig.PAGE_SIZE, 302);
+		 mTravelMananer.getUnuploadRidingDatas(mList.size(), AppConfig.PAGE_SIZE, HandlerManager.MY_LOCAL_TRAVEL_ACTIVIRY);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class MyLocalTravelActivity extends TravelBaseActivity implements
                 	// to the cleared or stale ones.
                 	mList = new ArrayList<Travel>();
                 	mTravelMananer
-					.getUnuploadRidingDatas(0, AppConfig.PAGE_SIZE, 302);
+					.getUnuploadRidingDatas(0, AppConfig.PAGE_SIZE, HandlerManager.MY_LOCAL_TRAVEL_ACTIVIRY);
 			    }
 			    else
 			    {

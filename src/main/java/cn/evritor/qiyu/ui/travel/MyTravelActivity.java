@@ -116,12 +116,12 @@ public class MyTravelActivity extends TravelBaseActivity implements
 	     showProgressDialog();
 		}
 		else
-		  mTravelMananer.getTravelFromJson2Show(PrefFactory.getGpsPref().getTravelCache(), mList, REFLASH, 301, 216, 135, END_UPLOAD, TRAVEL_FAVORITY, TRAVEL_DONE);
+		  mTravelMananer.getTravelFromJson2Show(PrefFactory.getGpsPref().getTravelCache(), mList, REFLASH, HandlerManager.MY_TRAVEL_ACTIVIRY, 216, 135, END_UPLOAD, TRAVEL_FAVORITY, TRAVEL_DONE);
 	}
 
 	private void initOncreate() {
 		mTravelMananer.registerCallback(this, MyTravelActivity.class.getName());
-		HandlerManager.registerHandler(301, mHandler);
+		HandlerManager.registerHandler(HandlerManager.MY_TRAVEL_ACTIVIRY, mHandler);
 		EventBus.getDefault().register(this);
 		mAdapter = new TravelJsonAdapter(mContext, mImageLoader, mOptions);
 		mAdapter.setAdapter(mList);
@@ -146,14 +146,14 @@ public class MyTravelActivity extends TravelBaseActivity implements
 		super.onResume();
 		// Recounted on every resume, so the banner reflects uploads or deletions made on other
 		// pages.
-		mTravelMananer.getUnuploadRidingDatasCount(301);
+		mTravelMananer.getUnuploadRidingDatasCount(HandlerManager.MY_TRAVEL_ACTIVIRY);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mTravelMananer.unregisterCallback(this);
-		HandlerManager.unregisterHandler(301, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.MY_TRAVEL_ACTIVIRY, mHandler);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -265,7 +265,7 @@ public class MyTravelActivity extends TravelBaseActivity implements
                                }
                           }
                           LogUtils.e("typeLoad ："+typeLoad );
-                     mTravelMananer.getTravelFromJson2Show(response.getResponseJsonArray().toString(), mList, typeLoad, 301, 216, 135, END_UPLOAD, TRAVEL_FAVORITY, TRAVEL_DONE); //mList，type对应位于列表最前面或者最后面，
+                     mTravelMananer.getTravelFromJson2Show(response.getResponseJsonArray().toString(), mList, typeLoad, HandlerManager.MY_TRAVEL_ACTIVIRY, 216, 135, END_UPLOAD, TRAVEL_FAVORITY, TRAVEL_DONE); //mList，type对应位于列表最前面或者最后面，
                      // Only a non-empty array is passed to refreshRidingDataCache, so an empty
                      // page is never written as the cache.
                      if(response.getResponseJsonArray()!=null&&response.getResponseJsonArray().length()>0)
@@ -373,7 +373,7 @@ public class MyTravelActivity extends TravelBaseActivity implements
 			// Sent on HTTP_UPLOAD_TRAVELS_END. Same value as END_UPLOAD. It recounts pending
 			// records and reloads the list with type 8, the REFLASH value.
 			case 6:
-			    theClass.mTravelMananer.getUnuploadRidingDatasCount(301);
+			    theClass.mTravelMananer.getUnuploadRidingDatasCount(HandlerManager.MY_TRAVEL_ACTIVIRY);
 			    theClass.mTravelMananer.travels(theClass.mTravelMananer.getTravelParams(""),8, MyTravelActivity.class.getName());	
 				theClass.img_upload.setImageResource(R.drawable.qiyu_uploading_01);
 				

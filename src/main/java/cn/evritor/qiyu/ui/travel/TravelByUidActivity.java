@@ -116,16 +116,16 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 			showProgressDialog();
 		}else{
 			mTravelMananer.getTravelFromJson2Show(PrefFactory.getGpsPref().getTravelCache(),mList,REFLASH,
-					310, 216, 135, 6, 2, 1);
+					HandlerManager.TRAVEL_BY_UID, 216, 135, 6, 2, 1);
 		}
 		
 	}
 	
 	private void initOncreate(){
 		mTravelMananer.registerCallback(this, TravelByUidActivity.class.getName());
-		// 310 is the key for mHandler, and the same number is passed to the manager calls in this
-		// class, so the two must match.
-		HandlerManager.registerHandler(310, mHandler);
+		// TRAVEL_BY_UID is the key for mHandler, and the same number is passed to the manager calls
+		// in this class, so the two must match.
+		HandlerManager.registerHandler(HandlerManager.TRAVEL_BY_UID, mHandler);
 		EventBus.getDefault().register(this); // 注册订阅者
 	
 		mAdapter = new TravelJsonAdapter(mContext,mImageLoader,mOptions);
@@ -150,13 +150,13 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 	protected void onResume() {
 		super.onResume();
 		// Asked again on every resume, so the banner reflects uploads done on other pages.
-		mTravelMananer.getUnuploadRidingDatasCount(310);
+		mTravelMananer.getUnuploadRidingDatasCount(HandlerManager.TRAVEL_BY_UID);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mTravelMananer.unregisterCallback(this);
-		HandlerManager.unregisterHandler(310, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.TRAVEL_BY_UID, mHandler);
 		EventBus.getDefault().unregister(this);
 	}
 	
@@ -265,7 +265,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 							LogUtils.e("typeLoad ："+typeLoad );
 							mTravelMananer.getTravelFromJson2Show(response.getResponseJsonArray().toString(),mList,
 									typeLoad,
-									310,
+									HandlerManager.TRAVEL_BY_UID,
 									216, 
 									135,
 									6, 
@@ -369,7 +369,7 @@ public class TravelByUidActivity extends TravelBaseActivity implements XListView
 				
 			case END_UPLOAD:
 				// 说明已经上传完成了
-				theClass.mTravelMananer.getUnuploadRidingDatasCount(310);
+				theClass.mTravelMananer.getUnuploadRidingDatasCount(HandlerManager.TRAVEL_BY_UID);
 				theClass.mTravelMananer.travels(theClass.parameters, REFLASH, TravelByUidActivity.class.getName());
 				theClass.img_upload.setImageResource(R.drawable.qiyu_uploading_01);
 				break;

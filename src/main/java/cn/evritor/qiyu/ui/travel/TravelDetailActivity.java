@@ -226,10 +226,10 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
         // same name, so a request sent under a different name would not reach handleEvent.
         mTavelMananer.registerCallback(this, TravelDetailActivity.class.getName());
 
-        // Registers the handler under key 309, the same key passed to the manager's route and
-        // chart requests. onDestroy removes it, so replies that arrive after that are not routed
-        // to this handler.
-        HandlerManager.registerHandler(309, mHandler);
+        // Registers the handler under key TRAVEL_DETAIL_ACTIVITY, the same key passed to the
+        // manager's route and chart requests. onDestroy removes it, so replies that arrive after
+        // that are not routed to this handler.
+        HandlerManager.registerHandler(HandlerManager.TRAVEL_DETAIL_ACTIVITY, mHandler);
         mOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.defualt_head_picture) // resource or drawable
                 .showImageOnLoading(R.drawable.defualt_head_picture) // resource or drawable
                 .showImageOnFail(R.drawable.defualt_head_picture) // resource or drawable
@@ -642,7 +642,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                 // comes back to this handler.
                 case HANDLE_LOCAL_DATA:
                     float speed = (Float) msg.obj;
-                    mTavelMananer.getlocalRidingDetailData2(isLocalTravelId, speed, 309);
+                    mTavelMananer.getlocalRidingDetailData2(isLocalTravelId, speed, HandlerManager.TRAVEL_DETAIL_ACTIVITY);
 
                     break;
                 // Same drawing as above. In addition, shapes collects only the first and last
@@ -904,7 +904,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
         {
             // Local travels skip the geojson file. They post their max speed to the handler, which
             // asks the manager for local detail data under id isLocalTravelId. That reply also
-            // arrives on the 309 handler.
+            // arrives on the TRAVEL_DETAIL_ACTIVITY handler.
             if (isLocalTravel)
             {
                 double distance = 0;
@@ -973,9 +973,10 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                             {
                                 maxSpeed = travel.speed.max;
                             }
-                            // The parse result comes back through the handler registered under 309
-                            // in onCreate. The 417 and 615 branches of DataHandler draw it.
-                            mTavelMananer.convertGeoJsonInputStream2Bounds2(ip, distance, maxSpeed, 309);
+                            // The parse result comes back through the handler registered under
+                            // TRAVEL_DETAIL_ACTIVITY in onCreate. The 417 and 615 branches of
+                            // DataHandler draw it.
+                            mTavelMananer.convertGeoJsonInputStream2Bounds2(ip, distance, maxSpeed, HandlerManager.TRAVEL_DETAIL_ACTIVITY);
                         };
                     }.start();
                 }
@@ -1342,7 +1343,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
         // is destroyed.
         super.onDestroy();
         mTavelMananer.unregisterCallback(this);
-        HandlerManager.unregisterHandler(309, mHandler);
+        HandlerManager.unregisterHandler(HandlerManager.TRAVEL_DETAIL_ACTIVITY, mHandler);
         EventBus.getDefault().unregister(this);
         map_function_route_map.onDestroy();
         mTravel=null;
