@@ -67,9 +67,8 @@ public class ChatAttentionFragment extends BaseFragment
 		// Both registrations come before the requests below, so their results have a callback and
 		// a handler to reach.
 		mChatManager.registerCallback(this, ChatAttentionFragment.class.getName());
-		HandlerManager.registerHandler(802, dataHandler);
-		// 802 is the key dataHandler was registered under just above.
-		mChatManager.getPersonByRelation(802, 1);
+		HandlerManager.registerHandler(HandlerManager.GET_ATTENTIONS_LIST, dataHandler);
+		mChatManager.getPersonByRelation(HandlerManager.GET_ATTENTIONS_LIST, 1);
 		mChatManager.getContactsInfo("follows", ChatAttentionFragment.class.getName(), "get_contact_attentions_list");	
 	}
 	
@@ -147,8 +146,7 @@ public class ChatAttentionFragment extends BaseFragment
 						{
 							try 
 							{
-								// Passes mList and 802, the key dataHandler is registered under.
-								mChatManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList, 802, 0);				
+								mChatManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList, HandlerManager.GET_ATTENTIONS_LIST, 0);				
 							} 
 							catch (JSONException e) 
 							{
@@ -184,7 +182,7 @@ public class ChatAttentionFragment extends BaseFragment
 		// Unregistering both keeps later results from reaching this fragment after it is
 		// destroyed.
 		mChatManager.unregisterCallback(this);
-		HandlerManager.unregisterHandler(802, dataHandler);	
+		HandlerManager.unregisterHandler(HandlerManager.GET_ATTENTIONS_LIST, dataHandler);	
 	}	
 	
 	private class DataHandler extends Handler 

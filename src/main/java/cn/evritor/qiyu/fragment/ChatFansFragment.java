@@ -54,7 +54,7 @@ public class ChatFansFragment extends BaseFragment
 		// Registration precedes getFansInfo so that its result has a callback and a handler to
 		// reach.
 		mChatManager.registerCallback(this, ChatFansFragment.class.getName());
-		HandlerManager.registerHandler(803, dataHandler);
+		HandlerManager.registerHandler(HandlerManager.GET_FANS_LIST, dataHandler);
 		// The first load uses 0 and 0, the same arguments onRefresh sends.
 		mChatManager.getFansInfo(ChatFansFragment.class.getName(), "get_contact_fans_list", 0, 0);			
 	}
@@ -134,8 +134,7 @@ public class ChatFansFragment extends BaseFragment
 									if(null != object)
 										typeLoad =(Integer ) object;						
 								}
-								// 803 is the key dataHandler is registered under in onCreate.
-								mChatManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList, 803, typeLoad);								
+								mChatManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList, HandlerManager.GET_FANS_LIST, typeLoad);								
 							} 
 							catch (JSONException e) 
 							{
@@ -176,7 +175,7 @@ public class ChatFansFragment extends BaseFragment
 		super.onDestroy();
 		mChatManager.unregisterCallback(this);
 		// Pairs with the two registrations in onCreate.
-		HandlerManager.unregisterHandler(803, dataHandler);	
+		HandlerManager.unregisterHandler(HandlerManager.GET_FANS_LIST, dataHandler);	
 	}	
 	
 	private class DataHandler extends Handler 

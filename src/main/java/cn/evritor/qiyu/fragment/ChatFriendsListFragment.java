@@ -67,10 +67,9 @@ public class ChatFriendsListFragment extends BaseFragment {
 		// Both registrations come before the requests below, so their results have a callback and
 		// a handler to reach.
 		mChatManager.registerCallback(this, ChatFriendsListFragment.class.getName());
-		HandlerManager.registerHandler(801, dataHandler);
-		// 801 is the key dataHandler was registered under just above. The relation value here is
-		// 3, where the attention list passes 1.
-		mChatManager.getPersonByRelation(801, 3);
+		HandlerManager.registerHandler(HandlerManager.GET_FRIENDS_LIST, dataHandler);
+		// The relation value here is 3, where the attention list passes 1.
+		mChatManager.getPersonByRelation(HandlerManager.GET_FRIENDS_LIST, 3);
 		// The type string is empty, where the attention list passes "follows".
 		mChatManager.getContactsInfo("", ChatFriendsListFragment.class.getName(), "get_contact_friends_list");
 		LogUtils.i("*************" + mList.size());
@@ -160,8 +159,7 @@ public class ChatFriendsListFragment extends BaseFragment {
 						{
 							try 
 							{
-								// Passes mList and 801, the key dataHandler is registered under.
-								mChatManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList, 801, 0);				
+								mChatManager.getPersonFromJson2Show(response.getResponseJsonArray().toString(), mList, HandlerManager.GET_FRIENDS_LIST, 0);				
 							} 
 							catch (JSONException e) 
 							{
@@ -188,7 +186,7 @@ public class ChatFriendsListFragment extends BaseFragment {
 		mChatManager.unregisterCallback(this);
 		// Pairs with the two registrations in onCreate, so no result is delivered to this fragment
 		// after destruction.
-		HandlerManager.unregisterHandler(801, dataHandler);
+		HandlerManager.unregisterHandler(HandlerManager.GET_FRIENDS_LIST, dataHandler);
 	}
 
 	private class DataHandler extends Handler {

@@ -70,8 +70,9 @@ public class TravelFragment extends BaseFragment {
 		// Adding flag to the key keeps the "new" and "hot" instances from receiving each other's
 		// responses.
 		mTravelMananer.registerCallback(this,TravelFragment.class.getName()+flag);
-		// Handler id is 203 plus the offset: "new" gives 204 and "hot" gives 205.
-		HandlerManager.registerHandler(203
+		// Handler id is FIND_TRAVEL plus the offset: "new" gives FIND_TRAVEL_NEW and "hot" gives
+		// FIND_TRAVEL_HOT.
+		HandlerManager.registerHandler(HandlerManager.FIND_TRAVEL
 				+ getOffset(flag), mHandler);
 
 		EventBus.getDefault().register(this);
@@ -167,9 +168,9 @@ public class TravelFragment extends BaseFragment {
 						LogUtils.i(response.getResponseJsonArray().toString());
 						LogUtils.i("*********getTravelFromJson2Show************");
 						// The parsed list does not come back here; it arrives as message 612 on
-						// the handler registered under 203 + offset.
+						// the handler registered under FIND_TRAVEL + offset.
 						mTravelMananer.getTravelFromJson2Show(response.getResponseJsonArray().toString(),mList, typeLoad,
-								203+ getOffset(flag),540,303, REFLASH, 2,2);
+								HandlerManager.FIND_TRAVEL+ getOffset(flag),540,303, REFLASH, 2,2);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -237,7 +238,7 @@ public class TravelFragment extends BaseFragment {
 		super.onDestroy();
 		mTravelMananer.unregisterCallback(this);
 		// Uses the same id as onCreate, so the flag must not change between the two.
-		HandlerManager.unregisterHandler(203
+		HandlerManager.unregisterHandler(HandlerManager.FIND_TRAVEL
 				+ getOffset(flag), mHandler);
 		EventBus.getDefault().unregister(this);
 	}

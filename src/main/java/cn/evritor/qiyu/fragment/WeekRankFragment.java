@@ -54,10 +54,10 @@ public class WeekRankFragment extends RankFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The callback and handler registered here are undone in onDestroy; the handler key 206 +
+        // The callback and handler registered here are undone in onDestroy; the handler key RANK +
         // getOffset("week") must match there exactly.
         mTravelMananer.registerCallback(this, WeekRankFragment.class.getName());
-        HandlerManager.registerHandler(206 + getOffset("week"), mHandler);
+        HandlerManager.registerHandler(HandlerManager.RANK + getOffset("week"), mHandler);
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("rank_data_change");
@@ -103,7 +103,7 @@ public class WeekRankFragment extends RankFragment {
                                 }
                                 LogUtils.i(response.getResponseJsonArray().toString());
                                 mTravelMananer.showList(response.getResponseJsonArray().toString(), mList, typeLoad,
-                                        206 + getOffset("week"));
+                                        HandlerManager.RANK + getOffset("week"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -169,7 +169,7 @@ public class WeekRankFragment extends RankFragment {
         mTravelMananer.unregisterCallback(this);
         // This must be the same key as in onCreate, or the handler stays registered after the
         // fragment is destroyed.
-        HandlerManager.unregisterHandler(206 + getOffset("week"), mHandler);
+        HandlerManager.unregisterHandler(HandlerManager.RANK + getOffset("week"), mHandler);
     };
 	  
 }
