@@ -71,9 +71,9 @@ public class SettingsActivity extends BaseActivity{
 		mUser=QiyuApp.getInstance().getUser_2();
 		mOptions=new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.defualt_head_picture).showImageOnLoading(R.drawable.defualt_head_picture).showImageOnFail(R.drawable.defualt_head_picture).cacheInMemory(true).cacheOnDisk(true)
 					.displayer(new RoundedBitmapDisplayer(200)).build();
-		// Replies for key 401 come to mHander. The same key is passed to clearCeche in the dialog
-		// listener, and it is removed again in onDestroy.
-		HandlerManager.registerHandler(401, mHander);
+		// Replies for key SETTINGS_ACTIVITY come to mHander. The same key is passed to clearCeche
+		// in the dialog listener, and it is removed again in onDestroy.
+		HandlerManager.registerHandler(HandlerManager.SETTINGS_ACTIVITY, mHander);
 	}
 	
 	@Override
@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		HandlerManager.unregisterHandler(401, mHander);
+		HandlerManager.unregisterHandler(HandlerManager.SETTINGS_ACTIVITY, mHander);
 		super.onDestroy();
 	}
 
@@ -238,9 +238,9 @@ public class SettingsActivity extends BaseActivity{
 		
 		@Override
 		public void confirm() {
-			// Key 401 routes the result back to this activity's handler. The progress dialog stays
-			// open until message 701 arrives.
-			QiyuManager.getInstance(mContext).clearCeche(401);
+			// Key SETTINGS_ACTIVITY routes the result back to this activity's handler. The progress
+			// dialog stays open until message 701 arrives.
+			QiyuManager.getInstance(mContext).clearCeche(HandlerManager.SETTINGS_ACTIVITY);
 			SettingsActivity.this.showProgressDialog();
 		}
 		

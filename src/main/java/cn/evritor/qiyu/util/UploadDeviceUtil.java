@@ -10,6 +10,7 @@ import cn.evritor.qiyu.config.EventBusCode;
 import cn.evritor.qiyu.entity.Device4DB;
 import cn.evritor.qiyu.eventbus.QiyuEvent;
 import cn.evritor.qiyu.manager.CallBackValues;
+import cn.evritor.qiyu.manager.HandlerManager;
 import cn.evritor.qiyu.manager.QiyuListener;
 import cn.evritor.qiyu.manager.QiyuManager;
 import cn.evritor.qiyu.response.QiyuResponse;
@@ -140,7 +141,7 @@ public class UploadDeviceUtil {
 									String mac = (String) callBackValue.get("mac");
 									// 解绑设备如果是正在推送的，则断开推送
 									if(!StringUtil.isEmpty(mac)){
-										mManager.deleteLocalDevice(501, mac);
+										mManager.deleteLocalDevice(HandlerManager.DEVICE_DELETE_LOCAL, mac);
 									}
 								} catch (Exception e1) {
 									e1.printStackTrace();
@@ -156,7 +157,7 @@ public class UploadDeviceUtil {
 								try {
 									String mac = (String) callBackValue.get("mac");
 									if(!StringUtil.isEmpty(mac)){
-										mManager.deleteLocalDevice(501, mac);
+										mManager.deleteLocalDevice(HandlerManager.DEVICE_DELETE_LOCAL, mac);
 									}
 								} catch (Exception e1) {
 									e1.printStackTrace();
