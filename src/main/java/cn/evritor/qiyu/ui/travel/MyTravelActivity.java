@@ -359,8 +359,8 @@ public class MyTravelActivity extends TravelBaseActivity implements
 			    	theClass.r_un_upload.setVisibility(View.GONE);
 			    }
 			    break;
-			// Sent on HTTP_UPLOAD_TRAVELS_START. Same value as STRAT_UPLOAD.
-			case 5:
+			// Sent on HTTP_UPLOAD_TRAVELS_START.
+			case STRAT_UPLOAD:
 				String text1 = "正在上传<font color='#ffcc33'>"+theClass.unUploadcount+"</font>条未上传记录，请稍后";
 				theClass.tv_un_upload_num.setText(Html.fromHtml(text1));
 				theClass.r_un_upload.setVisibility(View.VISIBLE);
@@ -370,11 +370,10 @@ public class MyTravelActivity extends TravelBaseActivity implements
 				AnimationDrawable recordingTransition = (AnimationDrawable) theClass.img_upload.getDrawable();
 				recordingTransition.start();
 				break;
-			// Sent on HTTP_UPLOAD_TRAVELS_END. Same value as END_UPLOAD. It recounts pending
-			// records and reloads the list with type 8, the REFLASH value.
-			case 6:
+			// Sent on HTTP_UPLOAD_TRAVELS_END. It recounts pending records and reloads the list.
+			case END_UPLOAD:
 			    theClass.mTravelMananer.getUnuploadRidingDatasCount(HandlerManager.MY_TRAVEL_ACTIVIRY);
-			    theClass.mTravelMananer.travels(theClass.mTravelMananer.getTravelParams(""),8, MyTravelActivity.class.getName());	
+			    theClass.mTravelMananer.travels(theClass.mTravelMananer.getTravelParams(""),REFLASH, MyTravelActivity.class.getName());	
 				theClass.img_upload.setImageResource(R.drawable.qiyu_uploading_01);
 				
 				break;
@@ -423,19 +422,19 @@ public class MyTravelActivity extends TravelBaseActivity implements
 	
     public void onEvent(HttpEvent event) {
         
-        // Both branches go through mHandler, so the banner changes happen in handleMessage cases 5
-        // and 6.
+        // Both branches go through mHandler, so the banner changes happen in handleMessage cases
+        // STRAT_UPLOAD and END_UPLOAD.
         if (event != null && EventBusCode.HTTP_UPLOAD_TRAVELS_START.equals(event.mOption)) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(STRAT_UPLOAD);
                 }
             });
         }
         if (event != null && EventBusCode.HTTP_UPLOAD_TRAVELS_END.equals(event.mOption)) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    mHandler.sendEmptyMessage(6);
+                    mHandler.sendEmptyMessage(END_UPLOAD);
                 }
             });
             
