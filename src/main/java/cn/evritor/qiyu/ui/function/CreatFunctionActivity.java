@@ -326,7 +326,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 		if(mFunction.location!=null&&mFunction.location.start!=null){
 			bundle.putSerializable("point", mFunction.location.start);
 		}
-		jumpToPage(SelectMapPointActivity.class, bundle, true,4, false);
+		jumpToPage(SelectMapPointActivity.class, bundle, true,COLLECTION_POINT, false);
 	}
 
 	@OnClick(R.id.l_complete_address)
@@ -337,7 +337,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 		if(mFunction.location!=null&&mFunction.location.end!=null){
 			bundle.putSerializable("point",mFunction.location.end);
 		}
-		jumpToPage(SelectMapPointActivity.class,bundle, true, 5, false);
+		jumpToPage(SelectMapPointActivity.class,bundle, true, COMPLETE_POINT, false);
 	}
 
 	@Override
@@ -404,8 +404,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 			String city;
 			String country;
 			switch (requstCode) {
-			// Codes 1 to 3 return edited text for the title, description and phone. 4 and 5 match
-			// COLLECTION_POINT and COMPLETE_POINT, sent as literals below. 7 is MY_ROUTE.
+			// Codes 1 to 3 return edited text for the title, description and phone.
 			case 1:
 				mFunction.title = data.getStringExtra("result");
 				tv_title.setText(mFunction.title);
@@ -418,7 +417,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 				mFunction.phone = data.getStringExtra("result");
 				tv_tel.setText(mFunction.phone);
 				break;
-			case 4:
+			case COLLECTION_POINT:
 				route_s = (Route) data.getExtras().getSerializable("location");
 				String locationName_s = data.getExtras().getString("locationName");
 				tv_collection_postion.setText(locationName_s);
@@ -444,7 +443,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 				mFunction.location.start = start;
 
 				break;
-			case 5:
+			case COMPLETE_POINT:
 				city = data.getExtras().getString("city");
 				country = data.getExtras().getString("country");
 				// The end point only fills city and country when they are still empty, so a city
@@ -471,7 +470,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 
 				mFunction.location.end = end;
 				break;
-			case 7:
+			case MY_ROUTE:
 
 				routes = (Route) data.getExtras().getSerializable("location");
 				String title = data.getExtras().getString("title");
