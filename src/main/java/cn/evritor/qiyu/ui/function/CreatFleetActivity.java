@@ -132,7 +132,7 @@ public class CreatFleetActivity extends BaseActivity implements
 	@OnClick(R.id.creat_rl)
 	private void selectPoint(View v) {
 		Bundle mBundle = new Bundle();
-		mBundle.putInt("from", 3);
+		mBundle.putInt("from", SelectMapPointActivity.FLEET);
 		jumpToPage(SelectMapPointActivity.class, mBundle, true, CREATFLEETREQUESTCODE, false);
 	}
 

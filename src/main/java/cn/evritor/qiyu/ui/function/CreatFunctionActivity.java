@@ -321,7 +321,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 	private void setCollectAddress(View v) {
 		setSelectedViewBackgroud(R.id.l_collect_address);
 		Bundle bundle =new Bundle();
-		bundle.putInt("from", 1);
+		bundle.putInt("from", SelectMapPointActivity.STRAT);
 		// The current start point is passed back to the picker so it can open there.
 		if(mFunction.location!=null&&mFunction.location.start!=null){
 			bundle.putSerializable("point", mFunction.location.start);
@@ -333,7 +333,7 @@ public class CreatFunctionActivity extends FunctionBaseActivity implements Handl
 	private void setCompleteAddress(View v) {
 		setSelectedViewBackgroud(R.id.l_complete_address);
 		Bundle bundle =new Bundle();
-		bundle.putInt("from", 2);
+		bundle.putInt("from", SelectMapPointActivity.END);
 		if(mFunction.location!=null&&mFunction.location.end!=null){
 			bundle.putSerializable("point",mFunction.location.end);
 		}
