@@ -31,24 +31,23 @@ public class RouteBookData extends BaseData {
 		return list;
 	}
 
-	// currOrder 1: newest first, 2: oldest first
 	public static void sortRoute(List<RouteBook> list, final int currOrder) {
 		// Sorts in place by comparing created_at as text, so order matches time only while every
 		// timestamp shares one fixed-width format. A null on either side compares equal, and any
-		// currOrder other than 1 or 2 leaves the order unchanged.
+		// currOrder other than ORDER_DESC or ORDER_ASC leaves the order unchanged.
 		Collections.sort(list, new Comparator<RouteBook>() {
 			@Override
 			public int compare(RouteBook lhs, RouteBook rhs) {
 				int result = 0;
 				switch (currOrder) {
-				case 1:
+				case ORDER_DESC:
 					String time1 = lhs.created_at;
 					String time2 = rhs.created_at;
 					if (time1 != null && time2 != null) {
 						result = time2.compareToIgnoreCase(time1);
 					}
 					break;
-				case 2:
+				case ORDER_ASC:
 					time1 = lhs.created_at;
 					time2 = rhs.created_at;
 					if (time1 != null && time2 != null) {
@@ -100,7 +99,7 @@ public class RouteBookData extends BaseData {
 		// Example: added t5, t4 against head t3 gives t4 > t3, so 3.
 		int resultType = 4;
 		if (addList != null) {
-			sortRoute(addList, 1);
+			sortRoute(addList, ORDER_DESC);
 		}
 		if (addList != null && addList.size() > 0 && tagetlist != null
 				&& tagetlist.size() > 0) {
@@ -133,7 +132,7 @@ public class RouteBookData extends BaseData {
 			resulteList = tagetlist;
 		}
 		if (resulteList != null) {
-			sortRoute(resulteList, 1);
+			sortRoute(resulteList, ORDER_DESC);
 		}
 		return resulteList;
 	}

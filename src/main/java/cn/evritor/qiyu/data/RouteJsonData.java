@@ -30,7 +30,6 @@ public class RouteJsonData extends BaseData {
 		return list;
 	}
 
-	// currOrder 1: newest first, 2: oldest first
 	public static void sortRoute(List<Route4Json> list, final int currOrder) {
 		// Sorts in place on created_at as text, which tracks time order only for a single
 		// fixed-width format. Nulls compare equal, and an unknown currOrder keeps the current
@@ -40,14 +39,14 @@ public class RouteJsonData extends BaseData {
 			public int compare(Route4Json lhs, Route4Json rhs) {
 				int result = 0;
 				switch (currOrder) {
-				case 1:
+				case ORDER_DESC:
 					String time1 = lhs.created_at;
 					String time2 = rhs.created_at;
 					if (time1 != null && time2 != null) {
 						result = time2.compareToIgnoreCase(time1);
 					}
 					break;
-				case 2:
+				case ORDER_ASC:
 					time1 = lhs.created_at;
 					time2 = rhs.created_at;
 					if (time1 != null && time2 != null) {
@@ -95,7 +94,7 @@ public class RouteJsonData extends BaseData {
 		int resultType = 4;
 		// addList is reordered newest first as a side effect.
 		if (addList != null) {
-			sortRoute(addList, 1);
+			sortRoute(addList, ORDER_DESC);
 		}
 		if (addList != null && addList.size() > 0 && tagetlist != null
 				&& tagetlist.size() > 0) {
@@ -129,7 +128,7 @@ public class RouteJsonData extends BaseData {
 			resulteList = tagetlist;
 		}
 		if (resulteList != null) {
-			sortRoute(resulteList, 1);
+			sortRoute(resulteList, ORDER_DESC);
 		}
 		return resulteList;
 	}

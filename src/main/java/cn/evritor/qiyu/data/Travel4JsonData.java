@@ -50,7 +50,6 @@ public class Travel4JsonData extends BaseData {
 		return list;
 	}
 
-	// currOrder 1: newest first, 2: oldest first
 	public static void sortTravel(List<Travel4Json> travels,
 			final int currOrder) {
 		// Sorts in place on date_s as text; nulls compare equal, and an unknown currOrder leaves
@@ -60,14 +59,14 @@ public class Travel4JsonData extends BaseData {
 			public int compare(Travel4Json lhs, Travel4Json rhs) {
 				int result = 0;
 				switch (currOrder) {
-				case 1:
+				case ORDER_DESC:
 					String time1 = lhs.date_s;
 					String time2 = rhs.date_s;
 					if (time1 != null && time2 != null) {
 						result = time2.compareToIgnoreCase(time1);
 					}
 					break;
-				case 2:
+				case ORDER_ASC:
 					time1 = lhs.date_s;
 					time2 = rhs.date_s;
 					if (time1 != null && time2 != null) {
@@ -115,7 +114,7 @@ public class Travel4JsonData extends BaseData {
 		int resultType = 4;
 		// Side effect: addList ends up newest first.
 		if (addList != null) {
-			sortTravel(addList, 1);
+			sortTravel(addList, ORDER_DESC);
 		}
 		if (addList != null && addList.size() > 0 && tagetlist != null
 				&& tagetlist.size() > 0) {

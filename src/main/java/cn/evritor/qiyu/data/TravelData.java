@@ -36,8 +36,8 @@ public class TravelData extends BaseData {
 	}
 
 	/**
-	 * Sorts the list in place by the date_s string. Order 1 puts the newest first and order 2 the
-	 * oldest first. Any other order, or a null date on either side, counts as equal, and the
+	 * Sorts the list in place by the date_s string. ORDER_DESC puts the newest first and ORDER_ASC
+	 * the oldest first. Any other order, or a null date on either side, counts as equal, and the
 	 * stable sort keeps those items where they were.
 	 */
 	public static void sortTravel(List<Travel4Json> mTravelList, final int currOrder) {
@@ -46,7 +46,7 @@ public class TravelData extends BaseData {
 			public int compare(Travel4Json lhs, Travel4Json rhs) {
 				int result = 0;
 				switch (currOrder) {
-				case 1: // 时间降序
+				case ORDER_DESC: // 时间降序
 					String time1 = lhs.date_s;
 					String time2 = rhs.date_s;
 					if (time1 != null && time2 != null) {
@@ -55,7 +55,7 @@ public class TravelData extends BaseData {
 						result = time2.compareToIgnoreCase(time1);
 					}
 					break;
-				case 2: // 时间升序
+				case ORDER_ASC: // 时间升序
 					String time3 = lhs.date_s;
 					String time4 = rhs.date_s;
 					if (time3 != null && time4 != null) {
@@ -114,7 +114,7 @@ public class TravelData extends BaseData {
 	public static int getAddType(List<Travel4Json> addList, List<Travel4Json> tagetlist) {
 		// addList, when not null, is sorted newest first in place.
 		if (addList != null) {
-			sortTravel(addList, 1);
+			sortTravel(addList, ORDER_DESC);
 		}
 		int result = 0;
 		if (addList != null && addList.size() > 0 && tagetlist != null && tagetlist.size() > 0) {
@@ -156,7 +156,7 @@ public class TravelData extends BaseData {
 			tagetlist.addAll(newList);
 			resulteList = tagetlist;
 		}
-		sortTravel(resulteList, 1);
+		sortTravel(resulteList, ORDER_DESC);
 		return resulteList;
 
 	}
