@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.adapter.CommentAdapter;
 import cn.evritor.qiyu.config.EventBusCode;
+import cn.evritor.qiyu.data.BaseData;
 import cn.evritor.qiyu.data.CommentData;
 import cn.evritor.qiyu.entity.Comment;
 import cn.evritor.qiyu.entity.CommentsParameters;
@@ -497,7 +498,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 			// hands that list to the adapter.
 			resultList = DataUtil.deleteCommentItem(list, resultList);
 			addMore(resultList);
-			DataUtil.sortComment(list, 1);
+			DataUtil.sortComment(list, DataUtil.ORDER_DESC);
 			return resultList;
 		}
 
@@ -514,7 +515,7 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 		 * returns ADD_TYPE_BUTTOM; any other value puts it at the front.
 		 */
 		private void addMore(List<Comment> addList) {
-			CommentData.sortComment(addList, 1);
+			CommentData.sortComment(addList, BaseData.ORDER_DESC);
 			if (CommentData.getAddTypeComment(addList, list) == CommentData.ADD_TYPE_BUTTOM) {
 				list.addAll(list.size(), addList);
 			} else {

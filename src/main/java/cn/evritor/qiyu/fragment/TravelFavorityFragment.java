@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.config.AppConfig;
+import cn.evritor.qiyu.data.BaseData;
 import cn.evritor.qiyu.data.Travel4JsonData;
 import cn.evritor.qiyu.entity.TravelParameters;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
@@ -112,7 +113,7 @@ public class TravelFavorityFragment extends TravelBaseFragment {
 
 	private void sort(List<Travel4Json> list, int mode) {
 		if (mode == 9) {
-			Travel4JsonData.sortTravel(list, 2);
+			Travel4JsonData.sortTravel(list, BaseData.ORDER_ASC);
 		}
 	}
 
@@ -178,7 +179,7 @@ public class TravelFavorityFragment extends TravelBaseFragment {
 			LogUtils.e("resultList size :"+resultList.size());
 
 			// Sorting after the merge orders items whether they were appended or prepended.
-			Travel4JsonData.sortTravel(list, 2);
+			Travel4JsonData.sortTravel(list, BaseData.ORDER_ASC);
 			return resultList;
 		}
 

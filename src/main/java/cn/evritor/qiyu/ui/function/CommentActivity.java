@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.adapter.CommentAdapter;
 import cn.evritor.qiyu.aidl.Travel;
+import cn.evritor.qiyu.data.BaseData;
 import cn.evritor.qiyu.data.CommentData;
 import cn.evritor.qiyu.entity.Comment;
 import cn.evritor.qiyu.entity.CommentsParameters;
@@ -210,7 +211,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 	}
 
 	private void addMore(List<Comment> mListloat) {
-		CommentData.sortComment(mListloat, 1);
+		CommentData.sortComment(mListloat, BaseData.ORDER_DESC);
 		int poi = CommentData.getAddTypeComment(mListloat, mList);
 		if (poi == CommentData.ADD_TYPE_BUTTOM) {
 			mList.addAll(mList.size(), mListloat);
@@ -396,7 +397,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 			// no-data toast.
 			result = DataUtil.deleteCommentItem(list, result);
 			addMore(result);
-			DataUtil.sortComment(list, 1);
+			DataUtil.sortComment(list, DataUtil.ORDER_DESC);
 			// An empty batch shows the toast unless isNeedReLoad is still set. In that case the
 			// flag is only cleared.
 			if (result == null || result.size() == 0) {
@@ -425,7 +426,7 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 		 * other value puts it at the front.
 		 */
 		private void addMore(List<Comment> mListloat) {
-			CommentData.sortComment(mListloat, 1);
+			CommentData.sortComment(mListloat, BaseData.ORDER_DESC);
 			int poi = CommentData.getAddTypeComment(mListloat, list);
 			if (poi == CommentData.ADD_TYPE_BUTTOM) {
 				list.addAll(list.size(), mListloat);

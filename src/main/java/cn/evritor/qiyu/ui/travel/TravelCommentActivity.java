@@ -13,6 +13,7 @@ import cn.evritor.qiyu.adapter.TravelCommentAdapter;
 import cn.evritor.qiyu.common.BaseActivity;
 import cn.evritor.qiyu.config.AppConfig;
 import cn.evritor.qiyu.config.EventBusCode;
+import cn.evritor.qiyu.data.BaseData;
 import cn.evritor.qiyu.data.CommentData;
 import cn.evritor.qiyu.entity.Comment;
 import cn.evritor.qiyu.eventbus.TravelEvent;
@@ -399,7 +400,7 @@ public class TravelCommentActivity extends BaseActivity implements
 			List<Comment> added = CommentData.deleteCommentItem(this.list, result);
 			this.list.addAll(this.list.size(), added);
 
-			CommentData.sortComment(this.list, 1);
+			CommentData.sortComment(this.list, BaseData.ORDER_DESC);
 
 			mList = this.list;
 
