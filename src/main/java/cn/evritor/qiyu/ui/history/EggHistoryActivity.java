@@ -76,7 +76,7 @@ public class EggHistoryActivity extends BaseActivity implements
 	private String mUserId;
 	private String mMac;
 	private String minDate;
-	private String maxData;
+	private String maxDate;
 	private StatSport selectedStatSport;
 	private DataHandler mHandler;
 	private View lastView;
@@ -305,13 +305,13 @@ public class EggHistoryActivity extends BaseActivity implements
 			case 320:
 				Map<String, Object> timeMap = (Map<String, Object>) msg.obj;
 				minDate = (String) timeMap.get("startTime");
-				maxData = (String) timeMap.get("endTime");
-				// With a network, records are fetched from maxData onward, or without a start when
+				maxDate = (String) timeMap.get("endTime");
+				// With a network, records are fetched from maxDate onward, or without a start when
 				// there is no end time. Offline, the TRAVEL_EGG_RECORDS_ACTIVITY path is read
 				// instead.
 				if (QiyuUtil.isNetWorkConnected(mContext)) {
-					if (!StringUtil.isEmpty(maxData)) {
-						mTravelMananer.getEggRecords(maxData, mMac,
+					if (!StringUtil.isEmpty(maxDate)) {
+						mTravelMananer.getEggRecords(maxDate, mMac,
 								EggHistoryActivity.class.getName());
 						showProgressDialog();
 					} else {
@@ -329,9 +329,9 @@ public class EggHistoryActivity extends BaseActivity implements
 			case 321:
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
 				minDate = (String) map.get("startTime");
-				maxData = (String) map.get("endTime");
+				maxDate = (String) map.get("endTime");
 				dataList = (List<StatSport>) map.get("records");
-				mTravelMananer.createEggAdapterData(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, minDate, maxData, dataList);
+				mTravelMananer.createEggAdapterData(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, minDate, maxDate, dataList);
 				break;
 			case 323:
 				// 直接在数据库中获取数据 然后在adpter中显示
