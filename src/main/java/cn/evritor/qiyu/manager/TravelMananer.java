@@ -56,7 +56,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -911,9 +910,6 @@ public class TravelMananer {
 		params.addParam("method", "stats/riding_rcds");
 		params.addParam("stat_by", stat_by);
 		params.addParam("limit", AppConfig.PAGE_SIZE);
-		Calendar cal = Calendar.getInstance();
-		int current_timeMillis = cal.get(Calendar.ZONE_OFFSET);
-		current_timeMillis = (int) (current_timeMillis / (60 * 60 * 1000));
 		String tz = ISO8601.getTimeZoneHours();
 
 		params.addParam("tz", tz);
