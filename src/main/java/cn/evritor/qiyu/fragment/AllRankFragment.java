@@ -48,9 +48,9 @@ public class AllRankFragment extends RankFragment {
 		super.onCreate(savedInstanceState);
 		mTravelMananer.registerCallback(this, AllRankFragment.class.getName());
 		
-		// The handler key is getOffset("all") plus 206; showList posts to the same key, and
+		// The handler key is getOffset("all") plus RANK; showList posts to the same key, and
 		// onDestroy must unregister with the same sum.
-		HandlerManager.registerHandler(getOffset("all")+ 206, mHandler);
+		HandlerManager.registerHandler(getOffset("all")+ HandlerManager.RANK, mHandler);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("rank_data_change");
 		// Registered here and unregistered in onDestroy; keep the pair together.
@@ -121,7 +121,7 @@ public class AllRankFragment extends RankFragment {
 									 typeLoad = (Integer)object;
 							}
 							LogUtils.i(response.getResponseJsonArray().toString());
-							mTravelMananer.showList(response.getResponseJsonArray().toString(), mList,typeLoad ,getOffset("all")+206);
+							mTravelMananer.showList(response.getResponseJsonArray().toString(), mList,typeLoad ,getOffset("all")+HandlerManager.RANK);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -162,7 +162,7 @@ public class AllRankFragment extends RankFragment {
 		// Releases everything onCreate registered: the callback, the receiver and the handler key.
 		mTravelMananer.unregisterCallback(this);
 		mContext.unregisterReceiver(mBroadcastReceiver);
-		HandlerManager.unregisterHandler(getOffset("all")+ 206, mHandler);
+		HandlerManager.unregisterHandler(getOffset("all")+ HandlerManager.RANK, mHandler);
 	}
 	
 	

@@ -29,7 +29,7 @@ import org.json.JSONException;
 
 /**
  * Ranking list for the "month" period. It reuses the list, adapter and manager set up in
- * RankFragment and registers everything under handler key 208 (getOffset("month") = 2, plus 206).
+ * RankFragment and registers everything under handler key 208 (getOffset("month") = 2, plus RANK).
  */
 public class MonthRankFragment extends RankFragment {
 	private final DataHandler mHandler = new DataHandler();
@@ -71,7 +71,7 @@ public class MonthRankFragment extends RankFragment {
 		// The callback and handler are registered before the first request is sent, and onDestroy
 		// removes them with the same key.
 		mTravelMananer.registerCallback(this, MonthRankFragment.class.getName());
-		HandlerManager.registerHandler(getOffset("month") + 206, mHandler);
+		HandlerManager.registerHandler(getOffset("month") + HandlerManager.RANK, mHandler);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("rank_data_change");
 		mContext.registerReceiver(mBroadcastReceiver, intentFilter);
@@ -117,7 +117,7 @@ public class MonthRankFragment extends RankFragment {
 							LogUtils.i(response.getResponseJsonArray().toString());
 							// The parsed list is delivered to key 208, the handler registered in
 							// onCreate.
-							mTravelMananer.showList(response.getResponseJsonArray().toString(), mList, typeLoad, getOffset("month") + 206);
+							mTravelMananer.showList(response.getResponseJsonArray().toString(), mList, typeLoad, getOffset("month") + HandlerManager.RANK);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -170,6 +170,6 @@ public class MonthRankFragment extends RankFragment {
 		super.onDestroy();
 		mContext.unregisterReceiver(mBroadcastReceiver);
 		mTravelMananer.unregisterCallback(this);
-		HandlerManager.unregisterHandler(getOffset("month") + 206, mHandler);
+		HandlerManager.unregisterHandler(getOffset("month") + HandlerManager.RANK, mHandler);
 	}
 }
