@@ -58,7 +58,7 @@ public class DataUtil {
             public int compare(Funciton lhs, Funciton rhs) {
                 int result=0;
                 //倒序
-                if (currOrder==1){
+                if (currOrder==ORDER_DESC){
                     switch (currOrderBy){
                         case FUNCTION_GEO:
                             String d1 = lhs.route != null ? lhs.route.distance : null;
@@ -101,7 +101,7 @@ public class DataUtil {
                     }
                 }
                 //正序
-                else if (currOrder==2){
+                else if (currOrder==ORDER_ASC){
                     switch (currOrderBy){
                         case FUNCTION_GEO:
                             if (lhs.route!=null&&rhs.route!=null){
@@ -280,7 +280,7 @@ public class DataUtil {
                         result= t2.compareToIgnoreCase(t1);
                 }
                 //正序
-                else if (currOrder==2){
+                else if (currOrder==ORDER_ASC){
                     String t1 = lhs.commented_at;
                     String t2 = rhs.commented_at;
                     if (t1 != null&&t2!=null)
