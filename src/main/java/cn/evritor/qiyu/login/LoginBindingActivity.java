@@ -177,12 +177,11 @@ public class LoginBindingActivity extends BaseActivity implements QiyuListener {
 			if (response != null) {
 				int type = response.getResponseEvent();
 
-				// Event 7 answers the code check and event 8 answers registration. The status pair
-				// picks the message, so the same status code with another event falls through to
-				// the generic toast.
-				if (resultCode == 422 && 7 == type) {
+				// The status pair picks the message, so the same status code with another event
+				// falls through to the generic toast.
+				if (resultCode == 422 && UserResponse.VERIFY_MESSAGE_CODE == type) {
 					showToast("验证码错误或失效,请重新输入");
-				} else if (resultCode == 403 && 8 == type) {
+				} else if (resultCode == 403 && UserResponse.USER_REGISTER == type) {
 					showToast("该手机号已与其他微信账户绑定");
 					// All three fields are cleared so the user starts over with another number.
 					e_message.setText("");

@@ -208,9 +208,9 @@ public class UserRegisterActivity extends BaseActivity implements QiyuListener {
 		if (!analyzeAsyncResultCode(resultCode, response, false, null)) {
 			if (response != null) {
 				int type = response.getResponseEvent();
-				if (resultCode == 422 && 7 == type) {
+				if (resultCode == 422 && UserResponse.VERIFY_MESSAGE_CODE == type) {
 					showToast("验证码错误或失效,请重新输入");
-				} else if (resultCode == 403 && 8 == type) {
+				} else if (resultCode == 403 && UserResponse.USER_REGISTER == type) {
 					showToast("该账号已存在");
 					e_message.setText("");
 					e_password.setText("");

@@ -206,7 +206,7 @@ public class UserResetPasswordActivity extends BaseActivity implements QiyuListe
 		if (!analyzeAsyncResultCode(resultCode, response, false, null)) {
 			if (response != null) {
 				int type = response.getResponseEvent();
-				if (resultCode == 422 && 7 == type) {
+				if (resultCode == 422 && UserResponse.VERIFY_MESSAGE_CODE == type) {
 					showToast("验证码错误或失效,请重新输入");
 				} else if (type != 1001) {
 					showToast("网络不给力，请稍后再试");

@@ -154,9 +154,9 @@ public class EggHistoryActivity extends BaseActivity implements
 			if(response!=null){
 				int type = response.getResponseEvent();
 				switch (type) {
-				// A failed event 10 falls back to reading the records through the
+				// A failed GET_EGG_RECORDS falls back to reading the records through the
 				// TRAVEL_EGG_RECORDS_ACTIVITY path.
-				case 10:
+				case TravelResponse.GET_EGG_RECORDS:
 					mTravelMananer.getEggRecords(HandlerManager.TRAVEL_EGG_RECORDS_ACTIVITY, mUserId, mMac);
 					break;
 				}

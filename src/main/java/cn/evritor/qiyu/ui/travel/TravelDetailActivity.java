@@ -722,7 +722,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
     private void support_travel(View v)
     {
         // Like and unlike requests go through the fast-click guard. The reply updates the counts
-        // in handleEvent as type 13.
+        // in handleEvent as TRAVEL_LIKE.
         if (StopFastClickUtil.isClickable())
         {
             mTavelMananer.suport_travel(mTravel, TravelDetailActivity.class.getName());
@@ -783,7 +783,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
         else
         {
             type = response.getResponseEvent();
-            if (13 == type)
+            if (TravelResponse.TRAVEL_LIKE == type)
             {
                 // 如果是点赞取消点赞,不弹窗口;只把小图标改下;
                 if (!analyzeAsyncResultCode(resultCode, response, false, null))
@@ -791,7 +791,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                     return;
                 }
             }
-            else if (19 == type)//举报游记,轨迹失败(已经举报过),存在的话,toast举报成功
+            else if (TravelResponse.TRAVEL_REPORT == type)//举报游记,轨迹失败(已经举报过),存在的话,toast举报成功
             {
                 if (!analyzeAsyncResultCode(resultCode, response, false, null))
                 {
@@ -1196,7 +1196,7 @@ public class TravelDetailActivity extends BaseActivity implements QiyuListener, 
                         String str = e_commemt.getText().toString();
                         if (!StringUtil.isEmpty(str))
                         {
-                            // The report result comes back to handleEvent as type 19.
+                            // The report result comes back to handleEvent as TRAVEL_REPORT.
                             mTavelMananer.travel_report(mTravel.id, str, TravelDetailActivity.class.getName());
                             showProgressDialog();
                             informWindow.dismiss();
