@@ -52,14 +52,14 @@ public class MyRouteFragment extends FunctionBaseFragment {
 		super.onResume();
 		mFunctionManger.registerCallback(this,getActivity());
 		// Key 3 must match the unregistration in onPause.
-		HandlerManager.registerHandler(3, mHandler);
+		HandlerManager.registerHandler(HandlerManager.HANDLER_GET_MY_ROUTE, mHandler);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		mFunctionManger.unregisterCallback(this);
-		HandlerManager.unregisterHandler(3, mHandler);
+		HandlerManager.unregisterHandler(HandlerManager.HANDLER_GET_MY_ROUTE, mHandler);
 	}
 	
 	@Override

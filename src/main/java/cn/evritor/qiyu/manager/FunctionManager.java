@@ -1078,7 +1078,7 @@ public class FunctionManager {
 		Message m = Message.obtain();
 		m.what = 213;
 		m.obj = l;
-		HandlerManager.notifyMessage(3, m);
+		HandlerManager.notifyMessage(HandlerManager.HANDLER_GET_MY_ROUTE, m);
 	}
 
 	/**
@@ -1090,7 +1090,7 @@ public class FunctionManager {
 		Message m = Message.obtain();
 		m.what = 212;
 		m.obj = isSucess;
-		HandlerManager.notifyMessage(2, m);
+		HandlerManager.notifyMessage(HandlerManager.HANDLER_CREATROUTE_ACTIVITY, m);
 	}
 
 	/**
@@ -1106,7 +1106,7 @@ public class FunctionManager {
 		Bundle data = new Bundle();
 		// The RouteId bundle is built, but only the Boolean result in obj is sent.
 		data.putInt("RouteId", route.id);
-		HandlerManager.notifyMessage(2, m);
+		HandlerManager.notifyMessage(HandlerManager.HANDLER_CREATROUTE_ACTIVITY, m);
 	}
 
 	/**
