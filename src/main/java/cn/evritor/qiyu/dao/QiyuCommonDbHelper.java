@@ -21,6 +21,8 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 
+import com.lidroid.xutils.util.IOUtils;
+
 /**
  * 
  * 处理关于本地数据库的通用操作，如城市列表等
@@ -143,9 +145,7 @@ public class QiyuCommonDbHelper {
 				versionMap.put(code, version);
 			} while (cursor.moveToNext());
 		}
-		if (cursor != null) {
-			cursor.close();
-		}
+		IOUtils.closeQuietly(cursor);
 		return versionMap;
 	}
 
@@ -244,9 +244,7 @@ public class QiyuCommonDbHelper {
 				selectionArgs, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return cityList;
 		}
 
@@ -296,9 +294,7 @@ public class QiyuCommonDbHelper {
 				null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return cityList;
 		}
 
@@ -334,9 +330,7 @@ public class QiyuCommonDbHelper {
 
 		// Returns null when no city has this id. If several rows match, only the first is used.
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return city;
 		}
 		cursor.moveToFirst();
@@ -368,9 +362,7 @@ public class QiyuCommonDbHelper {
 				new String[] { "%" + cityName + "%" }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return city;
 		}
 		cursor.moveToFirst();
@@ -390,9 +382,7 @@ public class QiyuCommonDbHelper {
 				new String[] { areaId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return cityArea;
 		}
 		cursor.moveToFirst();
@@ -413,9 +403,7 @@ public class QiyuCommonDbHelper {
 				new String[] { provinceId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return province;
 		}
 		cursor.moveToFirst();
@@ -437,9 +425,7 @@ public class QiyuCommonDbHelper {
 				null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return provinceList;
 		}
 
@@ -469,9 +455,7 @@ public class QiyuCommonDbHelper {
 				new String[] { provinceId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return cityList;
 		}
 		cursor.moveToFirst();
@@ -497,9 +481,7 @@ public class QiyuCommonDbHelper {
 				new String[] { cityId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return areaList;
 		}
 		cursor.moveToFirst();
@@ -529,9 +511,7 @@ public class QiyuCommonDbHelper {
 				new String[] { cityName, provinceId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return city;
 		}
 		cursor.moveToFirst();
@@ -563,9 +543,7 @@ public class QiyuCommonDbHelper {
 				new String[] { areaName, cityId }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return cityArea;
 		}
 		cursor.moveToFirst();
@@ -589,9 +567,7 @@ public class QiyuCommonDbHelper {
 				new String[] { provinceName }, null);
 
 		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) {
-				cursor.close();
-			}
+			IOUtils.closeQuietly(cursor);
 			return province;
 		}
 		cursor.moveToFirst();

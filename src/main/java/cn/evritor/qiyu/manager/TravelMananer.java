@@ -49,6 +49,7 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.IOException;
@@ -1380,11 +1381,7 @@ public class TravelMananer {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						IOUtils.closeQuietly(inputStream);
 					}
 					if (gpsPositionList != null)
 						convertGeoJson2Bounds(
@@ -1417,11 +1414,7 @@ public class TravelMananer {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						IOUtils.closeQuietly(inputStream);
 					}
 				
 					if (gpsPositionList != null)

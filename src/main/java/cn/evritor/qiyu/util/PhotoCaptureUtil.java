@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import cn.evritor.qiyu.common.BaseActivity;
 import cn.evritor.qiyu.config.FusionCode;
 
+import com.lidroid.xutils.util.IOUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -198,17 +200,7 @@ public class PhotoCaptureUtil implements PreferenceManager.OnActivityResultListe
 						}
 						finally
 						{
-							if (bos != null)
-							{
-								try
-								{
-									bos.close();
-								}
-								catch (IOException e)
-								{
-									e.printStackTrace();
-								}
-							}
+							IOUtils.closeQuietly(bos);
 						}
 					}
 				}

@@ -26,6 +26,7 @@ import com.jakewharton.disklrucache.DiskLruCache;
 import com.jakewharton.disklrucache.DiskLruUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -101,13 +102,7 @@ public class WXEntryBaseActiv extends WechatHandlerActivity implements QiyuListe
 	
 	@Override
 	protected void onDestroy() {
-		if (mDiskLruCache != null) {
-			try {
-				mDiskLruCache.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		IOUtils.closeQuietly(mDiskLruCache);
 		super.onDestroy();
 	}
 	

@@ -67,6 +67,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.jakewharton.disklrucache.DiskLruUtil;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.util.LogUtils;
 
 import de.greenrobot.event.EventBus;
@@ -273,11 +274,7 @@ public class NavigateFragment extends NaviBaseFragment implements LocationSource
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						try {
-							ip.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						IOUtils.closeQuietly(ip);
 					}
 				 }
 				  if(gpsPositions!=null  && gpsPositions.size()>0){
