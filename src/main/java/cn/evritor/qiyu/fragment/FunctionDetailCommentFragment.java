@@ -96,7 +96,6 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 	/**
 	 * 当前删除的下标
 	 */
-	private int mDeletePostion;
 	private Comment mDeleteComment;
 
 	/**
@@ -564,7 +563,6 @@ public class FunctionDetailCommentFragment extends FunctionBaseFragment
 								FunctionDetailCommentFragment.class.getName());
 						// Only the comment is recorded here. Its row is removed later in
 						// handlerDataJsonDelete, and only if the server accepts the delete.
-						mDeletePostion = position;
 						mDeleteComment = comment;
 						showProgressDialog("正在删除");
 					}

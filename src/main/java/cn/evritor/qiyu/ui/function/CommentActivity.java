@@ -66,7 +66,6 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 	private FrameLayout f_no_data;
 	@ViewInject(R.id.l_reload)
 	private LinearLayout l_reload;
-	private int mDeletePostion;
 	private Comment mDeleteComment;
 	@ViewInject(R.id.list_comments)
 	private XListView list_comments;
@@ -322,7 +321,6 @@ public class CommentActivity extends FunctionBaseActivity implements XListView.I
 					CommentActivity.class.getName());
 			// The comment is kept until the delete reply arrives, and handlerDataJsonDelete removes
 			// it. A second delete before the reply replaces it.
-			mDeletePostion = postion - 1;
 			mDeleteComment = mComment;
 			showProgressDialog("正在删除");
 		}

@@ -95,7 +95,6 @@ public class TravelCommentActivity extends BaseActivity implements
 
 	private String mUserId;
 	private View selectView;
-	private int mDeletePostion;
 	private Comment mDeleteComment;
 
 	private OnItemViewClickListener onItemViewClickListener = new OnItemViewClickListener() {
@@ -116,7 +115,6 @@ public class TravelCommentActivity extends BaseActivity implements
 									deleteComment.id,
 									TravelCommentActivity.class.getName());
 							showProgressDialog();
-							mDeletePostion = postion;
 							mDeleteComment = deleteComment;
 						}
 
