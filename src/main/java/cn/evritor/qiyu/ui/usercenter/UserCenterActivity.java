@@ -278,12 +278,8 @@ public class UserCenterActivity extends BaseActivity implements QiyuListener {
     private void initTravelData(UserTravelData travelData) {
         if (travelData != null) {
             long l = (long) travelData.duration;
-            if (travelData != null) {
-                // 米换算为公里
-                tv_total_instance.setText(String.format("%.1f", Arith.div(travelData.distance, 1000.0)));
-            } else {
-                tv_total_instance.setText("0.0");
-            }
+            // 米换算为公里
+            tv_total_instance.setText(String.format("%.1f", Arith.div(travelData.distance, 1000.0)));
         }
     }
 
