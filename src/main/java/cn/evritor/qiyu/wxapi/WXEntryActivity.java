@@ -131,9 +131,6 @@ public class WXEntryActivity extends UserBaseActivity implements IWXAPIEventHand
 				break;
 			}
 		case BaseResp.ErrCode.ERR_COMM:
-			UIHelper.makeToast(mContext, "微信认证失败");
-			finish();
-			break;
 		case BaseResp.ErrCode.ERR_UNSUPPORT:
 			UIHelper.makeToast(mContext, "微信认证失败");
 			finish();
