@@ -1232,6 +1232,18 @@ public class FunctionManager {
 		HandlerManager.notifyMessage(handlerManageCode, m);
 	}
 
+	/**
+	 * 坐标点加上 452x254 的高德静态图链接，一起返回
+	 */
+	private void sendCoordinatesWithThumb(List<GpsPosition> positions, int handlerManageCode) {
+		double[][] coordinates = AMapUtil.buildAmap50Coordinate(positions);
+		String thumb = AMapUtil.parseToAmapStaticThumb(coordinates, 452, 254, 4, 1, 1);
+		Map<String, Object> dataMap = new HashMap<String, Object>();
+		dataMap.put("coordinates", coordinates);
+		dataMap.put("thumb", thumb);
+		convertGpsPositon2CoodinatesAddAmapUrl(dataMap, handlerManageCode);
+	}
+
 	private void sendFunctionListAddMore(List<Funciton> list, int handlerManageCode) {
 		Message m = Message.obtain();
 		m.what = 512;
@@ -1310,12 +1322,7 @@ public class FunctionManager {
 					// failure message.
 					sendGeoJson(GeoJsonUtil.makeGeoJson(dbGpsPositions, null));
 					convertCoordingnateAddBounds(AMapUtil.coordConvertArrListWithBounds(dbGpsPositions), handlerManageCode);
-					double[][] coordinates = AMapUtil.buildAmap50Coordinate(dbGpsPositions);
-					String thumb = AMapUtil.parseToAmapStaticThumb(coordinates, 452, 254, 4, 1, 1);
-					Map<String, Object> dataMap = new HashMap<String, Object>();
-					dataMap.put("coordinates", coordinates);
-					dataMap.put("thumb", thumb);
-					convertGpsPositon2CoodinatesAddAmapUrl(dataMap, handlerManageCode);
+					sendCoordinatesWithThumb(dbGpsPositions, handlerManageCode);
 
 				} else {
 					getGpsPositionsFailed();
@@ -1533,6 +1540,10 @@ public class FunctionManager {
 				functionList.addAll(addList);
 				sendFunctionListAddMore(functionList, handlerManageCode);
 				break;
+			// json转类型，然后同 FUNCTION_LIST_SORT 排序
+			case JSON_TO_FUNCTION_LIST:
+				String json3 = (String) msg.obj;
+				msg.obj = StringUtil.isEmpty(json3) ? new ArrayList<Funciton>() : FunctionData.json2List(json3);
 			// 已经有list 并排序
 			case FUNCTION_LIST_SORT:
 				handlerManageCode = 4;
@@ -1627,31 +1638,7 @@ public class FunctionManager {
 				if (bundle != null) {
 					handlerManageCode = bundle.getInt("handlerManagerCode", 4);
 				}
-				List<GpsPosition> gpsList = (List<GpsPosition>) msg.obj;
-				double[][] gpsCoordinates = AMapUtil.buildAmap50Coordinate(gpsList);
-				String gpsThumb = AMapUtil.parseToAmapStaticThumb(gpsCoordinates, 452, 254, 4, 1, 1);
-				Map<String, Object> gpsDataMap = new HashMap<String, Object>();
-				gpsDataMap.put("coordinates", gpsCoordinates);
-				gpsDataMap.put("thumb", gpsThumb);
-				convertGpsPositon2CoodinatesAddAmapUrl(gpsDataMap, handlerManageCode);
-				break;
-			case JSON_TO_FUNCTION_LIST:
-				handlerManageCode = 4;
-				order_by = 2;
-				order_type = 1;
-				bundle = msg.getData();
-				if (bundle != null) {
-					handlerManageCode = bundle.getInt("handlerManagerCode", 4);
-					order_by = bundle.getInt("order_by", order_by);
-					order_type = bundle.getInt("order_type", order_type);
-				}
-				String json3 = (String) msg.obj;
-				List<Funciton> functionList3 = new ArrayList<Funciton>();
-				if (!StringUtil.isEmpty(json3)) {
-					functionList3 = FunctionData.json2List(json3);
-				}
-				FunctionData.sortFunction(functionList3, order_by, order_type);
-				sendFunctionListSort(functionList3, handlerManageCode);
+				sendCoordinatesWithThumb((List<GpsPosition>) msg.obj, handlerManageCode);
 				break;
 			default:
 				break;
