@@ -119,15 +119,15 @@ public class LoginUserInfoActivity extends BaseActivity implements QiyuListener,
 
         // 从本地保存的用户信息中读取
         if (mUser == null) {
-            // When nothing is stored, Gson yields null and a fresh Users with an empty Profile is
-            // used instead.
+            // When nothing is stored, Gson yields null and a fresh Users is used instead. A user
+            // without a profile gets an empty Profile.
             mUser = new Gson().fromJson(PrefFactory.getUserPref().getJson(), new TypeToken<Users>() {
             }.getType());
             if (mUser == null) {
                 mUser = new Users();
-                if (mUser.profile == null) {
-                    mUser.profile = new Profile();
-                }
+            }
+            if (mUser.profile == null) {
+                mUser.profile = new Profile();
             }
         }
 

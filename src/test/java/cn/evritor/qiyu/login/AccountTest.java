@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -23,6 +24,8 @@ import cn.evritor.qiyu.pref.PrefFactory;
 import cn.evritor.qiyu.settings.SettingsActivity;
 import cn.evritor.qiyu.wxapi.WXEntryActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /** Account jobs: phone login, register, first profile, reset password, WeChat sign-in and log out. */
@@ -47,7 +50,11 @@ public class AccountTest extends QiyuTestCase {
 	public void registerThenFirstProfile() throws Exception {
 		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
 		codeForm(register, "13800000002", "abc123", R.id.btn_register);
-		LoginUserInfoActivity info = Robolectric.buildActivity(LoginUserInfoActivity.class, waitStarted(LoginUserInfoActivity.class)).setup().get();
+		Intent first = waitStarted(LoginUserInfoActivity.class);
+		JsonObject stored = JsonParser.parseString(PrefFactory.getUserPref().getJson()).getAsJsonObject();
+		stored.remove("profile");	// a stored user without a profile opens the form too
+		PrefFactory.getUserPref().setJson(stored.toString());
+		LoginUserInfoActivity info = Robolectric.buildActivity(LoginUserInfoActivity.class, first).setup().get();
 		assertEquals("13800000002", PrefFactory.getUserPref().getUserTel());
 		type(info, R.id.et_nickname, "小骑");
 		click(info, R.id.btn_start);
