@@ -62,11 +62,9 @@ public class UserResponse extends QiyuResponse {
 		
 		mInterfaceTypeMapping.put("wx_auth/access_token", WX_AUTH);
 		
-		// A second put with the same key replaces the first. After this block, "travels" maps to
-		// TRAVELS_D (3), not TRAVEL (1).
 		mInterfaceTypeMapping.put("travels", TRAVEL);
 		mInterfaceTypeMapping.put("favorites", FAVORITES);
-		mInterfaceTypeMapping.put("travels", TRAVELS_D);
+		mInterfaceTypeMapping.put("travels_delete", TRAVELS_D);
 
 		mInterfaceTypeMapping.put("users_update", UPDATE_USER);
 		mInterfaceTypeMapping.put("users_info", USER_INFO);
