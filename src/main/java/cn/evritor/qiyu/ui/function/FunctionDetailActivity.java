@@ -189,16 +189,16 @@ public class FunctionDetailActivity extends IndicatorFragmentActivity implements
 	 */
 	@OnClick(R.id.img_zoom_in)
 	private void mapZoomOut(View v) {
-		img_zoom_in.setVisibility(View.VISIBLE);
-		img_zoom_out.setVisibility(View.GONE);
+		img_zoom_in.setVisibility(View.GONE);
+		img_zoom_out.setVisibility(View.VISIBLE);
 		l_content.setVisibility(View.GONE);
 		setUpMapFullScreen();
 	}
 
 	@OnClick(R.id.img_zoom_out)
 	private void mapZoomIn(View v) {
-		img_zoom_in.setVisibility(View.GONE);
-		img_zoom_out.setVisibility(View.VISIBLE);
+		img_zoom_in.setVisibility(View.VISIBLE);
+		img_zoom_out.setVisibility(View.GONE);
 		l_content.setVisibility(View.VISIBLE);
 		setUpMap();
 	}

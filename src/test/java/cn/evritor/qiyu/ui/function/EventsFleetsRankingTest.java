@@ -173,6 +173,10 @@ public class EventsFleetsRankingTest extends QiyuTestCase {
 		signIn("13700000001");
 		FunctionDetailActivity mine = Robolectric.buildActivity(FunctionDetailActivity.class, open).setup().get();
 		waitFor(() -> shown(mine, R.id.btn_delete_function));
+		click(mine, R.id.img_zoom_in);	// the map full screen, and back
+		assertTrue(shown(mine, R.id.img_zoom_out) && !shown(mine, R.id.img_zoom_in) && !shown(mine, R.id.l_content));
+		click(mine, R.id.img_zoom_out);
+		assertTrue(shown(mine, R.id.img_zoom_in) && shown(mine, R.id.l_content));
 		click(mine, R.id.btn_delete_function);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> mine.isFinishing() && rows(list).getCount() == 0);
