@@ -167,6 +167,7 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 	private void setTitle1(View v){
 		title.setText("游记历史");
 		up_down_pop.setVisibility(View.GONE);
+		list_histoty.setPullLoadEnable(true);
 		mList.clear();
 		// Switching back re-requests the first page of riding records and restores the totals from
 		// the user's riding data.
@@ -181,7 +182,9 @@ public class MyHistoryActivity extends BaseActivity implements QiyuListener,
 		title.setText("鸟蛋历史");
 		up_down_pop.setVisibility(View.GONE);
 		// The egg view requests both the records and the summary totals; initData is not called,
-		// so the totals are filled in by the summary response.
+		// so the totals are filled in by the summary response. The egg records come in one reply,
+		// so there is no page to load more.
+		list_histoty.setPullLoadEnable(false);
 		mList.clear();
 		mTravelMananer.getEggRecords("", "", MyHistoryActivity.class.getName());
 		mTravelMananer.getUserAllEggData(MyHistoryActivity.class.getName());

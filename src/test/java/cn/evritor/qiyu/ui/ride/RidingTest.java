@@ -1,6 +1,7 @@
 package cn.evritor.qiyu.ui.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,7 @@ public class RidingTest extends QiyuTestCase {
 		click(history, R.id.title2);
 		waitFor(() -> "20.0km".equals(text(history, R.id.tv_total_distance)));
 		assertEquals("1.5", text(history, R.id.tv_total_time));
+		assertFalse("the sensor's days come in one reply: no more to load", list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).isClickable());
 	}
 
 	@Test
