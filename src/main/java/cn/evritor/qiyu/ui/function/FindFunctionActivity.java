@@ -430,7 +430,7 @@ public class FindFunctionActivity extends FunctionBaseActivity implements XListV
 	}
 	
 	//=============event bus
-	public void onEventAsync(FunctionEvent event) {
+	public void onEventMainThread(FunctionEvent event) {
 		if (event == null || StringUtil.isEmpty(event.mOption)) {
 			return;
 		}

@@ -484,10 +484,10 @@ public class MyRouteActivity extends TravelBaseActivity implements
 	}
 
 	/**
-	 * Runs on an EventBus background thread; it edits mList here and sends 315 so the adapter is
-	 * redrawn on the handler's thread.
+	 * Runs on the main thread, as the adapter reads mList there; it edits mList here and sends 315
+	 * so the adapter is redrawn.
 	 */
-	public void onEventAsync(RouteBookEvent event) {
+	public void onEventMainThread(RouteBookEvent event) {
 		if ((event == null) || StringUtil.isEmpty(event.mOption))
 			return;
 		if (EventBusCode.ROUTEBOOK_DELETE.equals(event.mOption)) {
