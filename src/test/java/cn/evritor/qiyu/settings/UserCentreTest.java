@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -26,9 +27,11 @@ import android.widget.ListView;
 import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.QiyuTestCase;
 import cn.evritor.qiyu.R;
+import cn.evritor.qiyu.config.ServerInfo;
 import cn.evritor.qiyu.gson.entity.Travel4Json;
 import cn.evritor.qiyu.manager.QiyuManager;
 import cn.evritor.qiyu.pref.PrefFactory;
+import cn.evritor.qiyu.stubs.backend.BackendServer;
 import cn.evritor.qiyu.ui.user.CheckUserInfoActivity;
 import cn.evritor.qiyu.ui.user.GoldWebView;
 import cn.evritor.qiyu.ui.user.UserInfoActivity;
@@ -93,7 +96,9 @@ public class UserCentreTest extends QiyuTestCase {
 		travel.owner.id = backend.registerUser("13900000002", "abc123", "骑友丙");
 		Bundle extras = new Bundle();
 		extras.putSerializable(CheckUserInfoActivity.USER_TRAVEL_DATA, travel);
-		CheckUserInfoActivity other = Robolectric.buildActivity(CheckUserInfoActivity.class, new Intent().putExtras(extras)).setup().get();
+		ActivityController<CheckUserInfoActivity> page = Robolectric.buildActivity(CheckUserInfoActivity.class, new Intent().putExtras(extras)).create().start();
+		page.get().findViewById(R.id.last_travel_info).performClick();	// before his details arrive: nothing to open
+		CheckUserInfoActivity other = page.postCreate(null).resume().visible().get();
 		waitFor(() -> "骑友丙".equals(text(other, R.id.user_name)));
 		assertEquals("关注", text(other, R.id.care_text));
 		click(other, R.id.btn_care);
@@ -104,6 +109,10 @@ public class UserCentreTest extends QiyuTestCase {
 	@Test
 	public void userCentreShowsTheAccountAndOpensItsPages() throws Exception {
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		ServerInfo.WEB_SERVICE_URL = "http://127.0.0.1:1/";	// no server there: a follow that fails can be tried again
+		click(other, R.id.btn_care);
+		waitFor(() -> other.findViewById(R.id.btn_care).isClickable());
+		BackendServer.pointAppAt(backend);
 		waitFor(() -> "0".equals(text(centre, R.id.tv_total_cion)));
 		assertEquals("骑友甲", text(centre, R.id.tv_name));
 		started(centre, R.id.gold, GoldWebView.class);

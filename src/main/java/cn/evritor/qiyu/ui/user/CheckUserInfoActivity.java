@@ -147,7 +147,9 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				goToTravelDetail();
+				// Nothing to open until the user's details have arrived.
+				if (friendJsonData != null)
+					goToTravelDetail();
 			}
 		});
 		go_travel.setOnClickListener(new View.OnClickListener() {
@@ -226,6 +228,7 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 		// -2 is handled as a network failure, 2xx as success, and anything else shows the HttpCode
 		// message for that code.
 		if (resultCode == -2) {
+			btn_care.setClickable(true);
 			Toast.makeText(this, getString(R.string.network_error),
 					Toast.LENGTH_SHORT).show();
 		} else if (resultCode >= 200
@@ -268,6 +271,8 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 						data.putString("content", response.getResponseMessage());
 						msg.setData(data);
 						mHandler.sendMessage(msg);
+					} else {
+						btn_care.setClickable(true);
 					}
 					break;
 				default:
@@ -276,6 +281,7 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 
 			}
 		} else {
+			btn_care.setClickable(true);
 			Toast.makeText(this, HttpCode.getErrorMessage(resultCode),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -309,8 +315,8 @@ public class CheckUserInfoActivity extends UserBaseActivity {
 
 	@OnClick(R.id.btn_care)
 	private void care(View v) {
-		// The button stays disabled until a follow or cancel result arrives in case 1, so a second
-		// tap cannot send a duplicate request.
+		// The button stays disabled until a follow or cancel result arrives in case 1, or the
+		// request fails, so a second tap cannot send a duplicate request.
 		btn_care.setClickable(false);
 		if (relationFlag == 0 || relationFlag == 2) {
 
