@@ -57,6 +57,14 @@ public class UserCentreTest extends QiyuTestCase {
 		click(info, R.id.b_func2);
 		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(PrefFactory.getUserPref().getJson().contains("骑友乙"));
+
+		ShadowToast.reset();
+		QiyuApp.getInstance().getUser_2().profile = null;	// a user with no profile yet saves one
+		info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		type(info, R.id.et_nickname, "骑友丁");
+		click(info, R.id.b_func2);
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(PrefFactory.getUserPref().getJson().contains("骑友丁"));
 	}
 
 	@Test
@@ -101,6 +109,10 @@ public class UserCentreTest extends QiyuTestCase {
 		CheckUserInfoActivity other = page.postCreate(null).resume().visible().get();
 		waitFor(() -> "骑友丙".equals(text(other, R.id.user_name)));
 		assertEquals("关注", text(other, R.id.care_text));
+		ServerInfo.WEB_SERVICE_URL = "http://127.0.0.1:1/";	// no server there: a follow that fails can be tried again
+		click(other, R.id.btn_care);
+		waitFor(() -> other.findViewById(R.id.btn_care).isClickable());
+		BackendServer.pointAppAt(backend);
 		click(other, R.id.btn_care);
 		waitFor(() -> "取消关注".equals(text(other, R.id.care_text)));
 		assertEquals("粉丝  1", text(other, R.id.fans_follows));
@@ -109,10 +121,6 @@ public class UserCentreTest extends QiyuTestCase {
 	@Test
 	public void userCentreShowsTheAccountAndOpensItsPages() throws Exception {
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		ServerInfo.WEB_SERVICE_URL = "http://127.0.0.1:1/";	// no server there: a follow that fails can be tried again
-		click(other, R.id.btn_care);
-		waitFor(() -> other.findViewById(R.id.btn_care).isClickable());
-		BackendServer.pointAppAt(backend);
 		waitFor(() -> "0".equals(text(centre, R.id.tv_total_cion)));
 		assertEquals("骑友甲", text(centre, R.id.tv_name));
 		started(centre, R.id.gold, GoldWebView.class);

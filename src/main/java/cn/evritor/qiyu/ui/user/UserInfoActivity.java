@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.evritor.qiyu.QiyuApp;
 import cn.evritor.qiyu.R;
 import cn.evritor.qiyu.base.UserBaseActivity;
+import cn.evritor.qiyu.entity.Profile;
 import cn.evritor.qiyu.entity.Users;
 import cn.evritor.qiyu.manager.QiyuManager;
 import cn.evritor.qiyu.pref.PrefFactory;
@@ -374,6 +375,10 @@ public class UserInfoActivity extends UserBaseActivity implements
 
 	// 保存信息
 	private void saveData() {
+		// A user without a profile gets an empty one to hold what is saved.
+		if (mUser.profile == null) {
+			mUser.profile = new Profile();
+		}
 		try {
 			if (!StringUtil.isEmpty(tv_stature.getText().toString().replace("cm", ""))) {
 				Float stature = Float.parseFloat(tv_stature.getText().toString().replace("cm", ""));
