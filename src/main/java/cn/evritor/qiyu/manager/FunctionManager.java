@@ -508,7 +508,12 @@ public class FunctionManager {
 		LogUtils.i("**************upload_history_egg**************");
 		Message message = Message.obtain();
 		message.what = UPLOAD_HISTORY_EGG;
-		message.obj = hisytoryList;
+		// The worker reads a map, as the other overload sends; this one is not secret, so its
+		// result is shown.
+		Map<String, Object> maps = new HashMap<String, Object>();
+		maps.put("historyList", hisytoryList);
+		maps.put("isSercet", false);
+		message.obj = maps;
 		functionWorkerHandler.sendMessage(message);
 
 	}
