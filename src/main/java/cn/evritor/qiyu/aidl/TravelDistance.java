@@ -99,8 +99,9 @@ public class TravelDistance extends ParcelBaseEntity {
 		dest.writeString(user_id);
 		dest.writeFloat(ascend);
 		dest.writeFloat(descend);
-		// The parent is written as a nested parcelable and comes back as a separate object.
-		dest.writeParcelable(parent_travel, 0);
+		// The parent is written as a nested parcelable and comes back as a separate object. A
+		// parent that holds this distance is writing it, so it is left out (null) there.
+		dest.writeParcelable(parent_travel != null && parent_travel.distance == this ? null : parent_travel, 0);
 		dest.writeFloat(total);
 	}
 	

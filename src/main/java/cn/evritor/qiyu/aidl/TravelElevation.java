@@ -76,8 +76,9 @@ public class TravelElevation extends ParcelBaseEntity {
 		dest.writeDouble(ascend);
 		dest.writeDouble(descend);
 		dest.writeDouble(max);
-		// The parent travel is nested last and read back last.
-		dest.writeParcelable(parent, 0);
+		// The parent travel is nested last and read back last; a parent that holds this elevation
+		// is writing it, so it is left out (null) there.
+		dest.writeParcelable(parent != null && parent.elevation == this ? null : parent, 0);
 	}
 	
 	public void readFromParcel(Parcel in){

@@ -76,14 +76,15 @@ public class TravelSpeed extends ParcelBaseEntity {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// The write order below is the parcel layout that readFromParcel depends on. speed is
-		// written too, so it survives a parcel round trip.
+		// written too, so it survives a parcel round trip. A parent that holds this speed is
+		// writing it, so it is left out (null) there.
 		dest.writeInt(this.id);
 		dest.writeString(COLUMN_USER_ID);
 		dest.writeString(user_id);
 		dest.writeFloat(this.avg);
 		dest.writeFloat(this.avg_pace);
 		dest.writeFloat(this.max);
-		dest.writeParcelable(this.parent_travel, 0);
+		dest.writeParcelable(parent_travel != null && parent_travel.speed == this ? null : parent_travel, 0);
 		dest.writeFloat(this.speed);
 	}
 
