@@ -947,6 +947,7 @@ public class DbHelp {
 			@SuppressWarnings("static-access")
 			WhereBuilder where=WhereBuilder.b(StatSport.COLUMN_USER_ID, " = ", user_id);
 			where.and("date", " = ", startTime);
+			where.and("mac", "=", mac);
 			LogUtils.e("getStatSportsByUserAndDate "+startTime);
 			selector.where(where);
 			mStatSport=mDbUtils.findFirst(selector);
@@ -960,8 +961,7 @@ public class DbHelp {
 		if(mList!=null){
 			for(StatSport mItem:mList){
 				try {
-					// The lookup matches user and date only, so a row stored from another device
-					// on the same date is merged as well.
+					// The lookup matches user, date and device, so each device keeps its own row.
 					StatSport oldItem=getStatSportsByUserAndDate(PrefFactory.getUserPref().getUserId(), mItem.date,mac);
 					if(oldItem!=null){
 						// Values accumulate: a stored 100 calories plus an incoming 30 saves 130,
