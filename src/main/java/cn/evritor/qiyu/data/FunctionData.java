@@ -102,8 +102,8 @@ public class FunctionData {
 			return;
 		}
 
-		// Distances, dates and entrant totals are all compared as strings, character by character,
-		// so "9" sorts after "10". An unknown order or orderBy leaves every pair equal.
+		// Dates are compared as strings; distances and entrant totals, strings of numbers, by their
+		// value, so "9" sorts before "10". An unknown order or orderBy leaves every pair equal.
 		Collections.sort(list, new Comparator<Funciton>() {
 			@Override
 			public int compare(Funciton lhs, Funciton rhs) {
@@ -115,9 +115,9 @@ public class FunctionData {
 						String time1 = lhs.route == null ? null : lhs.route.distance;
 						String time2 = rhs.route == null ? null : rhs.route.distance;
 						if (time1 != null && time2 != null) {
-							// Larger distance string first. A pair with a null distance compares
+							// Larger distance first. A pair with a null distance compares
 							// equal.
-							result = time2.compareToIgnoreCase(time1);
+							result = Double.compare(Double.parseDouble(time2), Double.parseDouble(time1));
 						}
 
 						break;
@@ -143,8 +143,8 @@ public class FunctionData {
 								time1 = lhs.entrants.total;
 								time2 = rhs.entrants.total;
 								if (time1 != null && time2 != null) {
-									// Larger entrant total string first.
-									result = time2.compareToIgnoreCase(time1);
+									// Larger entrant total first.
+									result = Double.compare(Double.parseDouble(time2), Double.parseDouble(time1));
 								}
 							}
 
@@ -179,7 +179,7 @@ public class FunctionData {
 								String time1 = lhs.route.distance;
 								String time2 = rhs.route.distance;
 								if (time1 != null && time2 != null) {
-									result = time1.compareToIgnoreCase(time2);
+									result = Double.compare(Double.parseDouble(time1), Double.parseDouble(time2));
 								}
 							}
 						} else {
@@ -215,7 +215,7 @@ public class FunctionData {
 								time1 = lhs.entrants.total;
 								time2 = rhs.entrants.total;
 								if (time1 != null && time2 != null) {
-									result = time1.compareToIgnoreCase(time2);
+									result = Double.compare(Double.parseDouble(time1), Double.parseDouble(time2));
 								}
 							}
 
@@ -323,9 +323,9 @@ public class FunctionData {
 				Funciton addLast = addList.get(addList.size() - 1);
 				Funciton targetFirst = tagetlist.get(0);
 				Funciton targetLast = tagetlist.get(tagetlist.size() - 1);
-				// For time, the batch goes on top when its first date_s sorts before the target's
-				// first date_s. Both values must be non-null here.
-				if (addFirst.date_s.compareToIgnoreCase(targetFirst.date_s) < 0) {
+				// For time, newest first, the batch goes on top when its first date_s sorts after
+				// the target's first date_s. Both values must be non-null here.
+				if (addFirst.date_s.compareToIgnoreCase(targetFirst.date_s) > 0) {
 					addType = ADD_TYPE_TOP;
 				} else {
 					addType = ADD_TYPE_BUTTOM;
@@ -342,7 +342,7 @@ public class FunctionData {
 				Funciton targetLast = tagetlist.get(tagetlist.size() - 1);
 				if (addFirst.entrants != null && addFirst.entrants.total != null
 						&& targetFirst.entrants != null && targetFirst.entrants.total != null
-						&& addFirst.entrants.total.compareToIgnoreCase(targetFirst.entrants.total) > 0) {
+						&& Double.parseDouble(addFirst.entrants.total) > Double.parseDouble(targetFirst.entrants.total)) {
 					addType = ADD_TYPE_TOP;
 				} else {
 					addType = ADD_TYPE_BUTTOM;

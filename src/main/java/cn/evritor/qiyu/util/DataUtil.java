@@ -64,7 +64,7 @@ public class DataUtil {
                             String d1 = lhs.route != null ? lhs.route.distance : null;
                             String d2 = rhs.route != null ? rhs.route.distance : null;
                             if (d1 != null&&d2!=null)
-                                result= d2.compareToIgnoreCase(d1);
+                                result= Double.compare(Double.parseDouble(d2), Double.parseDouble(d1));
                             break;
                         case FUNCTION_TIME:
                             String t1 = lhs.date_s;
@@ -78,7 +78,7 @@ public class DataUtil {
                                     String h1 = lhs.entrants.total;
                                     String h2 = rhs.entrants.total;
                                     if (h1 != null&&h2!=null)
-                                        result= h2.compareToIgnoreCase(h1);
+                                        result= Double.compare(Double.parseDouble(h2), Double.parseDouble(h1));
                                 }
                                 else{
                                     if (lhs.entrants.total!=null)
@@ -109,7 +109,7 @@ public class DataUtil {
                                     String d1 = lhs.route.distance;
                                     String d2 = rhs.route.distance;
                                     if (d1 != null&&d2!=null)
-                                        result= d1.compareToIgnoreCase(d2);
+                                        result= Double.compare(Double.parseDouble(d1), Double.parseDouble(d2));
                                 }
                                 else{
                                     if (lhs.route.distance==null)
@@ -138,7 +138,7 @@ public class DataUtil {
                                     String h1 = lhs.entrants.total;
                                     String h2 = rhs.entrants.total;
                                     if (h1 != null&&h2!=null){
-                                        result=h1.compareToIgnoreCase(h2);
+                                        result=Double.compare(Double.parseDouble(h1), Double.parseDouble(h2));
                                     }
                                 }
                                 else{
@@ -231,9 +231,9 @@ public class DataUtil {
                 Funciton ti = tagetlist.get(0);
                 Funciton te = tagetlist.get(tagetlist.size() - 1);
 
-                // The result is top only when the first new date_s sorts before the target's first
-                // date_s as text.
-                result= ai.date_s.compareToIgnoreCase(ti.date_s)>=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
+                // The result is top only when the first new date_s sorts after the target's first
+                // date_s as text, as the list is newest first.
+                result= ai.date_s.compareToIgnoreCase(ti.date_s)<=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
             }
             else{
                 result=ADD_TYPE_BUTTOM;
@@ -246,12 +246,12 @@ public class DataUtil {
                 Funciton ti = tagetlist.get(0);
                 Funciton te = tagetlist.get(tagetlist.size() - 1);
 
-                // The result is top only when the first new entrants.total sorts after the
-                // target's first total as text.
+                // The result is top only when the first new entrants.total is larger than the
+                // target's first total.
                 if (ai.entrants==null||ai.entrants.total==null||ti.entrants==null||ti.entrants.total==null)
                     result=ADD_TYPE_BUTTOM;
                 else
-                    result= ai.entrants.total.compareToIgnoreCase(ti.entrants.total)<=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
+                    result= Double.parseDouble(ai.entrants.total)<=Double.parseDouble(ti.entrants.total)? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
             }
             else{
                 result=ADD_TYPE_BUTTOM;
@@ -327,7 +327,7 @@ public class DataUtil {
     public static int getAddTypeComment(List<Comment> addList,List<Comment> tagetlist){
         int result=ADD_TYPE_BUTTOM;
         // Sorts addList in place, largest commented_at first. The result is bottom unless that
-        // first item sorts before the target's first item.
+        // first item sorts after the target's first item.
         sortComment(addList, ORDER_DESC);
         if (addList!=null&&addList.size()>0&&tagetlist!=null&&tagetlist.size()>0){
             Comment ai=addList.get(0);
@@ -335,7 +335,7 @@ public class DataUtil {
             Comment ti = tagetlist.get(0);
             Comment te = tagetlist.get(tagetlist.size() - 1);
 
-            result= ai.commented_at.compareToIgnoreCase(ti.commented_at)>=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
+            result= ai.commented_at.compareToIgnoreCase(ti.commented_at)<=0? ADD_TYPE_BUTTOM:ADD_TYPE_TOP;
         }
         else{
             result=ADD_TYPE_BUTTOM;
