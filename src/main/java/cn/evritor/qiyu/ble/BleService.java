@@ -274,9 +274,11 @@ public class BleService extends Service {
         public void onCharacteristicRead(BluetoothGatt gatt,
                                          final BluetoothGattCharacteristic characteristic,
                                          int status) {
-            // Only battery reads are handled, and the read status is not checked.
+            // Only battery reads are handled. A failed read has no value, so the last battery
+            // level stands.
             if (isBatteryLevelCharacteristic(characteristic)) {
-                updateCharacteristicData(characteristic);
+                if (status == BluetoothGatt.GATT_SUCCESS)
+                    updateCharacteristicData(characteristic);
 
                 // The same battery read serves two flows. After unBindDevice it gates the unbind
                 // command. Otherwise it continues the connection handshake by enabling the

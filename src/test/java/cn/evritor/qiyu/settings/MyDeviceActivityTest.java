@@ -213,9 +213,10 @@ public class MyDeviceActivityTest extends QiyuTestCase {
 
 	@Test
 	public void unbindingFreesTheSensor() {
+		sensor.batteryReadFails = true;	// unbinding then goes on with the level read on connecting
 		click(my, R.id.un_bind_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.r_positive).performClick();
-		waitFor(100, () -> my.findViewById(R.id.img_add_first).getVisibility() == View.VISIBLE);
+		waitFor(100, () -> my.findViewById(R.id.img_add_first).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, sensor.boundUid);
 		assertFalse(PrefFactory.getBlePref().getIsBind());
 	}

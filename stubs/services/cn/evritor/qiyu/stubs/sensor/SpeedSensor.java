@@ -40,6 +40,8 @@ public class SpeedSensor {
 	/** What the sensor holds; tests read it. */
 	public String name;
 	public int wheelCircumference = 2096;
+	/** The next battery read fails: no value and a failure status, as when the link drops a read. */
+	public boolean batteryReadFails;
 	public byte[] boundUid;	// 12 bytes, null while unbound
 	public byte[] firmware;	// the last image received through DFU
 	public final List<byte[]> records = new ArrayList<byte[]>();	// riding records, oldest first
@@ -155,6 +157,12 @@ public class SpeedSensor {
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value, int status) {
+			if (c == mBattery && batteryReadFails) {
+				batteryReadFails = false;
+				c.setValue((byte[]) null);
+				value = null;
+				status = BluetoothGatt.GATT_FAILURE;
+			}
 			app.onCharacteristicRead(gatt, c, value, status);
 		}
 
